@@ -1,0 +1,7 @@
+package com.solvobex.data;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GiftInfo {
+}
