@@ -22,7 +22,7 @@ import com.solvobex.net.nano.Killer;
 import com.solvobex.ui.base.baseFragment.BaseTitleFragment;
 import com.solvobex.ui.components.adapter.recycleview.CommonAdapter;
 import com.solvobex.ui.components.adapter.recycleview.base.ViewHolder;
-import com.solvobex.ui.infopage.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.solvobex.utils.EventMgr;
 import com.solvobex.utils.PixelUtil;
 import com.solvobex.utils.UIUtil;

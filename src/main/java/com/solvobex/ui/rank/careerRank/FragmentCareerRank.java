@@ -27,7 +27,7 @@ import com.solvobex.ui.components.GuiImageRequest;
 import com.solvobex.ui.components.adapter.recycleview.wrapper.EmptyWrapper;
 import com.solvobex.ui.components.adapter.recycleview.wrapper.HeaderAndFooterWrapper;
 import com.solvobex.ui.components.adapter.recycleview.wrapper.LoadMoreWrapper;
-import com.solvobex.ui.infopage.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.solvobex.ui.rank.careerRank.adapter.FragmentCareerRankAdapter;
 import com.solvobex.utils.EventMgr;
 

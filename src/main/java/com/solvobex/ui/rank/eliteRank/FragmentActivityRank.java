@@ -25,7 +25,7 @@ import com.solvobex.ui.components.GuiImageCircleRequest;
 import com.solvobex.ui.components.adapter.recycleview.wrapper.EmptyWrapper;
 import com.solvobex.ui.components.adapter.recycleview.wrapper.HeaderAndFooterWrapper;
 import com.solvobex.ui.components.adapter.recycleview.wrapper.LoadMoreWrapper;
-import com.solvobex.ui.infopage.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.solvobex.ui.rank.eliteRank.adapter.FragmentActivityRankAdapter;
 import com.solvobex.utils.EventMgr;
 
