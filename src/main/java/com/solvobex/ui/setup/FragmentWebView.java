@@ -55,7 +55,7 @@ public class FragmentWebView extends DialogFragment implements View.OnClickListe
         closeBtn = (TextView) myView.findViewById(R.id.closeBtn);
         mWebView = (WapWebView) myView.findViewById(R.id.fm_webview);
         mWebViewClient = new WapWebViewClient();
-        mWebChromeClient = new WapWebChromeClient(getActivity(),self);
+        mWebChromeClient = new WapWebChromeClient(getActivity(),this);
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(mWebChromeClient);
         // The page loads again each time the view is recreated.
