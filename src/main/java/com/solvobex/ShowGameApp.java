@@ -3,6 +3,10 @@ package com.solvobex;
 import android.app.Application;
 
 import com.solvobex.consts.AppGlobal;
+import com.solvobex.live.MediaHandler;
+import com.solvobex.live.SignalHandler;
+import com.solvobex.live.VideoHandler;
+import com.zalsaza.live.YCMedia;
 
 /**
  * The application object, declared in the manifest.
@@ -16,5 +20,10 @@ public class ShowGameApp extends Application {
 		// initializer and by CrashHandler) and UIUtil.getString need it.
 		AppGlobal.App = this;
 		CrashHandler.getInstance().init();
+		// The live media, signal and video handlers that the rooms read from AppGlobal, on the main looper.
+		AppGlobal.mediaHandler = new MediaHandler(getMainLooper());
+		YCMedia.getInstance().addMsgHandler(AppGlobal.mediaHandler);
+		AppGlobal.signalHandler = new SignalHandler(getMainLooper());
+		AppGlobal.videoHandler = new VideoHandler();
 	}
 }
