@@ -91,6 +91,13 @@ public final class StandInServer {
 		log("stopped");
 	}
 
+	/** Closes every client connection, as a dropped network would, and goes on serving. */
+	public void dropConnections() {
+		for (Conn c : conns) {
+			c.close();
+		}
+	}
+
 	/** The SMS code /login/captcha last "sent" to phone, or null. */
 	public static String lastCode(String phone) {
 		return HttpStandIn.lastCode(phone);

@@ -112,6 +112,15 @@ public final class AppDriver {
 		return d instanceof AlertDialog ? (AlertDialog) d : null;
 	}
 
+	/** Waits for a shown alert whose message holds text. */
+	public static AlertDialog alertWith(final String text) {
+		waitFor("an alert with " + text, () -> {
+			AlertDialog d = latestAlert();
+			return d != null && d.isShowing() && String.valueOf(Shadows.shadowOf(d).getMessage()).contains(text);
+		});
+		return latestAlert();
+	}
+
 	public static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -124,6 +133,7 @@ public final class AppDriver {
 		type(login, R.id.yyuidText, phone);
 		click(login, R.id.sendPhoneCodeBtn);
 		waitFor("the SMS code", () -> StandInServer.lastCode(phone) != null);
+		alertWith("已发送").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		type(login, R.id.appKeyText, StandInServer.lastCode(phone));
 		click(login, R.id.btnLogin);
 		return next(ActivityHomePage.class);

@@ -23,7 +23,7 @@ public class AppController {
 	 * Lazily created single shared instance, returned by getInstance().
 	 */
 	private static AppController _instance = null;
-    public static String ISRELOGIN;
+    public static String ISRELOGIN = "ISRELOGIN";
 
 	public void login() {
 		GameRoomDataMgr.getInstance().resetRoomData();

@@ -1,10 +1,13 @@
 package com.solvobex.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.solvobex.ActivityMain;
 import com.solvobex.AppDriver;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
@@ -13,10 +16,15 @@ import com.solvobex.ui.homePage.ActivityHomePage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class PhoneSignInTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		AppDriver.startServer();
@@ -27,6 +35,7 @@ public class SignInTest {
 		ActivityHomePage home = AppDriver.signInByPhone("13800000001");
 		AppDriver.waitFor("the room list tab", () -> home.findViewById(R.id.homeBottomBar).isShown());
 		assertTrue(AppGlobal.account.uid > 0);
+		assertEquals(AppGlobal.account.uid, AppGlobal.account.detailInfo.uid);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.homeTabMyPage).getVisibility());
 	}
 }
