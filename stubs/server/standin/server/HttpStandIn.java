@@ -9,6 +9,8 @@
  *                               -> {"code":0,"data":{"uid":n,"token":"..."}} (HttpCmd);
  *  - POST .../android_info.php  multipart log upload (LogFile): parts kept in the logs folder;
  *  - GET  /apk/<name>           the APK download: a small file;
+ *  - GET  /standin/sms?phone=<n> the phone's SMS inbox: the last code sent to it, or 404 (for a run that
+ *                               signs in as a user would, reading the code from the phone);
  *  - GET  /<name>               head pictures (http://killerhead.bs2dl.yy.com/h_<uid>): the file of that
  *                               name in the storage folder.
  */
@@ -100,6 +102,10 @@ final class HttpStandIn implements HttpHandler {
 				logUpload(ex);
 			} else if (path.startsWith("/apk/") && method.equals("GET")) {
 				apk(ex, path.substring("/apk/".length()));
+			} else if (path.equals("/standin/sms") && method.equals("GET")) {
+				String q = ex.getRequestURI().getQuery();
+				String code = q == null ? null : lastCode(decode(q.substring(q.indexOf('=') + 1)));
+				respond(ex, code == null ? 404 : 200, "text/plain", String.valueOf(code).getBytes(UTF8));
 			} else if (method.equals("GET")) {
 				storageFile(ex, path.substring(path.lastIndexOf('/') + 1));
 			} else {
