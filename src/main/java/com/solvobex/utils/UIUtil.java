@@ -215,7 +215,7 @@ public class UIUtil
             }
           });
           UIUtil.ad = ab.create();
-          ab.show();
+          UIUtil.ad.show();
         }
       }
       );

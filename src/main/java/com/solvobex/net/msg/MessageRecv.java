@@ -2206,6 +2206,8 @@ public class MessageRecv
 	{
 		
 		Killer.smsg_result_dixit_notice m = (Killer.smsg_result_dixit_notice)msg;
+		// The result panel reads the points, so it is shown before they are reset.
+		EventMgr.dispatch(EventMsg.DIXIT_GAME_OVER);
 		DixitDataMgr.getInstance().resetDataGameOver();
 		EventMgr.dispatch(EventMsg.DIXIT_FINISH_GAME);
 	}

@@ -864,7 +864,7 @@ public class DixitRoomPan extends BaseFragment {
     //抽取机会卡
     private void lotteryOpCardDialog(){
         // Choosing yes sends 1 and choosing no sends 2.
-        UIUtil.showAlert("", "是否抽取系统机会卡", "是", "否", AppGlobal.appCurActivity, AppGlobal.appCurActivity, "onLotteryOpCard", "onCancelLotteryOpCard");
+        UIUtil.showAlert("", "是否抽取系统机会卡", "是", "否", AppGlobal.appCurActivity, this, "onLotteryOpCard", "onCancelLotteryOpCard");
     }
 
     private void onLotteryOpCard(){

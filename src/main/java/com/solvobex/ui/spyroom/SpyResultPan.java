@@ -20,6 +20,7 @@ import com.solvobex.consts.EventMsg;
 import com.solvobex.consts.GameConst;
 import com.solvobex.consts.SpyConst;
 import com.solvobex.data.dixit.DixitDataMgr;
+import com.solvobex.data.dixit.MsgDixitUser;
 import com.solvobex.data.spy.SpyDataMgr;
 import com.solvobex.net.nano.Killer;
 import com.solvobex.utils.EventMgr;
@@ -27,7 +28,7 @@ import com.solvobex.utils.UIUtil;
 
 /**
  * 游戏结果弹出界面 of the spy game, also used by the dixit room. The game is taken from
- * AppGlobal.gameType when the panel is built: dixit reads DixitDataMgr and reports its close with
+ * AppGlobal.gameType when the panel is built: dixit reads the players' points in DixitDataMgr and reports its close with
  * DIXIT_GAME_OVER_RESULTPAN_HIDE, every other type reads SpyDataMgr and reports
  * SPY_GAME_OVER_RESULTPAN_HIDE. Each room builds its own panel after its controller set the type.
  */
@@ -113,15 +114,15 @@ public class SpyResultPan extends Dialog {
             return;
         }
 
-        Killer.smsg_result_spy_notice notice;
-        if (isDixit) {
-            notice = DixitDataMgr.getInstance().resultData;
-        } else {
-            notice = SpyDataMgr.getInstance().resultData;
-        }
         // A missing result still shows a title.
         titleText.setTextColor(0xFF3AA9FF);
         titleText.setText(UIUtil.getString(R.string.abc_game_result_default));
+        if (isDixit) {
+            refreshDixitInfo();
+            return;
+        }
+
+        Killer.smsg_result_spy_notice notice = SpyDataMgr.getInstance().resultData;
         if (null == notice) {
             return;
         }
@@ -132,6 +133,34 @@ public class SpyResultPan extends Dialog {
             titleText.setText(SpyConst.getCareerStr(notice.winCareer) + "胜利");
         } else if (1 == notice.winCareer) {
             titleText.setText(SpyConst.getCareerStr(notice.winCareer) + "胜利");
+        }
+    }
+
+    /**
+     * The dixit game ends with an empty notice; its result is the seated players' points, which
+     * DixitDataMgr holds until the room resets them for the next game. The highest score wins,
+     * ties are all named.
+     */
+    private void refreshDixitInfo() {
+        int best = -1;
+        StringBuilder names = new StringBuilder();
+        for (MsgDixitUser u : DixitDataMgr.getInstance().gameRoomData.userList) {
+            if (u == null || u.commonInfo == null) {
+                continue;
+            }
+            if (u.point > best) {
+                best = u.point;
+                names.setLength(0);
+            }
+            if (u.point == best) {
+                if (names.length() > 0) {
+                    names.append("、");
+                }
+                names.append(u.commonInfo.nick);
+            }
+        }
+        if (best >= 0) {
+            titleText.setText(names + "胜利 (" + best + "分)");
         }
     }
 }
