@@ -2,8 +2,9 @@
  * Stand-in for the game server's "who is the spy" game (room type 2, numbers 18xxx; not part of the app).
  * 6 seats, at least 3 players. On start one seated player becomes the spy (career 2) and gets the second
  * word of a pair, the others (career 1) the first. Phases as the client names them (SpyConst): 1 start,
- * 2 everybody speaks, 3 vote, 4 vote over, 5 game over. The most votes is out and its career is shown;
- * civilians win when the spy is out, the spy when only two players are left.
+ * 2 everybody speaks, 3 vote, 4 vote over (its result shows for a phase), 5 game over. The most votes is out and its career is shown;
+ * civilians win when the spy is out, the spy when only two players are left. A stand-in player votes
+ * the first other living player in seat order.
  */
 package standin.server;
 
@@ -192,7 +193,7 @@ final class SpyGame extends Room {
 		notice(3, server.settings.phaseMillis);
 		for (int uid : alive()) {
 			if (isBot(uid)) {
-				for (int t : botsFirst(alive())) {
+				for (int t : alive()) {
 					if (t != uid) {
 						votes.put(uid, t);
 						break;
@@ -233,8 +234,14 @@ final class SpyGame extends Room {
 		} else if (alive().size() <= 2) {
 			gameOver(2);
 		} else {
-			round++;
-			speaking();
+			// the vote result shows for a phase before the next round
+			after(server.settings.phaseMillis, new Runnable() {
+				@Override
+				public void run() {
+					round++;
+					speaking();
+				}
+			});
 		}
 	}
 

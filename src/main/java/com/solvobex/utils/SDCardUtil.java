@@ -1,8 +1,15 @@
 package com.solvobex.utils;
 
+import android.content.res.AssetManager;
+import android.util.Log;
+
 import com.solvobex.consts.AppGlobal;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The app's folders, all under its external files dir, or under its internal files dir when no
@@ -17,10 +24,16 @@ public final class SDCardUtil {
 
 	/**
 	 * Folders of the dixit card images, ending with a separator: callers append
-	 * "<card id - 10000>.jpg". Nothing in the app writes these files.
+	 * "<card id - 10000>.jpg". Nothing downloads these files; the app ships them in its assets
+	 * under the same folder names and copies the missing ones here when this class loads.
 	 */
 	public static String dixitImgPath = WORKING_DIRECTORY + File.separator + "dixit" + File.separator;
 	public static String dixitBigImgPath = WORKING_DIRECTORY + File.separator + "dixitBig" + File.separator;
+
+	static {
+		copyAssetFolder("dixit", dixitImgPath);
+		copyAssetFolder("dixitBig", dixitBigImgPath);
+	}
 
 	private SDCardUtil() {
 		// Do nothing
@@ -66,6 +79,38 @@ public final class SDCardUtil {
 	 */
 	public String getTypeHeaderImg() {
 		return getDirectory("headCache");
+	}
+
+	private static void copyAssetFolder(String assetDir, String toPath) {
+		AssetManager assets = AppGlobal.App.getAssets();
+		try {
+			String[] names = assets.list(assetDir);
+			if (names == null || names.length == 0) {
+				return;
+			}
+			File dir = new File(toPath);
+			dir.mkdirs();
+			byte[] buf = new byte[8192];
+			for (String name : names) {
+				File to = new File(dir, name);
+				if (to.exists()) {
+					continue;
+				}
+				InputStream in = assets.open(assetDir + "/" + name);
+				OutputStream out = new FileOutputStream(to);
+				try {
+					int n;
+					while ((n = in.read(buf)) > 0) {
+						out.write(buf, 0, n);
+					}
+				} finally {
+					in.close();
+					out.close();
+				}
+			}
+		} catch (IOException e) {
+			Log.e("solvobex", "copy of the " + assetDir + " assets failed", e);
+		}
 	}
 
 	/**

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.solvobex.AppDriver;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
+import com.solvobex.data.PlayerInfo;
 import com.solvobex.data.spy.SpyDataMgr;
 import com.solvobex.ui.homePage.ActivityHomePage;
 
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.Settings;
 
@@ -42,16 +49,123 @@ public class SpyRoomTest {
 		return null;
 	}
 
-	@Test
-	public void createSpyRoomFromCreateTab() {
-		ActivityHomePage home = AppDriver.signInByPhone("13800000101");
+	static int status() {
+		return SpyDataMgr.getInstance().gameRoomData.roomInfo.status;
+	}
+
+	/** The seat view at pos (1-based) in the room's player list. */
+	static SpyPlayerView seat(ActivityHomePage home, int pos) {
+		ScrollView sv = (ScrollView) home.findViewById(R.id.spyPlayerListSV);
+		SpyPlayerListViewG list = (SpyPlayerListViewG) sv.getChildAt(0);
+		return (SpyPlayerView) list.getChildAt(pos - 1);
+	}
+
+	static void confirm() {
+		AppDriver.waitFor("a confirm alert", () -> AppDriver.latestAlert() != null && AppDriver.latestAlert().isShowing());
+		AppDriver.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Signs in and creates a spy room from the create tab; the stand-in seats its players beside the owner. */
+	static ActivityHomePage createRoom(String phone) {
+		ActivityHomePage home = AppDriver.signInByPhone(phone);
 		AppDriver.click(home, R.id.homeTabCreate);
 		((RadioButton) home.findViewById(R.id.createRoomType2)).setChecked(true);
 		AppDriver.click(home, R.id.createOkBtn);
-		AppDriver.waitFor("the spy room", () -> room(home) != null && home.findViewById(R.id.spyRootLayout) != null
-				&& home.findViewById(R.id.spyRootLayout).isShown());
+		AppDriver.waitFor("the spy room", () -> room(home) != null && home.findViewById(R.id.spyRootLayout).isShown());
+		AppDriver.waitFor("the seated players", () -> SpyDataMgr.getInstance().getPlayerNum() == 4);
+		return home;
+	}
+
+	/** From the start button to my vote on seat 2 (the stand-in players vote seat 1, me, out). */
+	static void startAndVote(ActivityHomePage home) {
+		int me = AppGlobal.account.uid;
 		AppDriver.waitFor("start button", () -> home.findViewById(R.id.spyStartBtn).getVisibility() == View.VISIBLE);
 		AppDriver.click(home, R.id.spyStartBtn);
-		AppDriver.waitFor("my word", () -> SpyDataMgr.getInstance().myWord != null && home.findViewById(R.id.WordTxtCon).isShown());
+		AppDriver.waitFor("my turn", () -> SpyDataMgr.getInstance().gameRoomData.speakerUID == me
+				&& home.findViewById(R.id.spyPassBtn).getVisibility() == View.VISIBLE);
+		AppDriver.click(home, R.id.spyPassBtn);
+		AppDriver.waitFor("the vote", () -> status() == 3);
+		View voteBtn = ReflectionHelpers.getField(seat(home, 2), "operateImg");
+		AppDriver.waitFor("seat 2's vote button", () -> voteBtn.getVisibility() == View.VISIBLE);
+		voteBtn.performClick();
+		confirm();
+	}
+
+	static SpyResultPan shownResult() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof SpyResultPan && d.isShowing() ? (SpyResultPan) d : null;
+	}
+
+	@Test
+	public void ownerStartsAndAGameIsPlayedToTheResult() {
+		ActivityHomePage home = createRoom("13800000101");
+		int me = AppGlobal.account.uid;
+		AppDriver.waitFor("start button", () -> home.findViewById(R.id.spyStartBtn).getVisibility() == View.VISIBLE);
+		AppDriver.click(home, R.id.spyStartBtn);
+
+		// my secret word, and my speaking turn with its pass button and count-down
+		AppDriver.waitFor("my word", () -> home.findViewById(R.id.WordTxtCon).isShown());
+		assertEquals(SpyDataMgr.getInstance().myWord, ((TextView) home.findViewById(R.id.spyWordTxt)).getText().toString());
+		AppDriver.waitFor("my turn", () -> SpyDataMgr.getInstance().gameRoomData.speakerUID == me
+				&& home.findViewById(R.id.spyPassBtn).getVisibility() == View.VISIBLE);
+		assertTrue(home.findViewById(R.id.spyCdText).isShown());
+		AppDriver.click(home, R.id.spyPassBtn);
+
+		// the vote, from my seat on seat 2's vote button; my vote shows on seat 2
+		AppDriver.waitFor("the vote", () -> status() == 3);
+		View voteBtn = ReflectionHelpers.getField(seat(home, 2), "operateImg");
+		AppDriver.waitFor("seat 2's vote button", () -> voteBtn.getVisibility() == View.VISIBLE);
+		voteBtn.performClick();
+		confirm();
+
+		AppDriver.waitFor("the result panel", () -> shownResult() != null);
+		Dialog result = shownResult();
+		int win = SpyDataMgr.getInstance().resultData.winCareer;
+		assertEquals(win == 2 ? "卧底胜利" : "平民胜利", ((TextView) result.findViewById(R.id.resultTitleTxt)).getText().toString());
+
+		// closing the panel reaches the room, which redraws: the owner's start button is back
+		home.findViewById(R.id.spyStartBtn).setVisibility(View.INVISIBLE);
+		result.findViewById(R.id.resultOkBtn).performClick();
+		AppDriver.waitFor("the room redrawn", () -> home.findViewById(R.id.spyStartBtn).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void votedOutPlayerLeavesDeadThenLeavesTheRoom() {
+		ActivityHomePage home = createRoom("13800000102");
+		// when I am the spy my death ends the game: play again until I am a civilian
+		for (int game = 0; ; game++) {
+			assertTrue("a civilian in 10 games", game < 10);
+			startAndVote(home);
+			AppDriver.waitFor("my death or the result", () -> shownResult() != null
+					|| (SpyDataMgr.getInstance().getMyInfo() != null && !SpyDataMgr.getInstance().getMyInfo().isAlive));
+			if (shownResult() == null) {
+				break;
+			}
+			shownResult().dismiss();
+		}
+		assertEquals(1, SpyDataMgr.getInstance().getMyInfo().career);
+		AppDriver.waitFor("the exit button", () -> home.findViewById(R.id.spyExitBtn).getVisibility() == View.VISIBLE);
+		AppDriver.click(home, R.id.spyExitBtn);
+		confirm();
+		// the seat is marked left; at the game's end the stand-in frees it
+		AppDriver.waitFor("my dead leave", () -> SpyDataMgr.getInstance().getMyInfo() == null
+				|| SpyDataMgr.getInstance().getMyInfo().isDeadLeave == 1);
+		AppDriver.click(home, R.id.spyExitBtn);
+		confirm();
+		AppDriver.waitFor("the room list", () -> room(home) == null && home.findViewById(R.id.homeBottomBar).isShown());
+	}
+
+	@Test
+	public void ownerLeavesSeatAndTakesItAgain() {
+		ActivityHomePage home = createRoom("13800000103");
+		AppDriver.click(home, R.id.spyExitBtn);
+		confirm();
+		AppDriver.waitFor("my seat left", () -> SpyDataMgr.getInstance().getMyInfo() == null
+				&& home.findViewById(R.id.spyTakePartInBtn).getVisibility() == View.VISIBLE);
+		AppDriver.click(home, R.id.spyTakePartInBtn);
+		confirm();
+		AppDriver.waitFor("my seat taken", () -> SpyDataMgr.getInstance().getMyInfo() != null
+				&& home.findViewById(R.id.spyTakePartInBtn).getVisibility() != View.VISIBLE);
 	}
 }
