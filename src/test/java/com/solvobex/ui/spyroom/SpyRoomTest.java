@@ -168,4 +168,86 @@ public class SpyRoomTest {
 		AppDriver.waitFor("my seat taken", () -> SpyDataMgr.getInstance().getMyInfo() != null
 				&& home.findViewById(R.id.spyTakePartInBtn).getVisibility() != View.VISIBLE);
 	}
+
+	static boolean hasText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (hasText(g.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void helpPanelShowsTipsAndTheVoteRecords() {
+		ActivityHomePage home = createRoom("13800000104");
+		startAndVote(home);
+		AppDriver.waitFor("the result panel", () -> shownResult() != null);
+		shownResult().findViewById(R.id.resultOkBtn).performClick();
+		AppDriver.click(home, R.id.spyHelpBtn);
+		SpyHelpPanel help = (SpyHelpPanel) room(home).getChildFragmentManager().findFragmentByTag("SpyHelpPanel");
+		assertNotNull(help);
+		AppDriver.waitFor("the first round's votes", () -> help.getDialog().findViewById(R.id.helpVoteList) != null
+				&& hasText(help.getDialog().findViewById(R.id.helpVoteList), String.format(home.getString(R.string.spy_game_votePan_day), 1)));
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) help.getDialog().findViewById(R.id.spyHelpPanViewPage);
+		pager.setCurrentItem(1);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(home.getString(R.string.spy_game_votePan_tab2), pager.getAdapter().getPageTitle(1).toString());
+		help.getDialog().findViewById(R.id.spyHelpPanBackBtn).performClick();
+	}
+
+	@Test
+	public void playerCardFollowsOpensProfileAndKicks() {
+		ActivityHomePage home = createRoom("13800000105");
+		PlayerInfo bot = SpyDataMgr.getInstance().gameRoomData.playerList.get(2);
+		View seat2 = ReflectionHelpers.getField(seat(home, 2), "clickView");
+		seat2.performClick();
+		AppDriver.waitFor("the player card", () -> ShadowDialog.getLatestDialog() instanceof SpyPlayerInfoPan
+				&& ShadowDialog.getLatestDialog().isShowing());
+		Dialog card = ShadowDialog.getLatestDialog();
+		assertEquals("2号位:" + bot.nick, ((TextView) card.findViewById(R.id.infoPanNameTxt)).getText().toString());
+
+		card.findViewById(R.id.followBtn).performClick();
+		AppDriver.waitFor("the follow", () -> "已关注".equals(((TextView) card.findViewById(R.id.followBtn)).getText().toString()));
+
+		// the owner kicks the player out of seat 2 before the game
+		assertEquals(View.VISIBLE, card.findViewById(R.id.kitOutBtn).getVisibility());
+		card.findViewById(R.id.kitOutBtn).performClick();
+		confirm();
+		AppDriver.waitFor("seat 2 freed", () -> SpyDataMgr.getInstance().gameRoomData.playerList.get(2) == null);
+
+		// a seated player's card opens the profile page
+		View seat3 = ReflectionHelpers.getField(seat(home, 3), "clickView");
+		seat3.performClick();
+		Dialog card3 = ShadowDialog.getLatestDialog();
+		card3.findViewById(R.id.homePageBtn).performClick();
+		AppDriver.waitFor("the profile page", () -> {
+			for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+				if (f instanceof com.solvobex.ui.infopage.FmHomePageInfo && f.isResumed()) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void roomChatReachesTheChatList() {
+		ActivityHomePage home = createRoom("13800000106");
+		AppDriver.click(home, R.id.spyOpenChatBtn);
+		Dialog chat = ShadowDialog.getLatestDialog();
+		assertTrue(chat.isShowing());
+		android.widget.EditText txt = (android.widget.EditText) chat.findViewById(R.id.chatTxt);
+		txt.performClick();
+		txt.setText("谁是卧底");
+		chat.findViewById(R.id.sendBtn).performClick();
+		AppDriver.waitFor("my message in the room", () -> hasText(home.findViewById(R.id.spyRootLayout), "谁是卧底"));
+	}
 }
