@@ -602,7 +602,7 @@ public class SpyRoomPan extends BaseFragment {
         EventMgr.del(EventMsg.GAME_NOT_START_MIC, this, "onGameNotStartMic");
         EventMgr.del(EventMsg.GAME_LOGGIN_BACKUSERINFO, self, "onLoginBackUserInfo");
 
-        EventMgr.del(EventMsg.PING, this, "onRecvPing");
+        EventMgr.del(EventMsg.PING, this, "recvPing");
         EventMgr.del(EventMsg.GAME_REPORT_TXT, this, "onReortTxt");
         EventMgr.del(EventMsg.GAME_NOW_SPEAK, this, "onNowSpeakChg");
         EventMgr.del(EventMsg.SOCKET_CONNECTED, this, "onSocketConnected");

@@ -187,7 +187,15 @@ public class DixitRoomTest {
 		AppDriver.waitFor("the owner's pass button", () -> home.findViewById(R.id.dixitPassBtn).getVisibility() == View.VISIBLE);
 		AppDriver.click(home, R.id.dixitPassBtn);
 
-		// round 2, the stand-in narrates: my decoy, then my guess on the card that is not mine
+		// round 2, the stand-in narrates: my chance card on the desk, my decoy, then my guess on the
+		// card that is not mine
+		AppDriver.waitFor("phase 4", () -> status() == 4 && DixitDataMgr.getInstance().gameRoomData.day == 2);
+		int chance = DixitDataMgr.getInstance().dixitHandCard.cardList.get(0);
+		assertTrue(chance < 10000);
+		clickItem(handList(home), 0);
+		AppDriver.click(home, R.id.sendHandCardBtn);
+		AppDriver.waitFor("my chance card on the desk", () -> DixitDataMgr.getInstance().gameRoomData.currentOpCardList.size() == 1
+				&& DixitDataMgr.getInstance().gameRoomData.currentOpCardList.get(0).cardId == chance);
 		AppDriver.waitFor("phase 7", () -> status() == 7);
 		int mine = playPicture(home);
 		AppDriver.waitFor("phase 8", () -> status() == 8);
@@ -216,6 +224,19 @@ public class DixitRoomTest {
 		home.findViewById(R.id.dixitStartBtn).setVisibility(View.GONE);
 		result.findViewById(R.id.resultOkBtn).performClick();
 		AppDriver.waitFor("the room redrawn", () -> home.findViewById(R.id.dixitStartBtn).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void roomChatReachesTheChatList() {
+		ActivityHomePage home = createRoom("13800000203");
+		AppDriver.click(home, R.id.dixitOpenChatBtn);
+		Dialog chat = ShadowDialog.getLatestDialog();
+		assertTrue(chat.isShowing());
+		android.widget.EditText txt = (android.widget.EditText) chat.findViewById(R.id.chatTxt);
+		txt.performClick();
+		txt.setText("只言片语");
+		chat.findViewById(R.id.sendBtn).performClick();
+		AppDriver.waitFor("my message in the room", () -> com.solvobex.ui.spyroom.SpyRoomTest.hasText(home.findViewById(R.id.dixitRootLayout), "只言片语"));
 	}
 
 	@Test

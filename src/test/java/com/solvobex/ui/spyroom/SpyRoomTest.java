@@ -169,7 +169,7 @@ public class SpyRoomTest {
 				&& home.findViewById(R.id.spyTakePartInBtn).getVisibility() != View.VISIBLE);
 	}
 
-	static boolean hasText(View v, String text) {
+	public static boolean hasText(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
 			return true;
 		}
