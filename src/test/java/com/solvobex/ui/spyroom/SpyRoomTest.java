@@ -68,12 +68,16 @@ public class SpyRoomTest {
 
 	/** Signs in and creates a spy room from the create tab; the stand-in seats its players beside the owner. */
 	static ActivityHomePage createRoom(String phone) {
+		return createRoom(phone, 4);
+	}
+
+	static ActivityHomePage createRoom(String phone, int seated) {
 		ActivityHomePage home = AppDriver.signInByPhone(phone);
 		AppDriver.click(home, R.id.homeTabCreate);
 		((RadioButton) home.findViewById(R.id.createRoomType2)).setChecked(true);
 		AppDriver.click(home, R.id.createOkBtn);
 		AppDriver.waitFor("the spy room", () -> room(home) != null && home.findViewById(R.id.spyRootLayout).isShown());
-		AppDriver.waitFor("the seated players", () -> SpyDataMgr.getInstance().getPlayerNum() == 4);
+		AppDriver.waitFor("the seated players", () -> SpyDataMgr.getInstance().getPlayerNum() == seated);
 		return home;
 	}
 
