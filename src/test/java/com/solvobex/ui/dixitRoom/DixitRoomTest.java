@@ -184,6 +184,11 @@ public class DixitRoomTest {
 				assertEquals(cards.get(i).uid == me ? "0" : "2", ((TextView) v.findViewById(R.id.dixitCardSelectedPoint)).getText().toString());
 			}
 		}
+		// the desk-card button folds the desk away and back while the round is discussed
+		AppDriver.click(home, R.id.dixitDesktopCardBtn);
+		assertEquals(View.GONE, desk.getVisibility());
+		AppDriver.click(home, R.id.dixitDesktopCardBtn);
+		assertEquals(View.VISIBLE, desk.getVisibility());
 		AppDriver.waitFor("the owner's pass button", () -> home.findViewById(R.id.dixitPassBtn).getVisibility() == View.VISIBLE);
 		AppDriver.click(home, R.id.dixitPassBtn);
 
