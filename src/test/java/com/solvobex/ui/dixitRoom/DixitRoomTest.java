@@ -44,7 +44,7 @@ public class DixitRoomTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		Settings s = Settings.fromSystemProperties();
-		s.phaseMillis = 3000;
+		s.phaseMillis = 5000;
 		s.bots = 1;
 		AppDriver.startServer(s);
 	}

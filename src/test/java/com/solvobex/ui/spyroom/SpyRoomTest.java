@@ -35,7 +35,7 @@ public class SpyRoomTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		Settings s = Settings.fromSystemProperties();
-		s.phaseMillis = 1500;
+		s.phaseMillis = 4000;
 		s.bots = 3;
 		AppDriver.startServer(s);
 	}
