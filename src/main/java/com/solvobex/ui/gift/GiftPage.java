@@ -189,11 +189,12 @@ public class GiftPage {
     }
 
     /**
-     * A non-static inner fragment with a constructor argument cannot be recreated by the
-     * framework, which requires a no-argument constructor.
+     * Public and static, as the fragment manager requires of any fragment it adds; with its
+     * constructor argument it still cannot be recreated by the framework, which requires a
+     * no-argument constructor.
      */
     @SuppressLint("ValidFragment")
-    class GiftPageDialog extends DialogFragment {
+    public static class GiftPageDialog extends DialogFragment {
         private GiftPage giftPage;
         private ViewGroup myView;
         private GiftPageDialog self = this;

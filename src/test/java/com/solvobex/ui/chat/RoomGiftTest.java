@@ -1,0 +1,80 @@
+package com.solvobex.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solvobex.AppDriver;
+import com.solvobex.R;
+import com.solvobex.consts.AppGlobal;
+import com.solvobex.data.GameRoomDataMgr;
+import com.solvobex.net.nano.Killer;
+import com.solvobex.ui.components.GiftFrameLayout;
+import com.solvobex.ui.homePage.ActivityHomePage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MicShadow.class)
+public class RoomGiftTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.startServer();
+	}
+
+	static String text(View frame, int id) {
+		return ((TextView) frame.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void giftChosenOnTheGiftPageIsSentAndItsBannerFliesIn() throws Exception {
+		final ActivityHomePage home = AppDriver.signInByPhone("13800000031");
+		RoomChatTest.openRoom(home, R.id.createRoomType1, R.id.openChatBtn);
+
+		AppDriver.click(home, R.id.giftBtn);
+		AppDriver.waitFor("the gift page", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.giftSendBtn) != null);
+		Dialog page = ShadowDialog.getLatestDialog();
+		final ViewPager pager = (ViewPager) page.findViewById(R.id.viewPager);
+		// the 22 gifts of the local catalogue, 10 a page
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		AppDriver.waitFor("the second page", () -> ((ViewGroup) pager.getChildAt(1)).getChildCount() == 10);
+		ViewGroup gift13 = (ViewGroup) ((ViewGroup) pager.getChildAt(1)).getChildAt(2);
+		gift13.performClick();
+		assertEquals(View.VISIBLE, gift13.findViewById(R.id.selectedImg).getVisibility());
+		page.findViewById(R.id.giftSendBtn).performClick();
+
+		final String me = "玩家" + AppGlobal.account.uid;
+		AppDriver.waitFor("the gift line", () -> RoomChatTest.chatLines(home).contains(me + ":我送了1个爱心"));
+		// the banner flew in with the sender, the gift's picture and its count, and faded out again
+		final GiftFrameLayout lane1 = (GiftFrameLayout) home.findViewById(R.id.gift_layout1);
+		AppDriver.waitFor("the banner's end", () -> !lane1.isShowing() && lane1.getVisibility() == View.INVISIBLE);
+		assertEquals(me, text(lane1, R.id.gift_usernickname_tv));
+		assertEquals("x 1", text(lane1, R.id.animation_num));
+		assertNotNull(((ImageView) lane1.findViewById(R.id.animation_gift)).getDrawable());
+
+		try (RoomGuest guest = RoomGuest.signIn("13800000032")) {
+			guest.enter(12001, GameRoomDataMgr.getInstance().gameRoomData.roomID);
+			Killer.cmsg_send_gift g = new Killer.cmsg_send_gift();
+			g.uid = guest.uid;
+			g.toUid = AppGlobal.account.uid;
+			g.itemId = 1;
+			g.count = 1;
+			guest.send(14001, g);
+			AppDriver.waitFor("the guest's gift line", () -> RoomChatTest.chatLines(home).contains("玩家" + guest.uid + ":我送了1朵鲜花"));
+			AppDriver.waitFor("the guest's banner", () -> !lane1.isShowing() && text(lane1, R.id.gift_usernickname_tv).equals("玩家" + guest.uid));
+		}
+	}
+}
