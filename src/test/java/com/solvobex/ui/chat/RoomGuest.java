@@ -25,8 +25,8 @@ import standin.server.StandInServer;
  * A second user on a raw socket: signs in over HTTP as the app does (SMS code, auth), logs in over
  * TCP, enters a room and sends what the room's other members then receive.
  */
-final class RoomGuest implements Closeable {
-	final int uid;
+public final class RoomGuest implements Closeable {
+	public final int uid;
 	private final Socket socket;
 	private final DataInputStream in;
 	private final DataOutputStream out;
@@ -46,7 +46,7 @@ final class RoomGuest implements Closeable {
 		}
 	}
 
-	static RoomGuest signIn(String phone) throws IOException {
+	public static RoomGuest signIn(String phone) throws IOException {
 		post("/login/captcha", "{\"accname\":\"" + phone + "\",\"pf\":0}", "0");
 		String reply = post("/login/auth", "{\"accname\":\"" + phone + "\",\"pf\":0,\"code\":\""
 				+ StandInServer.lastCode(phone) + "\"}", "1");
@@ -75,7 +75,7 @@ final class RoomGuest implements Closeable {
 		return b.toString("UTF-8");
 	}
 
-	void send(int cmd, MessageNano m) throws IOException {
+	public void send(int cmd, MessageNano m) throws IOException {
 		byte[] body = MessageNano.toByteArray(m);
 		out.writeInt(0);
 		out.writeInt(6 + body.length);
@@ -98,7 +98,7 @@ final class RoomGuest implements Closeable {
 	}
 
 	/** Enters a room by the game's enter number (killer 12001, spy 18001) and waits for the reply. */
-	void enter(int enterNo, int roomId) throws IOException {
+	public void enter(int enterNo, int roomId) throws IOException {
 		Killer.cmsg_enter_room m = new Killer.cmsg_enter_room();
 		m.roomId = roomId;
 		m.uid = uid;
@@ -106,7 +106,7 @@ final class RoomGuest implements Closeable {
 		read(enterNo, null);
 	}
 
-	void chat(int msgType, String text) throws IOException {
+	public void chat(int msgType, String text) throws IOException {
 		Killer.cmsg_chat m = new Killer.cmsg_chat();
 		m.toUid = uid;
 		m.msgType = msgType;
