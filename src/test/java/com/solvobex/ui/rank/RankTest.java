@@ -121,4 +121,32 @@ public class RankTest {
 		AppDriver.waitFor("the charm list again", () -> page(again, 0) != null && rows(page(again, 0)).size() == 3);
 		assertEquals("|" + target + "|2分", rows(page(again, 0)).get(0));
 	}
+
+	@Test
+	public void schoolAndActivityTabsListSchoolsAndPlayersThatOpenOnATap() {
+		final ActivityHomePage home = AppDriver.signInByPhone("13800000045");
+		final ViewPager pager = openRanks(home, R.id.mpMenuMatch);
+		pager.setCurrentItem(1);
+		AppDriver.waitFor("the school list", () -> page(pager, 1) != null && rows(page(pager, 1)).size() == 5);
+		// the stand-in's five schools, all at 0 points, in id order
+		assertEquals("|北方大学|0分", rows(page(pager, 1)).get(0));
+		assertEquals("4|西山理工|0分", rows(page(pager, 1)).get(3));
+		View school = ((RecyclerView) page(pager, 1).findViewById(R.id.msgListView)).getChildAt(0);
+		school.findViewById(R.id.topLayout).performClick();
+		assertEquals(View.VISIBLE, school.findViewById(R.id.devoteLayout).getVisibility());
+
+		pager.setCurrentItem(2);
+		final String me = "玩家" + AppGlobal.account.uid;
+		AppDriver.waitFor("the activity list", () -> page(pager, 2) != null && rows(page(pager, 2)).size() > 0);
+		RecyclerView players = (RecyclerView) page(pager, 2).findViewById(R.id.msgListView);
+		View mine = null;
+		for (int i = 0; i < players.getChildCount(); i++) {
+			if (text(players.getChildAt(i), R.id.accountNameTv).endsWith(me)) {
+				mine = players.getChildAt(i);
+			}
+		}
+		mine.findViewById(R.id.topLayout).performClick();
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.devoteLayout).getVisibility());
+		assertEquals("0/0场", text(mine, R.id.policeCountTv));
+	}
 }
