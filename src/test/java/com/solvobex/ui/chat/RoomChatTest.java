@@ -102,4 +102,30 @@ public class RoomChatTest {
 			}
 		}
 	}
+
+	/** Sends a line from the room's chat pan and waits for it in the room's chat list. */
+	static void sendAndSee(final ActivityHomePage home, int chatBtnId, String line) {
+		AppDriver.click(home, chatBtnId);
+		Dialog pan = ShadowDialog.getLatestDialog();
+		TextView chatTxt = (TextView) pan.findViewById(R.id.chatTxt);
+		chatTxt.performClick();
+		chatTxt.setText(line);
+		pan.findViewById(R.id.sendBtn).performClick();
+		final String shown = "玩家" + com.solvobex.consts.AppGlobal.account.uid + ":" + line;
+		AppDriver.waitFor("my line in the chat list", () -> chatLines(home).contains(shown));
+	}
+
+	@Test
+	public void chatLineInTheSpyRoom() {
+		ActivityHomePage home = AppDriver.signInByPhone("13800000023");
+		openRoom(home, R.id.createRoomType2, R.id.spyOpenChatBtn);
+		sendAndSee(home, R.id.spyOpenChatBtn, "谁是卧底");
+	}
+
+	@Test
+	public void chatLineInTheDixitRoom() {
+		ActivityHomePage home = AppDriver.signInByPhone("13800000024");
+		openRoom(home, R.id.createRoomType3, R.id.dixitOpenChatBtn);
+		sendAndSee(home, R.id.dixitOpenChatBtn, "看图猜");
+	}
 }
