@@ -100,7 +100,34 @@ public class RoomChatTest {
 			for (String line : chatLines(home)) {
 				assertFalse(line, line.contains("喇叭来了"));
 			}
+			// system lines and lines of an unknown type go to the list as system lines
+			guest.chat(2, "房间将关闭");
+			guest.chat(9, "新消息");
+			AppDriver.waitFor("the system line", () -> chatLines(home).contains("系统消息:房间将关闭"));
+			AppDriver.waitFor("the unknown line", () -> chatLines(home).contains("系统消息:获得未知信息类型：9内容为：新消息"));
 		}
+	}
+
+	@Test
+	public void panTipFollowsTheBarrageSwitchAnEmptyLineStaysAndABarrageLineScrolls() {
+		final ActivityHomePage home = AppDriver.signInByPhone("13800000025");
+		openRoom(home, R.id.createRoomType1, R.id.openChatBtn);
+		AppDriver.click(home, R.id.openChatBtn);
+		Dialog pan = ShadowDialog.getLatestDialog();
+		TextView chatTxt = (TextView) pan.findViewById(R.id.chatTxt);
+		pan.findViewById(R.id.barrageSwitchBtn).performClick();
+		assertEquals("开启大喇叭，1钻石/条", chatTxt.getText().toString());
+		chatTxt.performClick();
+		assertEquals("", chatTxt.getText().toString());
+		int before = chatLines(home).size();
+		chatTxt.setText("   ");
+		pan.findViewById(R.id.sendBtn).performClick();
+		assertTrue(pan.isShowing());
+		chatTxt.setText("全场我请");
+		pan.findViewById(R.id.sendBtn).performClick();
+		assertFalse(pan.isShowing());
+		AppDriver.waitFor("my barrage", () -> barrages(home).contains("全场我请"));
+		assertEquals(before, chatLines(home).size());
 	}
 
 	/** Sends a line from the room's chat pan and waits for it in the room's chat list. */
