@@ -1,7 +1,7 @@
 package com.solvobex.ui.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
@@ -76,5 +76,25 @@ public class RoomGiftTest {
 			AppDriver.waitFor("the guest's gift line", () -> RoomChatTest.chatLines(home).contains("玩家" + guest.uid + ":我送了1朵鲜花"));
 			AppDriver.waitFor("the guest's banner", () -> !lane1.isShowing() && text(lane1, R.id.gift_usernickname_tv).equals("玩家" + guest.uid));
 		}
+
+		// two gift lines handled in one turn of the main thread: the second takes the second lane
+		final GiftFrameLayout lane2 = (GiftFrameLayout) home.findViewById(R.id.gift_layout2);
+		com.solvobex.utils.EventMgr.dispatch(11000, giftLine(7001, "甲", 5));
+		com.solvobex.utils.EventMgr.dispatch(11000, giftLine(7002, "乙", 6));
+		assertTrue(lane1.isShowing() && lane2.isShowing());
+		assertEquals("甲", text(lane1, R.id.gift_usernickname_tv));
+		assertEquals("乙", text(lane2, R.id.gift_usernickname_tv));
+		AppDriver.waitFor("both banners' end", () -> !lane1.isShowing() && !lane2.isShowing());
+	}
+
+	static Killer.smsg_chat giftLine(int uid, String nick, int itemId) {
+		Killer.smsg_chat c = new Killer.smsg_chat();
+		c.msgType = 3;
+		c.uid = uid;
+		c.nick = nick;
+		c.toUid = AppGlobal.account.uid;
+		c.itemId = itemId;
+		c.itemCount = 1;
+		return c;
 	}
 }
