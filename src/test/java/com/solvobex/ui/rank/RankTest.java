@@ -131,12 +131,16 @@ public class RankTest {
 		// the stand-in's five schools, all at 0 points, in id order
 		assertEquals("|北方大学|0分", rows(page(pager, 1)).get(0));
 		assertEquals("4|西山理工|0分", rows(page(pager, 1)).get(3));
+		// the bottom bar: me, without a school bound
+		View self = page(pager, 1).findViewById(R.id.bottomBar);
+		assertEquals("玩家" + AppGlobal.account.uid, text(self, R.id.accountNameTv));
+		assertEquals("未绑定学校", text(self, R.id.scoreTv));
 		View school = ((RecyclerView) page(pager, 1).findViewById(R.id.msgListView)).getChildAt(0);
 		school.findViewById(R.id.topLayout).performClick();
 		assertEquals(View.VISIBLE, school.findViewById(R.id.devoteLayout).getVisibility());
 
 		pager.setCurrentItem(2);
-		final String me = "玩家" + AppGlobal.account.uid;
+		String me = "玩家" + AppGlobal.account.uid;
 		AppDriver.waitFor("the activity list", () -> page(pager, 2) != null && rows(page(pager, 2)).size() > 0);
 		RecyclerView players = (RecyclerView) page(pager, 2).findViewById(R.id.msgListView);
 		View mine = null;
