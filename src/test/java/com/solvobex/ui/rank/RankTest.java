@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solvobex.AppDriver;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
+import com.solvobex.ui.chat.RoomGuest;
 import com.solvobex.ui.homePage.ActivityHomePage;
 
 import org.junit.BeforeClass;
@@ -97,28 +98,34 @@ public class RankTest {
 	@Test
 	public void charmRankGivesHeartsUntilTheDayIsUsedUpAndOrdersByCharm() throws Exception {
 		final ActivityHomePage home = AppDriver.signInByPhone("13800000042");
-		com.solvobex.ui.chat.RoomGuest.signIn("13800000043").close();
-		com.solvobex.ui.chat.RoomGuest.signIn("13800000044").close();
+		RoomGuest.signIn("13800000043").close();
+		RoomGuest other = RoomGuest.signIn("13800000044");
+		other.close();
+		final String target = "玩家" + other.uid;
 		final ViewPager pager = openRanks(home, R.id.mpMenuMatch);
 		assertEquals(java.util.Arrays.asList("魅力榜", "学校赛", "精英赛"), tabs(home));
-		AppDriver.waitFor("the charm list", () -> page(pager, 0) != null && rows(page(pager, 0)).size() == 3);
+		AppDriver.waitFor("the charm list", () -> page(pager, 0) != null && rows(page(pager, 0)).stream().anyMatch(r -> r.endsWith("|" + target + "|0分")));
 		final View charm = page(pager, 0);
 		assertEquals("今日可送心2", text(charm, R.id.heartCountTv));
 		RecyclerView list = (RecyclerView) charm.findViewById(R.id.msgListView);
-		final View last = list.getChildAt(2);
-		final String target = text(last, R.id.accountNameTv);
-		last.findViewById(R.id.redHeartImg).performClick();
+		View row = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (text(list.getChildAt(i), R.id.accountNameTv).equals(target)) {
+				row = list.getChildAt(i);
+			}
+		}
+		row.findViewById(R.id.redHeartImg).performClick();
 		AppDriver.waitFor("one heart given", () -> text(charm, R.id.heartCountTv).equals("今日可送心1"));
 		assertEquals("送心成功", AppDriver.latestToast());
-		last.findViewById(R.id.redHeartImg).performClick();
+		row.findViewById(R.id.redHeartImg).performClick();
 		AppDriver.waitFor("two hearts given", () -> text(charm, R.id.heartCountTv).equals("今日可送心0"));
-		last.findViewById(R.id.redHeartImg).performClick();
+		row.findViewById(R.id.redHeartImg).performClick();
 		AppDriver.waitFor("the used-up tip", () -> "今日已送完，请明天再来".equals(AppDriver.latestToast()));
 		assertEquals("今日可送心0", text(charm, R.id.heartCountTv));
 
 		home.onBackPressed();
 		final ViewPager again = openRanks(home, R.id.mpMenuMatch);
-		AppDriver.waitFor("the charm list again", () -> page(again, 0) != null && rows(page(again, 0)).size() == 3);
+		AppDriver.waitFor("the charm list again", () -> page(again, 0) != null && rows(page(again, 0)).size() >= 3);
 		assertEquals("|" + target + "|2分", rows(page(again, 0)).get(0));
 	}
 
