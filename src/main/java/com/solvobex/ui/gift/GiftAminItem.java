@@ -33,7 +33,6 @@ public class GiftAminItem {
     private void init() {
         updateTimer = System.currentTimeMillis();
         if (itemInfo != null) {
-            // itemNum is still 0 here because setSumNum runs only after construction.
             itemInfoMsg = "我送了" + itemNum + itemInfo.nameType + itemInfo.name;
         }
     }
@@ -64,6 +63,7 @@ public class GiftAminItem {
     public void setSumNum(int gNum) {
         this.itemNum = gNum;
         this.itemAddNum += gNum;
+        init();
     }
 
     public void updateTime() {

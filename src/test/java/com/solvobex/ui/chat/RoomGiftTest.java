@@ -63,6 +63,7 @@ public class RoomGiftTest {
 		AppDriver.waitFor("the banner's end", () -> !lane1.isShowing() && lane1.getVisibility() == View.INVISIBLE);
 		assertEquals(me, text(lane1, R.id.gift_usernickname_tv));
 		assertEquals("x 1", text(lane1, R.id.animation_num));
+		assertEquals("我送了1个爱心", text(lane1, R.id.gift_usersign_tv));
 		assertNotNull(((ImageView) lane1.findViewById(R.id.animation_gift)).getDrawable());
 
 		try (RoomGuest guest = RoomGuest.signIn("13800000032")) {
