@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game server's account services (not part of the app): socket login 10000 with the
  * token from /login/auth (a second login of the same uid kicks the first with 10001), storage token
- * 10003, profile 13000/13001, schools 13002/13004, charm hearts 13003 (daily limit, 13005 push),
+ * 10003, profile 13000/13001, schools 13002/13004, charm hearts 13003 (daily limit, also to oneself as
+ * the my-page button sends them; 13005 push),
  * follows/fans/friends 15001-15012, search 16000, donations 12030/17000 and ranks 17001-17003,
  * all computed from the users kept in memory.
  */
@@ -280,8 +281,6 @@ final class Users {
 		User t = byUid.get(m.uid);
 		if (t == null) {
 			r.code = 9;
-		} else if (t == u) {
-			r.code = 26;
 		} else if (heartsLeft(u) <= 0) {
 			r.code = 33;
 		} else {

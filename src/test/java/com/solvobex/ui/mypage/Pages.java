@@ -1,0 +1,189 @@
+package com.solvobex.ui.mypage;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.protobuf.nano.MessageNano;
+import com.solvobex.AppDriver;
+import com.solvobex.R;
+import com.solvobex.ui.homePage.ActivityHomePage;
+
+import org.robolectric.Shadows;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import com.solvobex.net.nano.Killer;
+
+import standin.server.StandInServer;
+
+/** Finds the pages the app stacks on the home page and clicks on their views; and a second user on a socket of its own. */
+public final class Pages {
+	private Pages() {
+	}
+
+	/** The page of the last back-stack entry, or null. */
+	public static Fragment top(FragmentActivity a) {
+		FragmentManager fm = a.getSupportFragmentManager();
+		int n = fm.getBackStackEntryCount();
+		return n == 0 ? null : fm.findFragmentByTag(fm.getBackStackEntryAt(n - 1).getName());
+	}
+
+	/** Waits until a page of cls is on top, resumed, with its view. */
+	public static <T extends Fragment> T page(final FragmentActivity a, final Class<T> cls) {
+		AppDriver.waitFor(cls.getSimpleName() + " on top", () -> {
+			a.getSupportFragmentManager().executePendingTransactions();
+			Fragment f = top(a);
+			return cls.isInstance(f) && f.isResumed() && f.getView() != null;
+		});
+		return cls.cast(top(a));
+	}
+
+	public static FragmentMyPage myPage(ActivityHomePage home) {
+		AppDriver.click(home, R.id.homeTabMyPage);
+		final Fragment[] found = new Fragment[1];
+		AppDriver.waitFor("my page", () -> {
+			Fragment tab = home.getSupportFragmentManager().findFragmentByTag("tab2");
+			found[0] = tab == null ? null : tab.getChildFragmentManager().findFragmentByTag(FragmentMyPage.class.getName());
+			return found[0] != null && found[0].isResumed();
+		});
+		return (FragmentMyPage) found[0];
+	}
+
+	public static View view(Fragment f, int id) {
+		View v = f.getView().findViewById(id);
+		assertNotNull(v);
+		return v;
+	}
+
+	public static String text(Fragment f, int id) {
+		return ((TextView) view(f, id)).getText().toString();
+	}
+
+	public static void click(Fragment f, int id) {
+		click(view(f, id));
+	}
+
+	public static void click(View v) {
+		v.performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Fragment f, int id, String s) {
+		((EditText) view(f, id)).setText(s);
+	}
+
+	/** The row views a list shows now, laid out at a fixed size. */
+	public static View row(AbsListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 4000);
+		View v = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertNotNull("row " + position, v);
+		return v;
+	}
+
+	public static View find(ViewGroup v, int id) {
+		View x = v.findViewById(id);
+		assertNotNull(x);
+		return x;
+	}
+
+	/** Another user, signed in over HTTP and the socket as the app does, sending and reading Killer messages. */
+	public static final class Peer {
+		public final int uid;
+		private final Socket socket;
+		private final DataOutputStream out;
+		private final BlockingQueue<Object[]> in = new LinkedBlockingQueue<Object[]>();
+
+		public Peer(String phone) throws Exception {
+			String base = "http://127.0.0.1:" + AppDriver.server.httpPort();
+			post(base + "/login/captcha", "sign=0&data=" + enc("{\"accname\":\"" + phone + "\",\"pf\":0}"));
+			String auth = post(base + "/login/auth", "sign=1&data=" + enc("{\"accname\":\"" + phone + "\",\"pf\":0,\"code\":\""
+					+ StandInServer.lastCode(phone) + "\"}"));
+			uid = Integer.parseInt(auth.replaceAll(".*\"uid\":(\\d+).*", "$1"));
+			String token = auth.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+			socket = new Socket("127.0.0.1", AppDriver.server.tcpPort());
+			out = new DataOutputStream(socket.getOutputStream());
+			Thread reader = new Thread(() -> {
+				try {
+					DataInputStream din = new DataInputStream(socket.getInputStream());
+					while (true) {
+						int len = din.readInt();
+						int cmd = din.readShort() & 0xffff;
+						byte[] body = new byte[len - 6];
+						din.readFully(body);
+						in.add(new Object[] {cmd, body});
+					}
+				} catch (IOException e) {
+					// closed
+				}
+			}, "peer-" + phone);
+			reader.setDaemon(true);
+			reader.start();
+			Killer.cmsg_login login = new Killer.cmsg_login();
+			login.uid = uid;
+			login.token = token;
+			login.accname = phone;
+			send(10000, login);
+			await(10000, new Killer.smsg_login());
+		}
+
+		public synchronized void send(int cmd, MessageNano m) throws IOException {
+			byte[] body = MessageNano.toByteArray(m);
+			out.writeInt(0);
+			out.writeInt(6 + body.length);
+			out.writeShort(cmd);
+			out.write(body);
+			out.flush();
+		}
+
+		/** The next message numbered cmd (others are skipped). */
+		public <T extends MessageNano> T await(int cmd, T into) throws Exception {
+			long end = System.currentTimeMillis() + 10000;
+			while (System.currentTimeMillis() < end) {
+				Object[] m = in.poll(100, TimeUnit.MILLISECONDS);
+				if (m != null && (Integer) m[0] == cmd) {
+					return MessageNano.mergeFrom(into, (byte[]) m[1]);
+				}
+			}
+			throw new AssertionError("peer " + uid + ": no message " + cmd);
+		}
+
+		private static String enc(String s) throws IOException {
+			return URLEncoder.encode(s, "UTF-8");
+		}
+
+		private static String post(String url, String form) throws IOException {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream o = c.getOutputStream()) {
+				o.write(form.getBytes("UTF-8"));
+			}
+			try (InputStream i = c.getInputStream()) {
+				return new java.util.Scanner(i, "UTF-8").useDelimiter("\\A").next();
+			}
+		}
+	}
+}
