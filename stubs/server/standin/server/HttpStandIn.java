@@ -10,7 +10,8 @@
  *  - POST .../android_info.php  multipart log upload (LogFile): parts kept in the logs folder;
  *  - GET  /apk/<name>           the APK download: a small file;
  *  - GET  /<name>               head pictures (http://killerhead.bs2dl.yy.com/h_<uid>): the file of that
- *                               name in the storage folder.
+ *                               name in the storage folder's sub-folder named by the host's first label
+ *                               (the bucket), where the storage SDK stand-in puts uploads.
  */
 package standin.server;
 
@@ -101,7 +102,7 @@ final class HttpStandIn implements HttpHandler {
 			} else if (path.startsWith("/apk/") && method.equals("GET")) {
 				apk(ex, path.substring("/apk/".length()));
 			} else if (method.equals("GET")) {
-				storageFile(ex, path.substring(path.lastIndexOf('/') + 1));
+				storageFile(ex, bucket(ex), path.substring(path.lastIndexOf('/') + 1));
 			} else {
 				respond(ex, 404, "text/plain", "not found".getBytes(UTF8));
 			}
@@ -255,9 +256,23 @@ final class HttpStandIn implements HttpHandler {
 		respond(ex, 200, "application/vnd.android.package-archive", zip);
 	}
 
-	private void storageFile(HttpExchange ex, String name) throws IOException {
-		File f = new File(server.settings.storageDir, name);
-		if (name.isEmpty() || name.startsWith(".") || !f.isFile()) {
+	/** The first label of the host asked for: of the absolute URI a proxy request carries, else of the Host header. */
+	private static String bucket(HttpExchange ex) {
+		String host = ex.getRequestURI().getHost();
+		if (host == null) {
+			host = ex.getRequestHeaders().getFirst("Host");
+		}
+		if (host == null) {
+			return "";
+		}
+		int dot = host.indexOf('.');
+		int colon = host.indexOf(':');
+		return host.substring(0, dot >= 0 ? dot : colon >= 0 ? colon : host.length());
+	}
+
+	private void storageFile(HttpExchange ex, String bucket, String name) throws IOException {
+		File f = new File(new File(server.settings.storageDir, bucket), name);
+		if (bucket.isEmpty() || bucket.startsWith(".") || name.isEmpty() || name.startsWith(".") || !f.isFile()) {
 			respond(ex, 404, "text/plain", ("no file " + name).getBytes(UTF8));
 			return;
 		}
