@@ -152,9 +152,14 @@ final class Users {
 		return m;
 	}
 
+	/** Friends by an accepted request (15006/15009) or by following each other (the client shows 1 as "互相关注"). */
+	private boolean isFriend(User a, User b) {
+		return a.friends.contains(b.uid) || (a.following.contains(b.uid) && b.following.contains(a.uid));
+	}
+
 	/** Relation of asker to t as the client reads hasFollowed: 1 friend, 2 following, 3 fan, 0 none. */
 	private int relation(User asker, User t) {
-		if (asker.friends.contains(t.uid)) {
+		if (isFriend(asker, t)) {
 			return 1;
 		}
 		if (asker.following.contains(t.uid)) {
@@ -343,7 +348,15 @@ final class Users {
 		User t = byUid.get(m.uid);
 		Killer.smsg_friends r = new Killer.smsg_friends();
 		r.code = t == null ? 9 : 0;
-		r.users = t == null ? new Killer.msg_user[0] : page(users(t.friends), m.pageNum, u);
+		List<User> list = new ArrayList<User>();
+		if (t != null) {
+			for (User x : byUid.values()) {
+				if (isFriend(t, x)) {
+					list.add(x);
+				}
+			}
+		}
+		r.users = page(list, m.pageNum, u);
 		u.conn.send(15003, r);
 	}
 
@@ -357,8 +370,12 @@ final class Users {
 		} else if (u.following.contains(t.uid)) {
 			r.code = 8;
 		} else {
+			boolean was = isFriend(u, t);
 			u.following.add(t.uid);
 			r.code = 0;
+			u.conn.send(15004, r);
+			friendshipChanged(u, t, was);
+			return;
 		}
 		u.conn.send(15004, r);
 	}
@@ -366,8 +383,21 @@ final class Users {
 	void delFollow(User u, Killer.cmsg_del_follow m) {
 		Killer.smsg_del_follow r = new Killer.smsg_del_follow();
 		r.uid = m.uid;
+		User t = byUid.get(m.uid);
+		boolean was = t != null && isFriend(u, t);
 		r.code = u.following.remove(m.uid) ? 0 : 9;
 		u.conn.send(15005, r);
+		if (t != null) {
+			friendshipChanged(u, t, was);
+		}
+	}
+
+	/** 15011 to both when a follow made or ended their friendship. */
+	private void friendshipChanged(User u, User t, boolean was) {
+		if (was != isFriend(u, t)) {
+			friendChanged(u, t);
+			friendChanged(t, u);
+		}
 	}
 
 	void addFriend(User u, Killer.cmsg_add_friend m) {
@@ -377,7 +407,7 @@ final class Users {
 			r.code = 9;
 		} else if (t == u) {
 			r.code = 26;
-		} else if (u.friends.contains(t.uid)) {
+		} else if (isFriend(u, t)) {
 			r.code = 8;
 		} else if (!t.online()) {
 			r.code = 20;

@@ -70,6 +70,16 @@ public final class Pages {
 		return (FragmentMyPage) found[0];
 	}
 
+	/** Signs a new user in from the launcher and answers the nick prompt the home page opens for them. */
+	public static ActivityHomePage signIn(String phone, String nick) {
+		ActivityHomePage home = AppDriver.signInByPhone(phone);
+		MyinfoSettingNameFm name = page(home, MyinfoSettingNameFm.class);
+		type(name, R.id.infoSettingNickInputTxt, nick);
+		click(name, R.id.okBtnTxt);
+		AppDriver.waitFor("the nick set", () -> top(home) == null && nick.equals(com.solvobex.consts.AppGlobal.account.detailInfo.nick));
+		return home;
+	}
+
 	public static View view(Fragment f, int id) {
 		View v = f.getView().findViewById(id);
 		assertNotNull(v);
@@ -147,6 +157,20 @@ public final class Pages {
 			login.accname = phone;
 			send(10000, login);
 			await(10000, new Killer.smsg_login());
+		}
+
+		public void setNick(String nick) throws Exception {
+			Killer.cmsg_set_user_info m = new Killer.cmsg_set_user_info();
+			m.nick = nick;
+			send(13001, m);
+			await(13001, new Killer.smsg_set_user_info());
+		}
+
+		public void follow(int uid) throws Exception {
+			Killer.cmsg_add_follow m = new Killer.cmsg_add_follow();
+			m.uid = uid;
+			send(15004, m);
+			await(15004, new Killer.smsg_add_follow());
 		}
 
 		public synchronized void send(int cmd, MessageNano m) throws IOException {
