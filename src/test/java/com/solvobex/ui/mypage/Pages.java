@@ -113,6 +113,33 @@ public final class Pages {
 		return v;
 	}
 
+	/** Lays a view out at a fixed size, so lists make their rows. */
+	public static void layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 720, 4000);
+	}
+
+	/** Whether a shown TextView under v (laid out first) has exactly this text. */
+	public static boolean hasText(View v, String s) {
+		layout(v);
+		return hasText0(v, s);
+	}
+
+	private static boolean hasText0(View v, String s) {
+		if (v instanceof TextView && v.isShown() && s.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (hasText0(((ViewGroup) v).getChildAt(i), s)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	public static View find(ViewGroup v, int id) {
 		View x = v.findViewById(id);
 		assertNotNull(x);
