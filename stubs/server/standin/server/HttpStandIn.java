@@ -7,7 +7,9 @@
  *                               "sent" is logged and kept per phone (lastCode);
  *  - POST /login/auth           form sign=1, data={"accname","pf" 0 phone / 1 WeChat,"code",...}
  *                               -> {"code":0,"data":{"uid":n,"token":"..."}} (HttpCmd);
- *  - POST .../android_info.php  multipart log upload (LogFile): parts kept in the logs folder;
+ *  - POST .../android_info.php  multipart log upload (LogFile, whose HTTP client ignores the proxy settings:
+ *                               it reaches the stand-in by a hosts-file entry and the httpAlso setting):
+ *                               parts kept in the logs folder;
  *  - GET  /apk/<name>           the APK download: a small file;
  *  - GET  /<name>               head pictures (http://killerhead.bs2dl.yy.com/h_<uid>): the file of that
  *                               name in the storage folder's sub-folder named by the host's first label
@@ -51,6 +53,8 @@ final class HttpStandIn implements HttpHandler {
 
 	private final StandInServer server;
 	private final HttpServer http;
+	/** The listeners of the httpAlso setting. */
+	private final List<HttpServer> also = new ArrayList<HttpServer>();
 	private final ExecutorService pool;
 
 	HttpStandIn(StandInServer server, int port) throws IOException {
@@ -67,6 +71,17 @@ final class HttpStandIn implements HttpHandler {
 		http.createContext("/", this);
 		http.setExecutor(pool);
 		http.start();
+		for (String a : server.settings.httpAlso.split(",")) {
+			if (!a.trim().isEmpty()) {
+				int colon = a.lastIndexOf(':');
+				HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getByName(a.substring(0, colon).trim()),
+						Integer.parseInt(a.substring(colon + 1).trim())), 0);
+				h.createContext("/", this);
+				h.setExecutor(pool);
+				h.start();
+				also.add(h);
+			}
+		}
 	}
 
 	int port() {
@@ -75,6 +90,9 @@ final class HttpStandIn implements HttpHandler {
 
 	void stop() {
 		http.stop(0);
+		for (HttpServer h : also) {
+			h.stop(0);
+		}
 		pool.shutdownNow();
 	}
 

@@ -25,6 +25,12 @@ public class Settings {
 	public int bots;
 	/** standin.hearts: charm hearts each user may send per day. */
 	public int dailyHearts;
+	/**
+	 * standin.httpAlso: more "address:port" pairs, comma-separated, the HTTP stand-in also answers on; for
+	 * a fixed URL whose client ignores the proxy settings (LogFile's upload host), which a hosts-file
+	 * entry (-Djdk.net.hosts.file) maps to such an address. Empty: none.
+	 */
+	public String httpAlso;
 	/** solvobex.storage.dir: the folder the storage SDK stand-in copies uploads to; head pictures are served from it. */
 	public File storageDir;
 	/** standin.logs.dir: where uploaded log files are kept. */
@@ -43,6 +49,7 @@ public class Settings {
 		s.phaseMillis = Long.parseLong(System.getProperty("standin.phaseMillis", "15000"));
 		s.bots = Integer.parseInt(System.getProperty("standin.bots", "0"));
 		s.dailyHearts = Integer.parseInt(System.getProperty("standin.hearts", "5"));
+		s.httpAlso = System.getProperty("standin.httpAlso", "");
 		s.storageDir = new File(System.getProperty("solvobex.storage.dir", new File(tmp, "solvobex-storage").getPath()));
 		s.logsDir = new File(System.getProperty("standin.logs.dir", new File(tmp, "solvobex-logs").getPath()));
 		return s;
@@ -53,6 +60,6 @@ public class Settings {
 		return "tcpPort=" + tcpPort + " httpPort=" + httpPort + " latestVer=" + latestVer + " lowestVer=" + lowestVer
 				+ " rollbackVer=" + rollbackVer + (rollbackNeed ? " (need)" : "") + " operaVer=" + operaVer
 				+ " phaseMillis=" + phaseMillis + " bots=" + bots + " hearts=" + dailyHearts
-				+ " storageDir=" + storageDir + " logsDir=" + logsDir;
+				+ (httpAlso.isEmpty() ? "" : " httpAlso=" + httpAlso) + " storageDir=" + storageDir + " logsDir=" + logsDir;
 	}
 }

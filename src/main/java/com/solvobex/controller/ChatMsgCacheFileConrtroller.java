@@ -72,8 +72,13 @@ public class ChatMsgCacheFileConrtroller {
 		
 		// A uid already in fileUid is never read from disk again, whether its flag is true or
 		// false.
-		if (fileUid.containsKey(uid) || !checkMsgCacheFile(uid)) { //如果缓存中已经有，或文件不存在
-
+		if (fileUid.containsKey(uid)) { //如果缓存中已经有
+			return;
+		}
+		// No file yet: this run's messages stay in memory, so a file saved later in the run is not
+		// read back on top of them.
+		if (!checkMsgCacheFile(uid)) { //文件不存在
+			fileUid.put(uid, false);
 			return;
 		}
 

@@ -80,6 +80,34 @@ public final class Pages {
 		return home;
 	}
 
+	/** From a sign-in screen the app opened itself (after a log-out): phone button, SMS code, sign-in. */
+	public static ActivityHomePage signInFrom(com.solvobex.ActivityMain main, String phone) {
+		AppDriver.waitFor("the version XML", () -> com.solvobex.consts.AppGlobal.AppServerSockPort != 0);
+		AppDriver.click(main, R.id.phone_btn);
+		com.solvobex.ui.ActivityLogin login = AppDriver.next(com.solvobex.ui.ActivityLogin.class);
+		AppDriver.type(login, R.id.yyuidText, phone);
+		android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		AppDriver.click(login, R.id.sendPhoneCodeBtn);
+		// a code of this phone may be left from an earlier sign-in: wait for the answer to this request
+		AppDriver.waitFor("the SMS code", () -> AppDriver.latestAlert() != null && AppDriver.latestAlert() != before);
+		AppDriver.type(login, R.id.appKeyText, StandInServer.lastCode(phone));
+		AppDriver.click(login, R.id.btnLogin);
+		return AppDriver.next(ActivityHomePage.class);
+	}
+
+	/** The texts of the views with this id in a list's rows, top to bottom. */
+	public static java.util.List<String> texts(AbsListView list, int id) {
+		layout(list);
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View t = list.getChildAt(i).findViewById(id);
+			if (t instanceof TextView) {
+				out.add(((TextView) t).getText().toString());
+			}
+		}
+		return out;
+	}
+
 	public static View view(Fragment f, int id) {
 		View v = f.getView().findViewById(id);
 		assertNotNull(v);
@@ -200,6 +228,14 @@ public final class Pages {
 			await(15004, new Killer.smsg_add_follow());
 		}
 
+		public void say(int toUid, String text) throws Exception {
+			Killer.cmsg_chat m = new Killer.cmsg_chat();
+			m.msgType = 6;
+			m.toUid = toUid;
+			m.content = text;
+			send(11000, m);
+		}
+
 		public synchronized void send(int cmd, MessageNano m) throws IOException {
 			byte[] body = MessageNano.toByteArray(m);
 			out.writeInt(0);
@@ -213,7 +249,9 @@ public final class Pages {
 		public <T extends MessageNano> T await(int cmd, T into) throws Exception {
 			long end = System.currentTimeMillis() + 10000;
 			while (System.currentTimeMillis() < end) {
-				Object[] m = in.poll(100, TimeUnit.MILLISECONDS);
+				Object[] m = in.poll(20, TimeUnit.MILLISECONDS);
+				// the app goes on meanwhile
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 				if (m != null && (Integer) m[0] == cmd) {
 					return MessageNano.mergeFrom(into, (byte[]) m[1]);
 				}
