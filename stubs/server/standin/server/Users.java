@@ -247,6 +247,9 @@ final class Users {
 		r.schoolId = m.school;
 		if (schoolName(m.school).isEmpty()) {
 			r.code = 9;
+		} else if (u.school != 0) {
+			// a school is bound once (the client shows 8 as "已绑定过")
+			r.code = 8;
 		} else {
 			u.school = m.school;
 			r.code = 0;
