@@ -71,7 +71,7 @@ public class ChatTest {
 
 	/**
 	 * A friend request pushed to me and accepted; a private chat both ways; the history in order when
-	 * the chat is opened again, and after logging out and a new start.
+	 * the chat is opened again, and its newest five after logging out and a new start.
 	 */
 	@Test
 	public void friendRequestPrivateChatAndItsHistoryAcrossLogOutAndRestart() throws Exception {
@@ -95,14 +95,16 @@ public class ChatTest {
 		Killer.smsg_chat got = hua.await(11000, new Killer.smsg_chat());
 		assertEquals("你好", got.content);
 		assertEquals(me, got.uid);
-		hua.say(me, "在吗");
-		AppDriver.waitFor("her answer", () -> Pages.texts(rows, R.id.friendMsgTxt).equals(Arrays.asList("你好", "在吗")));
+		for (String t : new String[] {"在吗", "一", "二", "三", "四"}) {
+			hua.say(me, t);
+		}
+		AppDriver.waitFor("her answers", () -> Pages.texts(rows, R.id.friendMsgTxt).equals(Arrays.asList("你好", "在吗", "一", "二", "三", "四")));
 		closeChat(home);
 		File history = new File(SDCardUtil.getInstance().getCacheDirectory(), String.valueOf(hua.uid));
 		AppDriver.waitFor("the history file", history::isFile);
 
 		ListView again = openChat(home);
-		assertEquals(Arrays.asList("你好", "在吗"), Pages.texts(again, R.id.friendMsgTxt));
+		assertEquals(Arrays.asList("你好", "在吗", "一", "二", "三", "四"), Pages.texts(again, R.id.friendMsgTxt));
 		closeChat(home);
 
 		FragmentMyPage my = Pages.myPage(home);
@@ -114,6 +116,7 @@ public class ChatTest {
 		ActivityHomePage home2 = Pages.signInFrom(main, "13800000501");
 		assertEquals(me, AppGlobal.account.uid);
 		ListView restored = openChat(home2);
-		assertEquals(Arrays.asList("你好", "在吗"), Pages.texts(restored, R.id.friendMsgTxt));
+		// the newest five are kept, in their order
+		assertEquals(Arrays.asList("在吗", "一", "二", "三", "四"), Pages.texts(restored, R.id.friendMsgTxt));
 	}
 }
