@@ -46,6 +46,11 @@ public class InfoPageTest {
 		gift.itemId = 1;
 		gift.count = 3;
 		qiang.send(14001, gift);
+		Killer.cmsg_user_donate_rank rank = new Killer.cmsg_user_donate_rank();
+		rank.uid = hua.uid;
+		rank.pageNum = 1;
+		qiang.send(17000, rank);
+		assertEquals(1, qiang.await(17000, new Killer.smsg_user_donate_rank()).users.length);
 
 		ActivityHomePage home = Pages.signIn("13800000401", "小明");
 		AppDriver.click(home, R.id.roomSearchBtn);
@@ -77,9 +82,9 @@ public class InfoPageTest {
 		AppDriver.waitFor("a heart", () -> Pages.text(info, R.id.heartCountTv).equals("1"));
 
 		Pages.click(info, R.id.fansListBtn);
-		FmFansDonateRank rank = Pages.page(home, FmFansDonateRank.class);
-		AppDriver.waitFor("the donor", () -> Pages.hasText(rank.getView(), "阿强"));
-		assertTrue(Pages.hasText(rank.getView(), "3"));
+		FmFansDonateRank donors = Pages.page(home, FmFansDonateRank.class);
+		AppDriver.waitFor("the donor", () -> Pages.hasText(donors.getView(), "阿强"));
+		assertTrue(Pages.hasText(donors.getView(), "3"));
 
 		home.onBackPressed();
 		Pages.page(home, FmHomePageInfo.class);
