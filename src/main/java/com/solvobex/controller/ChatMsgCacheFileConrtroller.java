@@ -21,7 +21,8 @@ public class ChatMsgCacheFileConrtroller {
 	private static final HashMap<Long, ArrayList<RelationMsgInfo>> friendMsgsCacheTable = new HashMap<Long, ArrayList<RelationMsgInfo>>();//聊天记录缓存
 	/**
 	 * true means history was loaded from file and not yet merged into a list. false means it was
-	 * already merged. A missing key means it was never loaded.
+	 * already merged, or that there was no file when it was first looked for. A missing key means
+	 * it was never looked for.
 	 */
 	private static final HashMap<Long, Boolean> fileUid = new HashMap<Long, Boolean>(); // 当前有没有聊天文件丢内存
 
