@@ -86,6 +86,8 @@ public class FmHomePageInfo extends SupportFragment
     // Runs after initUI because initData needs mViewPager and mIndicator. The reply is handled by
     // smsg_user_info, which onResume registers.
     MessageSend.getInstance().s13000GetUserInfo(playerInfo.id);
+    // The top-three fan icons: updateList, which onResume registers, takes the reply.
+    MessageSend.getInstance().s17000UserDonateRank(playerInfo.id, 1);
   }
 
   private void initData() {

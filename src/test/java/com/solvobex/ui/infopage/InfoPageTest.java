@@ -32,7 +32,7 @@ public class InfoPageTest {
 		return ((TabLayout) Pages.view(info, R.id.id_stickynavlayout_indicator)).getTabAt(i).getText().toString();
 	}
 
-	/** Another user's page: profile, its follows tab, follow/unfollow, a heart, the fan donation rank; then my followings with unfollow. */
+	/** Another user's page: profile, its follows tab, follow/unfollow, a heart, its top fan, the fan donation rank; then my followings with unfollow. */
 	@Test
 	public void otherUsersPageAndMyFollowings() throws Exception {
 		Pages.Peer hua = new Pages.Peer("13900000401");
@@ -80,6 +80,12 @@ public class InfoPageTest {
 
 		Pages.click(info, R.id.sendRedHeartBtn);
 		AppDriver.waitFor("a heart", () -> Pages.text(info, R.id.heartCountTv).equals("1"));
+
+		Pages.click(info, R.id.playerIconView1);
+		FmHomePageInfo fan = Pages.page(home, FmHomePageInfo.class);
+		AppDriver.waitFor("the top fan's page", () -> Pages.text(fan, R.id.playerUidTxt).equals("ID " + qiang.uid));
+		home.onBackPressed();
+		AppDriver.waitFor("her page again", () -> Pages.top(home) == info);
 
 		Pages.click(info, R.id.fansListBtn);
 		FmFansDonateRank donors = Pages.page(home, FmFansDonateRank.class);
