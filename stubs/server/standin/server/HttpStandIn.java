@@ -7,12 +7,15 @@
  *                               "sent" is logged and kept per phone (lastCode);
  *  - POST /login/auth           form sign=1, data={"accname","pf" 0 phone / 1 WeChat,"code",...}
  *                               -> {"code":0,"data":{"uid":n,"token":"..."}} (HttpCmd);
- *  - POST .../android_info.php  multipart log upload (LogFile): parts kept in the logs folder;
+ *  - POST .../android_info.php  multipart log upload (LogFile, whose HTTP client ignores the proxy settings:
+ *                               it reaches the stand-in by a hosts-file entry and the httpAlso setting):
+ *                               parts kept in the logs folder;
  *  - GET  /apk/<name>           the APK download: a small file;
  *  - GET  /standin/sms?phone=<n> the phone's SMS inbox: the last code sent to it, or 404 (for a run that
  *                               signs in as a user would, reading the code from the phone);
  *  - GET  /<name>               head pictures (http://killerhead.bs2dl.yy.com/h_<uid>): the file of that
- *                               name in the storage folder.
+ *                               name in the storage folder's sub-folder named by the host's first label
+ *                               (the bucket), where the storage SDK stand-in puts uploads.
  */
 package standin.server;
 
@@ -52,6 +55,8 @@ final class HttpStandIn implements HttpHandler {
 
 	private final StandInServer server;
 	private final HttpServer http;
+	/** The listeners of the httpAlso setting. */
+	private final List<HttpServer> also = new ArrayList<HttpServer>();
 	private final ExecutorService pool;
 
 	HttpStandIn(StandInServer server, int port) throws IOException {
@@ -68,6 +73,17 @@ final class HttpStandIn implements HttpHandler {
 		http.createContext("/", this);
 		http.setExecutor(pool);
 		http.start();
+		for (String a : server.settings.httpAlso.split(",")) {
+			if (!a.trim().isEmpty()) {
+				int colon = a.lastIndexOf(':');
+				HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getByName(a.substring(0, colon).trim()),
+						Integer.parseInt(a.substring(colon + 1).trim())), 0);
+				h.createContext("/", this);
+				h.setExecutor(pool);
+				h.start();
+				also.add(h);
+			}
+		}
 	}
 
 	int port() {
@@ -76,6 +92,9 @@ final class HttpStandIn implements HttpHandler {
 
 	void stop() {
 		http.stop(0);
+		for (HttpServer h : also) {
+			h.stop(0);
+		}
 		pool.shutdownNow();
 	}
 
@@ -107,7 +126,7 @@ final class HttpStandIn implements HttpHandler {
 				String code = q == null ? null : lastCode(decode(q.substring(q.indexOf('=') + 1)));
 				respond(ex, code == null ? 404 : 200, "text/plain", String.valueOf(code).getBytes(UTF8));
 			} else if (method.equals("GET")) {
-				storageFile(ex, path.substring(path.lastIndexOf('/') + 1));
+				storageFile(ex, bucket(ex), path.substring(path.lastIndexOf('/') + 1));
 			} else {
 				respond(ex, 404, "text/plain", "not found".getBytes(UTF8));
 			}
@@ -261,9 +280,23 @@ final class HttpStandIn implements HttpHandler {
 		respond(ex, 200, "application/vnd.android.package-archive", zip);
 	}
 
-	private void storageFile(HttpExchange ex, String name) throws IOException {
-		File f = new File(server.settings.storageDir, name);
-		if (name.isEmpty() || name.startsWith(".") || !f.isFile()) {
+	/** The first label of the host asked for: of the absolute URI a proxy request carries, else of the Host header. */
+	private static String bucket(HttpExchange ex) {
+		String host = ex.getRequestURI().getHost();
+		if (host == null) {
+			host = ex.getRequestHeaders().getFirst("Host");
+		}
+		if (host == null) {
+			return "";
+		}
+		int dot = host.indexOf('.');
+		int colon = host.indexOf(':');
+		return host.substring(0, dot >= 0 ? dot : colon >= 0 ? colon : host.length());
+	}
+
+	private void storageFile(HttpExchange ex, String bucket, String name) throws IOException {
+		File f = new File(new File(server.settings.storageDir, bucket), name);
+		if (bucket.isEmpty() || bucket.startsWith(".") || name.isEmpty() || name.startsWith(".") || !f.isFile()) {
 			respond(ex, 404, "text/plain", ("no file " + name).getBytes(UTF8));
 			return;
 		}

@@ -21,7 +21,8 @@ public class ChatMsgCacheFileConrtroller {
 	private static final HashMap<Long, ArrayList<RelationMsgInfo>> friendMsgsCacheTable = new HashMap<Long, ArrayList<RelationMsgInfo>>();//聊天记录缓存
 	/**
 	 * true means history was loaded from file and not yet merged into a list. false means it was
-	 * already merged. A missing key means it was never loaded.
+	 * already merged, or that there was no file when it was first looked for. A missing key means
+	 * it was never looked for.
 	 */
 	private static final HashMap<Long, Boolean> fileUid = new HashMap<Long, Boolean>(); // 当前有没有聊天文件丢内存
 
@@ -72,8 +73,13 @@ public class ChatMsgCacheFileConrtroller {
 		
 		// A uid already in fileUid is never read from disk again, whether its flag is true or
 		// false.
-		if (fileUid.containsKey(uid) || !checkMsgCacheFile(uid)) { //如果缓存中已经有，或文件不存在
-
+		if (fileUid.containsKey(uid)) { //如果缓存中已经有
+			return;
+		}
+		// No file yet: this run's messages stay in memory, so a file saved later in the run is not
+		// read back on top of them.
+		if (!checkMsgCacheFile(uid)) { //文件不存在
+			fileUid.put(uid, false);
 			return;
 		}
 
