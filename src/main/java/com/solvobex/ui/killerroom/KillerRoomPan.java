@@ -164,6 +164,9 @@ public class KillerRoomPan extends BaseFragment {
             EventMgr.reg(EventMsg.GAME_LOGGIN_BACKUSERINFO,self,"onLoginBackUserInfo",1);
             EventMgr.reg(EventMsg.GAME_ROOM_SHOW_INVITE_PAN,this,"showInvitePan");
             EventMgr.reg(EventMsg.GAME_ROOM_INVITE_ENTER_ROOM_SUC,self,"inviteEnterRoomHandler");
+            EventMgr.reg(EventMsg.GAME_MATCH_START,self,"onMatchStart");
+            EventMgr.reg(EventMsg.GAME_MATCH_SUCESS,self,"onMatchGameSucess");
+            EventMgr.reg(EventMsg.GAME_MATCH_FAIL,self,"onMatchGameFail");
 
 
             // IM
@@ -1229,6 +1232,9 @@ public class KillerRoomPan extends BaseFragment {
         EventMgr.del(EventMsg.GAME_NOT_START_MIC,this,"onGameNotStartMic");
         EventMgr.del(EventMsg.GAME_ROOM_SHOW_INVITE_PAN,this,"showInvitePan");
         EventMgr.del(EventMsg.GAME_ROOM_INVITE_ENTER_ROOM_SUC,self,"inviteEnterRoomHandler");
+        EventMgr.del(EventMsg.GAME_MATCH_START,self,"onMatchStart");
+        EventMgr.del(EventMsg.GAME_MATCH_SUCESS,self,"onMatchGameSucess");
+        EventMgr.del(EventMsg.GAME_MATCH_FAIL,self,"onMatchGameFail");
 
         // IM
         EventMgr.del(EventMsg.GIFT_GET_MSG,this,"recvGift");

@@ -280,7 +280,7 @@ public class FragmentRoomListViewPage extends BaseFragment {
             Log.i("solvobex", "fragmentLive is added!!!!!!");
             AppGlobal.killerRoomEntering = false;
         } else {
-            FrameUpdater.del(self, "updateRoomList");
+            FrameUpdater.del(self, "updateListData");
             if (this.fragmentLive == null) {
                 this.fragmentLive = KillerRoomPan.newInstance();
             }
@@ -293,7 +293,7 @@ public class FragmentRoomListViewPage extends BaseFragment {
             Log.e("solvobex", "fragmentLive is added!!!!!!");
             AppGlobal.killerRoomEntering = false;
         } else {
-            FrameUpdater.del(self, "updateRoomList");
+            FrameUpdater.del(self, "updateListData");
             if (this.spyRoomPan == null) {
                 this.spyRoomPan = SpyRoomPan.newInstance();
             }
@@ -302,7 +302,7 @@ public class FragmentRoomListViewPage extends BaseFragment {
     }
 
     private void showDixitRoom() {
-        FrameUpdater.del(self, "updateRoomList");
+        FrameUpdater.del(self, "updateListData");
         if (this.dixitRoomPan == null) {
             this.dixitRoomPan = DixitRoomPan.newInstance();
         }

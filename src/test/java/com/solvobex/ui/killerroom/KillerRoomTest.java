@@ -1,0 +1,47 @@
+package com.solvobex.ui.killerroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.solvobex.AppDriver;
+import com.solvobex.R;
+import com.solvobex.data.GameRoomDataMgr;
+import com.solvobex.ui.homePage.ActivityHomePage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.Settings;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MicShadow.class)
+public class KillerRoomTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		Settings s = Settings.fromSystemProperties();
+		s.phaseMillis = 1500;
+		s.bots = 7;
+		AppDriver.startServer(s);
+	}
+
+	@Test
+	public void ownerStartsAndPlaysToTheResult() {
+		ActivityHomePage home = RoomDriver.signIn("13800000701", "owner");
+		RoomDriver.createKillerRoom(home, R.id.createRoomNumType1);
+		assertEquals(8, GameRoomDataMgr.getInstance().roomPlayerNum);
+		AppDriver.waitFor("the start button", () -> RoomDriver.shown(home, R.id.gameStartBtn));
+		AppDriver.click(home, R.id.gameStartBtn);
+		FmGameRoomResult result = RoomDriver.playToResult(home, 90000);
+		TextView title = (TextView) result.findViewById(R.id.resultTitleTxt);
+		assertNotNull(title);
+		assertTrue(title.getText().length() > 0);
+		result.findViewById(R.id.resultOkBtn).performClick();
+		AppDriver.waitFor("the reset room", () -> RoomDriver.shown(home, R.id.gameStartBtn));
+	}
+}

@@ -1,0 +1,92 @@
+package com.solvobex.ui.killerroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.solvobex.AppDriver;
+import com.solvobex.R;
+import com.solvobex.consts.AppGlobal;
+import com.solvobex.data.GameRoomDataMgr;
+import com.solvobex.net.nano.Killer;
+import com.solvobex.ui.homePage.ActivityHomePage;
+import com.solvobex.ui.roomlist.FragmentRoomListViewPage;
+import com.solvobex.ui.roomlist.FragmentRoomWaitingList;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.Settings;
+
+/** Room lists, entering from a list row, taking the free seat; another user owns the room. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MicShadow.class)
+public class RoomListTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		Settings s = Settings.fromSystemProperties();
+		s.phaseMillis = 1500;
+		s.bots = 6;
+		AppDriver.startServer(s);
+	}
+
+	static FragmentRoomWaitingList waitingTab(ActivityHomePage home) {
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FragmentRoomListViewPage) {
+				for (Fragment c : f.getChildFragmentManager().getFragments()) {
+					if (c instanceof FragmentRoomWaitingList) {
+						return (FragmentRoomWaitingList) c;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void waitingTabListsRoomsAndARowTapEntersThenTakesTheFreeSeat() throws Exception {
+		try (Peer owner = Peer.signIn("13800000711")) {
+			int roomId = owner.createKillerRoom("peer room");
+			ActivityHomePage home = RoomDriver.signIn("13800000712", "lister");
+			AppDriver.waitFor("the waiting tab", () -> waitingTab(home) != null && waitingTab(home).getView() != null);
+			ListView list = (ListView) waitingTab(home).getView().findViewById(R.id.listView);
+			AppDriver.waitFor("the peer's room in the list", () -> list.getChildCount() > 0);
+
+			// a second room shows after a pull to refresh
+			owner.close();
+			try (Peer other = Peer.signIn("13800000713")) {
+				other.createKillerRoom("second room");
+				waitingTab(home).onRefresh();
+				AppDriver.waitFor("two rooms", () -> list.getAdapter().getCount() == 2);
+			}
+
+			int row = -1;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (((com.solvobex.data.RoomListInfo) list.getAdapter().getItem(i)).roomId == roomId) {
+					row = i;
+				}
+			}
+			final int r = row;
+			AppDriver.waitFor("the row laid out", () -> list.getChildAt(r) != null);
+			RoomDriver.freeMemory(home, 1L << 30);
+			list.performItemClick(list.getChildAt(r), r, list.getItemIdAtPosition(r));
+			AppDriver.waitFor("the killer room", () -> RoomDriver.shown(home, R.id.gameRoomBackBtn));
+			assertEquals(roomId, GameRoomDataMgr.getInstance().gameRoomData.roomID);
+			assertTrue(GameRoomDataMgr.getInstance().gameRoomData.getMyInfo() == null);
+
+			AppDriver.waitFor("the take-part button", () -> RoomDriver.shown(home, R.id.gameRoomTakePartInBtn));
+			AppDriver.click(home, R.id.gameRoomTakePartInBtn);
+			RoomDriver.confirm();
+			AppDriver.waitFor("a seat of mine", () -> GameRoomDataMgr.getInstance().gameRoomData.getMyInfo() != null);
+			AppDriver.waitFor("the full room", () -> !RoomDriver.shown(home, R.id.gameRoomTakePartInBtn));
+			assertEquals(AppGlobal.account.uid, GameRoomDataMgr.getInstance().gameRoomData.getMyInfo().id);
+		}
+	}
+}
