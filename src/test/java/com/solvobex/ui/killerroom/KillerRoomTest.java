@@ -44,4 +44,19 @@ public class KillerRoomTest {
 		result.findViewById(R.id.resultOkBtn).performClick();
 		AppDriver.waitFor("the reset room", () -> RoomDriver.shown(home, R.id.gameStartBtn));
 	}
+
+	@Test
+	public void backLeavesTheSeatThenTheRoomAfterConfirms() {
+		ActivityHomePage home = RoomDriver.signIn("13800000702", "leaver");
+		RoomDriver.createKillerRoom(home, R.id.createRoomNumType1);
+		AppDriver.waitFor("my seat", () -> GameRoomDataMgr.getInstance().gameRoomData.getMyInfo() != null);
+		AppDriver.click(home, R.id.gameRoomBackBtn);
+		RoomDriver.confirm();
+		AppDriver.waitFor("the seat left", () -> GameRoomDataMgr.getInstance().gameRoomData.getMyInfo() == null);
+		AppDriver.waitFor("the take-part button", () -> RoomDriver.shown(home, R.id.gameRoomTakePartInBtn));
+		AppDriver.click(home, R.id.gameRoomBackBtn);
+		RoomDriver.confirm();
+		AppDriver.waitFor("the room lists", () -> RoomDriver.shown(home, R.id.viewPager) && !RoomDriver.shown(home, R.id.gameRoomBackBtn));
+		assertTrue(RoomDriver.shown(home, R.id.homeBottomBar));
+	}
 }

@@ -114,6 +114,13 @@ final class Peer implements AutoCloseable {
 		return null;
 	}
 
+	void setNick(String nick) throws IOException {
+		Killer.cmsg_set_user_info m = new Killer.cmsg_set_user_info();
+		m.nick = nick;
+		send(13001, m);
+		await(13001, new Killer.smsg_set_user_info());
+	}
+
 	/** Opens a killer room of 8 seats as its owner; gives the room id. */
 	int createKillerRoom(String title) throws IOException {
 		Killer.cmsg_create_room c = new Killer.cmsg_create_room();

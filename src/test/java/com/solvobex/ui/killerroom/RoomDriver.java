@@ -45,6 +45,8 @@ final class RoomDriver {
 		AppDriver.type(home, R.id.infoSettingNickInputTxt, nick);
 		AppDriver.click(home, R.id.okBtnTxt);
 		AppDriver.waitFor("the room lists", () -> shown(home, R.id.viewPager));
+		// the sign-in screens' alerts (SMS code sent) went with their activity
+		ShadowDialog.reset();
 		return home;
 	}
 

@@ -89,4 +89,51 @@ public class RoomListTest {
 			assertEquals(AppGlobal.account.uid, GameRoomDataMgr.getInstance().gameRoomData.getMyInfo().id);
 		}
 	}
+
+	@Test
+	public void acceptedInvitationEntersTheInvitersRoom() throws Exception {
+		ActivityHomePage home = RoomDriver.signIn("13800000714", "invitee");
+		try (Peer owner = Peer.signIn("13800000715")) {
+			owner.setNick("invite-owner");
+			int roomId = owner.createKillerRoom("inviting room");
+			Killer.cmsg_invite inv = new Killer.cmsg_invite();
+			inv.roomId = roomId;
+			inv.uids = new int[] {AppGlobal.account.uid};
+			owner.send(12018, inv);
+			String msg = RoomDriver.confirm();
+			assertTrue(msg, msg.contains("invite-owner"));
+			AppDriver.waitFor("the inviter's room", () -> RoomDriver.shown(home, R.id.gameRoomBackBtn));
+			assertEquals(roomId, GameRoomDataMgr.getInstance().gameRoomData.roomID);
+		}
+	}
+
+	@Test
+	public void searchButtonOpensSearch() {
+		ActivityHomePage home = RoomDriver.signIn("13800000716", "seeker");
+		AppDriver.click(home, R.id.roomSearchBtn);
+		AppDriver.waitFor("the search page", () -> RoomDriver.shown(home, R.id.searchText));
+	}
+
+	@Test
+	public void createTabOpensATwelveSeatRoomAndTipsWhenTheMicIsRefused() {
+		ActivityHomePage home = RoomDriver.signIn("13800000717", "maker");
+		MicShadow.granted = false;
+		try {
+			AppDriver.click(home, R.id.homeTabCreate);
+			AppDriver.click(home, R.id.createOkBtn);
+			AppDriver.waitFor("the permission tip", () -> RoomDriver.openAlert() != null);
+			String tip = String.valueOf(org.robolectric.Shadows.shadowOf(RoomDriver.openAlert()).getMessage());
+			assertTrue(tip, tip.contains(home.getString(R.string.abc_tips_permision_mic)));
+			assertTrue(tip, !tip.contains(home.getString(R.string.abc_tips_permision_cam)));
+			RoomDriver.confirm();
+		} finally {
+			MicShadow.granted = true;
+		}
+		// the tab is left and shown again before another try, as a user would
+		AppDriver.click(home, R.id.homeTabRoomList);
+		AppDriver.type(home, R.id.createRoomTitleInput, "twelve");
+		RoomDriver.createKillerRoom(home, R.id.createRoomNumType2);
+		assertEquals(12, GameRoomDataMgr.getInstance().roomPlayerNum);
+		AppDriver.waitFor("twelve seats", () -> RoomDriver.seats(home).getAdapter().getItemCount() == 12);
+	}
 }
