@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import com.solvobex.AppDriver;
 import com.solvobex.R;
+import com.solvobex.consts.AppGlobal;
 import com.solvobex.data.GameRoomDataMgr;
+import com.solvobex.data.RoomInfo;
 import com.solvobex.ui.homePage.ActivityHomePage;
 
 import org.junit.BeforeClass;
@@ -16,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.Settings;
 
@@ -58,5 +64,53 @@ public class KillerRoomTest {
 		RoomDriver.confirm();
 		AppDriver.waitFor("the room lists", () -> RoomDriver.shown(home, R.id.viewPager) && !RoomDriver.shown(home, R.id.gameRoomBackBtn));
 		assertTrue(RoomDriver.shown(home, R.id.homeBottomBar));
+	}
+
+	/** The live media SDK's requests so far, as its stand-in logs them. */
+	static List<String> mediaRequests() {
+		List<String> list = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("solvobex")) {
+			if (item.msg.startsWith("YCMedia request ")) {
+				list.add(item.msg.substring("YCMedia request ".length()));
+			}
+		}
+		return list;
+	}
+
+	static String lastLogin() {
+		String last = null;
+		for (String r : mediaRequests()) {
+			if (r.startsWith("YCLogin{")) {
+				last = r;
+			}
+		}
+		return last;
+	}
+
+	@Test
+	public void ownerJoinsVoiceWithMicOpenAndTheNightTakesKillersAndPoliceToTheirOwnChannel() {
+		ActivityHomePage home = RoomDriver.signIn("13800000703", "voice");
+		RoomDriver.createKillerRoom(home, R.id.createRoomNumType1);
+		RoomInfo room = GameRoomDataMgr.getInstance().gameRoomData;
+		AppDriver.waitFor("the audio link", () -> AppGlobal.audioConnected);
+		AppDriver.waitFor("the open mic", () -> mediaRequests().contains("YCOpenMic{}"));
+		assertTrue(lastLogin(), lastLogin().contains("sid=" + room.tokenCom.sid + ","));
+		assertTrue(room.tokenKiller.sid != room.tokenCom.sid && room.tokenCop.sid != room.tokenCom.sid);
+
+		AppDriver.waitFor("the start button", () -> RoomDriver.shown(home, R.id.gameStartBtn));
+		AppDriver.click(home, R.id.gameStartBtn);
+		AppDriver.waitFor("the night", () -> room.roomInfo.status == 2);
+		int career = room.getPlayerCareer(AppGlobal.account.uid);
+		int nightSid = career == 2 ? room.tokenKiller.sid : career == 3 ? room.tokenCop.sid : room.tokenCom.sid;
+		if (career == 2 || career == 3) {
+			AppDriver.waitFor("the night channel", () -> mediaRequests().stream().anyMatch(r -> r.startsWith("YCLogin{") && r.contains("sid=" + nightSid + ",")));
+			AppDriver.waitFor("the morning", () -> room.roomInfo.status > 2);
+			AppDriver.waitFor("the room channel again", () -> lastLogin().contains("sid=" + room.tokenCom.sid + ","));
+		} else {
+			AppDriver.waitFor("the morning", () -> room.roomInfo.status > 2);
+			for (String r : mediaRequests()) {
+				assertTrue(r, !r.contains("sid=" + room.tokenKiller.sid + ",") && !r.contains("sid=" + room.tokenCop.sid + ","));
+			}
+		}
 	}
 }
