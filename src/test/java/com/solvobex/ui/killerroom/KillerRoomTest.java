@@ -113,4 +113,67 @@ public class KillerRoomTest {
 			}
 		}
 	}
+
+	/** Texts of the TextViews directly inside v, in order. */
+	static List<String> texts(android.view.ViewGroup v) {
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; i < v.getChildCount(); i++) {
+			if (v.getChildAt(i) instanceof TextView) {
+				list.add(String.valueOf(((TextView) v.getChildAt(i)).getText()));
+			}
+		}
+		return list;
+	}
+
+	@Test
+	public void helpPanelShowsTheDaysVoteTallyWithMyVote() {
+		ActivityHomePage home = RoomDriver.signIn("13800000704", "voter");
+		RoomDriver.createKillerRoom(home, R.id.createRoomNumType1);
+		RoomInfo room = GameRoomDataMgr.getInstance().gameRoomData;
+		AppDriver.waitFor("the start button", () -> RoomDriver.shown(home, R.id.gameStartBtn));
+		AppDriver.click(home, R.id.gameStartBtn);
+		String[] voted = new String[1];
+		RoomDriver.waitLong("my day vote", 30000, () -> {
+			int phase = room.roomInfo.status;
+			String done = RoomDriver.act(home);
+			if (phase == 6 && done != null && !done.equals("pass")) {
+				voted[0] = done;
+			}
+			return voted[0] != null;
+		});
+		AppDriver.waitFor("the vote over", () -> room.roomInfo.status != 6);
+		String myPos = "" + room.getMyInfo().pos;
+
+		AppDriver.click(home, R.id.gameRoomHelpBtn);
+		GameHelpPan help = null;
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (d instanceof GameHelpPan && d.isShowing()) {
+				help = (GameHelpPan) d;
+			}
+		}
+		assertNotNull(help);
+		help.findViewById(R.id.roomHelpPanTab0VoteRec).performClick();
+		android.view.ViewGroup list = (android.view.ViewGroup) help.findViewById(R.id.helpVoteList);
+		AppDriver.waitFor("the vote records", () -> list.getChildCount() >= 2);
+		String dayOne = String.format(home.getString(R.string.abc_tipsPan_vote_1), 1);
+		HelpPanVoteDayList day = null;
+		for (int i = 0; i + 1 < list.getChildCount(); i++) {
+			if (list.getChildAt(i) instanceof TextView && dayOne.equals(String.valueOf(((TextView) list.getChildAt(i)).getText()))) {
+				day = (HelpPanVoteDayList) list.getChildAt(i + 1);
+			}
+		}
+		assertNotNull(dayOne, day);
+		int marks = 0;
+		boolean mineFound = false;
+		for (int i = 0; i < day.getChildCount(); i++) {
+			List<String> t = texts((android.view.ViewGroup) day.getChildAt(i));
+			marks += t.size() - 1;
+			if (t.get(0).equals(voted[0])) {
+				mineFound = t.subList(1, t.size()).contains(myPos);
+			}
+		}
+		assertTrue("my vote for seat " + voted[0] + " in the tally", mineFound);
+		// everyone alive on day 1 voted: 8 seats less the night's kill
+		assertEquals(7, marks);
+	}
 }

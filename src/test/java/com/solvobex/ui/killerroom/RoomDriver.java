@@ -121,10 +121,39 @@ final class RoomDriver {
 		return null;
 	}
 
+	/** The seat number shown on the row of a seat's button. */
+	static String seatNumber(View button) {
+		View row = (View) button.getParent();
+		return String.valueOf(((android.widget.TextView) row.findViewById(R.id.killerPlayerPosTxt)).getText());
+	}
+
 	/**
-	 * Plays as a seated player until the result panel shows: acts on the first seat that offers kill,
-	 * check or vote, and passes its own speaking turn.
+	 * One move of a seated player, when one is offered: acts on the first seat that offers kill, check or
+	 * vote (giving that seat's number), or passes its own speaking turn (giving "pass").
 	 */
+	static String act(Activity a) {
+		if (openAlert() != null) {
+			return null;
+		}
+		View op = operateButton(a);
+		String done = null;
+		if (op != null) {
+			done = seatNumber(op);
+			op.performClick();
+		} else if (shown(a, R.id.gameRoomPassBtn)) {
+			done = "pass";
+			a.findViewById(R.id.gameRoomPassBtn).performClick();
+		}
+		if (done != null) {
+			step();
+			if (openAlert() != null) {
+				confirm();
+			}
+		}
+		return done;
+	}
+
+	/** Plays as a seated player until the result panel shows. */
 	static FmGameRoomResult playToResult(Activity a, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (resultPanel() == null) {
@@ -133,22 +162,7 @@ final class RoomDriver {
 				fail("timed out playing to the result; alert " + (al == null ? null : Shadows.shadowOf(al).getMessage())
 						+ ", dialogs " + ShadowDialog.getShownDialogs());
 			}
-			if (openAlert() == null) {
-				View op = operateButton(a);
-				if (op != null) {
-					op.performClick();
-					step();
-					if (openAlert() != null) {
-						confirm();
-					}
-				} else if (shown(a, R.id.gameRoomPassBtn)) {
-					a.findViewById(R.id.gameRoomPassBtn).performClick();
-					step();
-					if (openAlert() != null) {
-						confirm();
-					}
-				}
-			}
+			act(a);
 			step();
 		}
 		return resultPanel();
