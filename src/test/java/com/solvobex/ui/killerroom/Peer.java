@@ -131,6 +131,21 @@ final class Peer implements AutoCloseable {
 		return await(12000, new Killer.smsg_create_room()).room.roomId;
 	}
 
+	/** Walks into a room as a guest. */
+	void enter(int roomId) throws IOException {
+		Killer.cmsg_enter_room e = new Killer.cmsg_enter_room();
+		e.roomId = roomId;
+		send(12001, e);
+		await(12001, new Killer.smsg_enter_room());
+	}
+
+	/** Takes the free seat of its room. */
+	void takeSeat(int roomId) throws IOException {
+		Killer.cmsg_req_pos r = new Killer.cmsg_req_pos();
+		r.roomId = roomId;
+		send(12003, r);
+	}
+
 	@Override
 	public void close() throws IOException {
 		socket.close();

@@ -121,6 +121,25 @@ final class RoomDriver {
 		return null;
 	}
 
+	/** The row of the seat grid showing seat number pos ("" finds an empty seat), or null. */
+	static View seatRow(Activity a, String pos) {
+		RecyclerView rv = seats(a);
+		for (int i = 0; i < rv.getChildCount(); i++) {
+			View row = rv.getChildAt(i);
+			if (pos.equals(String.valueOf(((android.widget.TextView) row.findViewById(R.id.killerPlayerPosTxt)).getText()))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** Taps a seat of the grid as the user does. */
+	static void tapSeat(Activity a, String pos) {
+		AppDriver.waitFor("seat '" + pos + "'", () -> seatRow(a, pos) != null);
+		seatRow(a, pos).findViewById(R.id.killerPlayerClickView).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The seat number shown on the row of a seat's button. */
 	static String seatNumber(View button) {
 		View row = (View) button.getParent();
