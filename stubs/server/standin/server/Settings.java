@@ -23,6 +23,8 @@ public class Settings {
 	public long phaseMillis;
 	/** standin.bots: how many stand-in players are seated in each new room (at most the free seats). */
 	public int bots;
+	/** standin.seed: seed of the server's random choices (careers, words, cards, tokens); 0 = a new seed each start. */
+	public long seed;
 	/** standin.hearts: charm hearts each user may send per day. */
 	public int dailyHearts;
 	/** solvobex.storage.dir: the folder the storage SDK stand-in copies uploads to; head pictures are served from it. */
@@ -42,6 +44,7 @@ public class Settings {
 		s.operaVer = System.getProperty("standin.operaVer", "0.1");
 		s.phaseMillis = Long.parseLong(System.getProperty("standin.phaseMillis", "15000"));
 		s.bots = Integer.parseInt(System.getProperty("standin.bots", "0"));
+		s.seed = Long.parseLong(System.getProperty("standin.seed", "0"));
 		s.dailyHearts = Integer.parseInt(System.getProperty("standin.hearts", "5"));
 		s.storageDir = new File(System.getProperty("solvobex.storage.dir", new File(tmp, "solvobex-storage").getPath()));
 		s.logsDir = new File(System.getProperty("standin.logs.dir", new File(tmp, "solvobex-logs").getPath()));
@@ -52,7 +55,7 @@ public class Settings {
 	public String toString() {
 		return "tcpPort=" + tcpPort + " httpPort=" + httpPort + " latestVer=" + latestVer + " lowestVer=" + lowestVer
 				+ " rollbackVer=" + rollbackVer + (rollbackNeed ? " (need)" : "") + " operaVer=" + operaVer
-				+ " phaseMillis=" + phaseMillis + " bots=" + bots + " hearts=" + dailyHearts
+				+ " phaseMillis=" + phaseMillis + " bots=" + bots + " seed=" + seed + " hearts=" + dailyHearts
 				+ " storageDir=" + storageDir + " logsDir=" + logsDir;
 	}
 }

@@ -37,7 +37,7 @@ public final class StandInServer {
 	final Settings settings;
 	final Users users;
 	final Rooms rooms;
-	final Random random = new Random();
+	final Random random;
 	private final ScheduledExecutorService loop;
 	private final ServerSocket serverSocket;
 	private final HttpStandIn http;
@@ -46,6 +46,7 @@ public final class StandInServer {
 
 	private StandInServer(Settings settings) throws IOException {
 		this.settings = settings;
+		this.random = settings.seed != 0 ? new Random(settings.seed) : new Random();
 		this.users = new Users(this);
 		this.rooms = new Rooms(this);
 		this.loop = Executors.newSingleThreadScheduledExecutor(daemon("standin-loop"));
