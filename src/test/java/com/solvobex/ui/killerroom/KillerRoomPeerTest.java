@@ -19,11 +19,16 @@ import com.solvobex.data.RoomInfo;
 import com.solvobex.net.nano.Killer;
 import com.solvobex.ui.homePage.ActivityHomePage;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import standin.server.Settings;
 
@@ -137,5 +142,76 @@ public class KillerRoomPeerTest {
 			AppDriver.waitFor("the guard on the asker's seat", () -> room.getPlayerInfoByID(asker.uid) != null
 					&& room.getPlayerInfoByID(asker.uid).helpUid == AppGlobal.account.uid);
 		}
+	}
+
+	/** The peer invites the user into its room and the user accepts, as a guest there. */
+	static void enterByInvite(ActivityHomePage home, Peer owner, int roomId) throws Exception {
+		Killer.cmsg_invite inv = new Killer.cmsg_invite();
+		inv.roomId = roomId;
+		inv.uids = new int[] {AppGlobal.account.uid};
+		owner.send(12018, inv);
+		RoomDriver.confirm();
+		AppDriver.waitFor("the owner's room", () -> RoomDriver.shown(home, R.id.gameRoomBackBtn)
+				&& GameRoomDataMgr.getInstance().gameRoomData.roomID == roomId);
+	}
+
+	@Test
+	public void roomClosedByItsOwnerSendsTheGuestBackToTheLists() throws Exception {
+		ActivityHomePage home = RoomDriver.signIn("13800000728", "watcher");
+		try (Peer owner = Peer.signIn("13800000729")) {
+			int roomId = owner.createKillerRoom("closing");
+			enterByInvite(home, owner, roomId);
+			owner.send(12012, new Killer.cmsg_leave_room());
+			String msg = RoomDriver.confirm();
+			assertTrue(msg, msg.contains("停播"));
+			AppDriver.waitFor("the room lists", () -> !RoomDriver.shown(home, R.id.gameRoomBackBtn) && RoomDriver.shown(home, R.id.viewPager));
+		}
+	}
+
+	static void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, 1, 1, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void seatedPlayerTalksWhileHoldingTheMicButtonBeforeTheGame() throws Exception {
+		ActivityHomePage home = RoomDriver.signIn("13800000730", "talker");
+		try (Peer owner = Peer.signIn("13800000732")) {
+			int roomId = owner.createKillerRoom("chatty");
+			enterByInvite(home, owner, roomId);
+			AppDriver.waitFor("the take-part button", () -> RoomDriver.shown(home, R.id.gameRoomTakePartInBtn));
+			AppDriver.click(home, R.id.gameRoomTakePartInBtn);
+			RoomDriver.confirm();
+			AppDriver.waitFor("the mic button", () -> AppGlobal.audioConnected && RoomDriver.shown(home, R.id.micBtn));
+			int before = KillerRoomTest.mediaRequests().size();
+			touch(home.findViewById(R.id.micBtn), MotionEvent.ACTION_DOWN);
+			assertTrue(RoomDriver.shown(home, R.id.micUsedPan));
+			assertTrue(KillerRoomTest.mediaRequests().subList(before, KillerRoomTest.mediaRequests().size()).contains("YCOpenMic{}"));
+			touch(home.findViewById(R.id.micBtn), MotionEvent.ACTION_UP);
+			assertTrue(!RoomDriver.shown(home, R.id.micUsedPan));
+			List<String> after = KillerRoomTest.mediaRequests();
+			assertEquals("YCCloseMic{}", after.get(after.size() - 2));
+		}
+	}
+
+	@Test
+	public void messageButtonOpensTheMessageListAndFilterButtonSetsTheBeautyFilter() {
+		ActivityHomePage home = RoomDriver.signIn("13800000733", "reader");
+		RoomDriver.createKillerRoom(home, R.id.createRoomNumType1);
+		// the strengths 3, 5, 7 and off, in turn; the killer room's own camera stays off, so only the button shows it
+		android.widget.ImageButton filter = (android.widget.ImageButton) home.findViewById(R.id.liveFilterBtn);
+		int[] icons = new int[4];
+		for (int i = 0; i < 4; i++) {
+			AppDriver.click(home, R.id.liveFilterBtn);
+			icons[i] = org.robolectric.Shadows.shadowOf(filter.getDrawable()).getCreatedFromResId();
+		}
+		assertEquals(R.drawable.ic_live_filter_on, icons[0]);
+		assertEquals(R.drawable.ic_live_filter_off, icons[1]);
+		assertEquals(R.drawable.ic_live_filter_on, icons[2]);
+		assertEquals(R.drawable.ic_live_filter_on, icons[3]);
+		AppDriver.click(home, R.id.openMsgBtn);
+		AppDriver.waitFor("the message list", () -> RoomDriver.shown(home, R.id.msgListView));
 	}
 }
