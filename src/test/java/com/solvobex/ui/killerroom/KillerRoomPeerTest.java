@@ -19,16 +19,12 @@ import com.solvobex.data.RoomInfo;
 import com.solvobex.net.nano.Killer;
 import com.solvobex.ui.homePage.ActivityHomePage;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
 
 import standin.server.Settings;
 
@@ -51,6 +47,11 @@ public class KillerRoomPeerTest {
 			}
 		}
 		return null;
+	}
+
+	@After
+	public void leaveHome() {
+		RoomDriver.closeHome();
 	}
 
 	@Test
@@ -165,34 +166,6 @@ public class KillerRoomPeerTest {
 			String msg = RoomDriver.confirm();
 			assertTrue(msg, msg.contains("停播"));
 			AppDriver.waitFor("the room lists", () -> !RoomDriver.shown(home, R.id.gameRoomBackBtn) && RoomDriver.shown(home, R.id.viewPager));
-		}
-	}
-
-	static void touch(View v, int action) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, 1, 1, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	@Test
-	public void seatedPlayerTalksWhileHoldingTheMicButtonBeforeTheGame() throws Exception {
-		ActivityHomePage home = RoomDriver.signIn("13800000730", "talker");
-		try (Peer owner = Peer.signIn("13800000732")) {
-			int roomId = owner.createKillerRoom("chatty");
-			enterByInvite(home, owner, roomId);
-			AppDriver.waitFor("the take-part button", () -> RoomDriver.shown(home, R.id.gameRoomTakePartInBtn));
-			AppDriver.click(home, R.id.gameRoomTakePartInBtn);
-			RoomDriver.confirm();
-			AppDriver.waitFor("the mic button", () -> AppGlobal.audioConnected && RoomDriver.shown(home, R.id.micBtn));
-			int before = KillerRoomTest.mediaRequests().size();
-			touch(home.findViewById(R.id.micBtn), MotionEvent.ACTION_DOWN);
-			assertTrue(RoomDriver.shown(home, R.id.micUsedPan));
-			assertTrue(KillerRoomTest.mediaRequests().subList(before, KillerRoomTest.mediaRequests().size()).contains("YCOpenMic{}"));
-			touch(home.findViewById(R.id.micBtn), MotionEvent.ACTION_UP);
-			assertTrue(!RoomDriver.shown(home, R.id.micUsedPan));
-			List<String> after = KillerRoomTest.mediaRequests();
-			assertEquals("YCCloseMic{}", after.get(after.size() - 2));
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.solvobex.data.GameRoomDataMgr;
 import com.solvobex.data.RoomInfo;
 import com.solvobex.ui.homePage.ActivityHomePage;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class KillerSuicideTest {
 		// with this seed the one sign-in's token and then the deal make seat 1 (the owner) a killer
 		s.seed = 7;
 		AppDriver.startServer(s);
+	}
+
+	@After
+	public void leaveHome() {
+		RoomDriver.closeHome();
 	}
 
 	@Test

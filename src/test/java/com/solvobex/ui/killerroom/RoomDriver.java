@@ -16,8 +16,11 @@ import com.solvobex.ui.homePage.ActivityHomePage;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Steps in the killer room as a player takes them: create, confirm alerts, act from the seat grid. */
@@ -38,6 +41,30 @@ final class RoomDriver {
 		Shadows.shadowOf(am).setMemoryInfo(mi);
 	}
 
+	private static ActivityHomePage current;
+
+	/**
+	 * Ends the home page of the last sign-in as the system does (pause, stop, destroy), so a room left open
+	 * by one test leaves the room and drops its listeners before the next test's sign-in in the same JVM.
+	 */
+	static void closeHome() {
+		if (current != null && !current.isDestroyed()) {
+			// tips and dialogs still queued are shown while the page is there
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			try {
+				android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+				inst.callActivityOnPause(current);
+				inst.callActivityOnStop(current);
+				inst.callActivityOnDestroy(current);
+			} catch (RuntimeException e) {
+				// already destroyed
+			}
+			// the room's media logout completes, as it does in the app's process before anything else
+			AppDriver.waitFor("the media logout", () -> !com.solvobex.consts.AppGlobal.isSignalReqing);
+		}
+		current = null;
+	}
+
 	/** Signs a new user in from the launcher and names it on the nickname page the first sign-in opens. */
 	static ActivityHomePage signIn(String phone, String nick) {
 		ActivityHomePage home = AppDriver.signInByPhone(phone);
@@ -47,6 +74,7 @@ final class RoomDriver {
 		AppDriver.waitFor("the room lists", () -> shown(home, R.id.viewPager));
 		// the sign-in screens' alerts (SMS code sent) went with their activity
 		ShadowDialog.reset();
+		current = home;
 		return home;
 	}
 
@@ -61,10 +89,14 @@ final class RoomDriver {
 
 	/** Like AppDriver.waitFor, with a longer limit for a whole game. */
 	static void waitLong(String what, long millis, BooleanSupplier cond) {
+		waitLong(what, millis, cond, () -> "");
+	}
+
+	static void waitLong(String what, long millis, BooleanSupplier cond, java.util.function.Supplier<String> state) {
 		long end = System.currentTimeMillis() + millis;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
+				fail("timed out waiting for " + what + " " + state.get());
 			}
 			step();
 		}
@@ -186,4 +218,36 @@ final class RoomDriver {
 		}
 		return resultPanel();
 	}
+	/** The live media SDK's requests so far, as its stand-in logs them. */
+	static List<String> mediaRequests() {
+		List<String> list = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("solvobex")) {
+			if (item.msg.startsWith("YCMedia request ")) {
+				list.add(item.msg.substring("YCMedia request ".length()));
+			}
+		}
+		return list;
+	}
+
+	static String lastLogin() {
+		String last = null;
+		for (String r : mediaRequests()) {
+			if (r.startsWith("YCLogin{")) {
+				last = r;
+			}
+		}
+		return last;
+	}
+
+	/** Texts of the TextViews directly inside v, in order. */
+	static List<String> texts(android.view.ViewGroup v) {
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; i < v.getChildCount(); i++) {
+			if (v.getChildAt(i) instanceof android.widget.TextView) {
+				list.add(String.valueOf(((android.widget.TextView) v.getChildAt(i)).getText()));
+			}
+		}
+		return list;
+	}
+
 }

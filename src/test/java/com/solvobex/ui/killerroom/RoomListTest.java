@@ -17,6 +17,7 @@ import com.solvobex.ui.homePage.ActivityHomePage;
 import com.solvobex.ui.roomlist.FragmentRoomListViewPage;
 import com.solvobex.ui.roomlist.FragmentRoomWaitingList;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class RoomListTest {
 			}
 		}
 		return null;
+	}
+
+	@After
+	public void leaveHome() {
+		RoomDriver.closeHome();
 	}
 
 	@Test
