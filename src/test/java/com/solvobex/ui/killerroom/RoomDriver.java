@@ -65,6 +65,16 @@ final class RoomDriver {
 		current = null;
 	}
 
+	/** The network drops the app's game socket (closed under it, not by the app). */
+	static void dropConnection() throws Exception {
+		java.lang.reflect.Field f = com.solvobex.net.GameSocketMgr.class.getDeclaredField("_gameSocket");
+		f.setAccessible(true);
+		Object gameSocket = f.get(com.solvobex.net.GameSocketMgr.getInstance());
+		java.lang.reflect.Field s = com.solvobex.net.GameSocket.class.getDeclaredField("_socket");
+		s.setAccessible(true);
+		((java.net.Socket) s.get(gameSocket)).close();
+	}
+
 	/** Signs a new user in from the launcher and names it on the nickname page the first sign-in opens. */
 	static ActivityHomePage signIn(String phone, String nick) {
 		ActivityHomePage home = AppDriver.signInByPhone(phone);
