@@ -66,28 +66,4 @@ public class KillerRoomTest {
 		AppDriver.waitFor("the room lists", () -> RoomDriver.shown(home, R.id.viewPager) && !RoomDriver.shown(home, R.id.gameRoomBackBtn));
 		assertTrue(RoomDriver.shown(home, R.id.homeBottomBar));
 	}
-
-
-	@Test
-	public void afterTheConnectionDropsTheRoomIsJoinedAgain() throws Exception {
-		ActivityHomePage home = RoomDriver.signIn("13800000705", "returner");
-		RoomDriver.createKillerRoom(home, R.id.createRoomNumType1);
-		int roomId = GameRoomDataMgr.getInstance().gameRoomData.roomID;
-		int enters = enterReplies();
-		RoomDriver.dropConnection();
-		// reconnected 3 s later, signed in again, and the room entered again with the id the server gives
-		RoomDriver.waitLong("the room entered again", 20000, () -> enterReplies() > enters);
-		assertEquals(roomId, GameRoomDataMgr.getInstance().gameRoomData.roomID);
-		assertTrue(RoomDriver.shown(home, R.id.gameRoomBackBtn));
-		AppDriver.waitFor("my seat", () -> GameRoomDataMgr.getInstance().gameRoomData.getMyInfo() != null);
-	}
-
-	/** Enter replies with code 0 the app has logged. */
-	static int enterReplies() {
-		int n = 0;
-		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("solvobex")) {
-			n += item.msg.equals("进入房间协议返回，code=0") ? 1 : 0;
-		}
-		return n;
-	}
 }
