@@ -29,7 +29,7 @@ public class HelpPanelTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		Settings s = Settings.fromSystemProperties();
-		s.phaseMillis = 1500;
+		s.phaseMillis = 5000;
 		s.bots = 7;
 		// with this seed the owner is a civilian and the game goes on after the first day
 		s.seed = 1;
