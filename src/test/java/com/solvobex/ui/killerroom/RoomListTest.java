@@ -142,4 +142,22 @@ public class RoomListTest {
 		assertEquals(12, GameRoomDataMgr.getInstance().roomPlayerNum);
 		AppDriver.waitFor("twelve seats", () -> RoomDriver.seats(home).getAdapter().getItemCount() == 12);
 	}
+
+	@Test
+	public void createTabOpensASpyRoom() {
+		ActivityHomePage home = RoomDriver.signIn("13800000718", "maker2");
+		AppDriver.click(home, R.id.homeTabCreate);
+		AppDriver.click(home, R.id.createRoomType2);
+		AppDriver.click(home, R.id.createOkBtn);
+		AppDriver.waitFor("the spy room", () -> RoomDriver.shown(home, R.id.spyRootLayout));
+	}
+
+	@Test
+	public void createTabOpensADixitRoom() {
+		ActivityHomePage home = RoomDriver.signIn("13800000719", "maker3");
+		AppDriver.click(home, R.id.homeTabCreate);
+		AppDriver.click(home, R.id.createRoomType3);
+		AppDriver.click(home, R.id.createOkBtn);
+		AppDriver.waitFor("the dixit room", () -> RoomDriver.shown(home, R.id.dixitRootLayout));
+	}
 }
