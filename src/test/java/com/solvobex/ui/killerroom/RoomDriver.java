@@ -44,12 +44,14 @@ final class RoomDriver {
 	private static ActivityHomePage current;
 
 	/**
-	 * Ends the home page of the last sign-in as the system does (pause, stop, destroy), so a room left open
-	 * by one test leaves the room and drops its listeners before the next test's sign-in in the same JVM.
+	 * Ends the app of the last sign-in: its game socket closes and the home page ends as the system ends it
+	 * (pause, stop, destroy), so a room left open by one test drops its listeners and its media session
+	 * before the next test's sign-in in the same JVM.
 	 */
 	static void closeHome() {
 		if (current != null && !current.isDestroyed()) {
-			// tips and dialogs still queued are shown while the page is there
+			// the process goes with its page: no more pushes, and tips still queued show while the page is there
+			com.solvobex.net.GameSocketMgr.getInstance().stop();
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			try {
 				android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
