@@ -729,6 +729,9 @@ public class DixitRoomPan extends BaseFragment {
                 } else {
                     takePartInBtn.setVisibility(View.VISIBLE);
                 }
+                if (!dixitDataMgr.checkIsAdmin() && dixitDataMgr.checkInRoomPlay()) {
+                    micBtn.setVisibility(View.VISIBLE);
+                }
 
                 break;
 
