@@ -1,0 +1,110 @@
+package com.solvobex.ui.dixitRoom;
+
+import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.drawn;
+import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.enterFromList;
+import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.mediaLoggedIn;
+import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.mediaRequests;
+import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.remoteStream;
+import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.streamView;
+import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solvobex.AppDriver;
+import com.solvobex.R;
+import com.solvobex.consts.AppGlobal;
+import com.solvobex.data.dixit.DixitDataMgr;
+import com.solvobex.net.nano.Killer;
+import com.solvobex.ui.chat.RoomGuest;
+import com.solvobex.ui.homePage.ActivityHomePage;
+import com.solvobex.ui.spyroom.ShadowAudioRecordFrames;
+import com.zalsaza.live.video.SolidStreamView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import standin.server.Settings;
+
+/** Voice and video in a dixit room another user owns: push-to-talk from a seat, the owner's video. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAudioRecordFrames.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DixitVoiceVideoTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		Settings s = Settings.fromSystemProperties();
+		s.phaseMillis = 5000;
+		s.bots = 1;
+		AppDriver.startServer(s);
+	}
+
+	static void openRoom(RoomGuest owner, String title) throws Exception {
+		Killer.cmsg_create_common_room c = new Killer.cmsg_create_common_room();
+		c.title = title;
+		c.roomType = 3;
+		owner.send(19000, c);
+	}
+
+	@Test
+	public void seatedGuestTalksWhileHoldingTheMicButtonBeforeTheGame() throws Exception {
+		try (RoomGuest owner = RoomGuest.signIn("13800000231")) {
+			openRoom(owner, "dixit talk");
+			ActivityHomePage home = enterFromList("13800000232", owner.uid);
+			AppDriver.waitFor("the dixit room", () -> DixitRoomTest.room(home) != null
+					&& home.findViewById(R.id.dixitTakePartInBtn).isShown());
+			AppDriver.click(home, R.id.dixitTakePartInBtn);
+			DixitRoomTest.confirm();
+			View mic = home.findViewById(R.id.dixitMicBtn);
+			AppDriver.waitFor("the mic button", () -> DixitDataMgr.getInstance().getMyInfo() != null && mic.isShown()
+					&& mediaLoggedIn(DixitDataMgr.getInstance().gameRoomData.tokenCom.sid) && AppGlobal.audioConnected);
+
+			int before = mediaRequests().size();
+			touch(mic, MotionEvent.ACTION_DOWN);
+			assertTrue(home.findViewById(R.id.dixit_micUsedPan).isShown());
+			assertTrue(mediaRequests().subList(before, mediaRequests().size()).contains("YCOpenMic{}"));
+			touch(mic, MotionEvent.ACTION_UP);
+			assertTrue(!home.findViewById(R.id.dixit_micUsedPan).isShown());
+			List<String> after = mediaRequests();
+			assertEquals("YCCloseMic{}", after.get(after.size() - 2));
+		}
+	}
+
+	@Test
+	public void theOwnersVideoShowsInTheRoomAndGoesWhenItStops() throws Exception {
+		try (RoomGuest owner = RoomGuest.signIn("13800000233")) {
+			openRoom(owner, "dixit video");
+			ActivityHomePage home = enterFromList("13800000234", owner.uid);
+			AppDriver.waitFor("the dixit room", () -> DixitRoomTest.room(home) != null
+					&& DixitDataMgr.getInstance().getPlayerInfoByID(owner.uid) != null
+					&& mediaLoggedIn(DixitDataMgr.getInstance().gameRoomData.tokenCom.sid) && AppGlobal.videoConnected);
+			long channel = DixitDataMgr.getInstance().gameRoomData.tokenCom.sid;
+			long streamId = (long) owner.uid << 32;
+			View container = home.findViewById(R.id.playerVideoView);
+
+			remoteStream(1, channel, owner.uid);
+			AppDriver.waitFor("the owner's video", () -> streamView(container, streamId) != null
+					&& streamView(container, streamId).isShown());
+			assertTrue(mediaRequests().contains("YCStartSubscribeVideo{userGroupId=" + channel + ", streamId=" + streamId + "}"));
+			SolidStreamView video = streamView(container, streamId);
+			int colour = ReflectionHelpers.callStaticMethod(SolidStreamView.class, "colorOf",
+					ReflectionHelpers.ClassParameter.from(long.class, streamId));
+			AppDriver.waitFor("the stream playing", () -> drawn(video) == colour);
+
+			remoteStream(3, channel, owner.uid);
+			assertNull(streamView(container, streamId));
+			assertNotEquals(colour, drawn(video));
+		}
+	}
+}
