@@ -549,8 +549,32 @@ final class Rooms {
 
 	// ------------------------------------------------------------------ chat and gifts
 
-	/** Room lines go to everybody in the sender's room, sender included; type 6 only to its addressee. */
+	static final int BARRAGE_PRICE = 1;
+	static final int GIFT_PRICE = 9;
+
+	/** Takes price diamonds (gold) from u, or answers code 17 ("不够钱") with a system line to u alone. */
+	private boolean pay(User u, int price, String what) {
+		if (u.gold >= price) {
+			u.gold -= price;
+			return true;
+		}
+		Killer.smsg_chat c = new Killer.smsg_chat();
+		c.code = 17;
+		c.msgType = 2;
+		c.uid = u.uid;
+		c.content = "钻石不够，" + what;
+		u.conn.send(11000, c);
+		return false;
+	}
+
+	/**
+	 * Room lines go to everybody in the sender's room, sender included; type 6 only to its addressee. A
+	 * barrage line (type 1) costs one diamond (gold): without it the sender alone gets a refusal line.
+	 */
 	void chat(User u, Killer.cmsg_chat m) {
+		if (m.msgType == 1 && !pay(u, BARRAGE_PRICE, "大喇叭未发出")) {
+			return;
+		}
 		Killer.smsg_chat c = new Killer.smsg_chat();
 		c.msgType = m.msgType;
 		c.uid = u.uid;
@@ -570,10 +594,14 @@ final class Rooms {
 		}
 	}
 
-	/** 14001 has no reply: the gift is counted for the receiver and shown as a gift line (type 3). */
+	/**
+	 * 14001 has no reply: a paid gift is counted for the receiver and shown as a gift line (type 3). Every
+	 * gift of the app's catalogue costs GIFT_PRICE diamonds (gold) apiece; without them the sender alone
+	 * gets a refusal line. Nobody has diamonds unless given some: the stand-in sells none.
+	 */
 	void gift(User u, Killer.cmsg_send_gift m) {
 		User t = server.users.get(m.toUid);
-		if (t == null || m.count <= 0) {
+		if (t == null || m.count <= 0 || !pay(u, GIFT_PRICE * m.count, "礼物未送出")) {
 			return;
 		}
 		server.users.recordGift(u, t, m.count);

@@ -17,6 +17,8 @@ import com.solvobex.ui.homePage.ActivityHomePage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import standin.server.Wallet;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -94,6 +96,7 @@ public class RoomChatTest {
 		try (RoomGuest guest = RoomGuest.signIn("13800000022")) {
 			guest.enter(12001, GameRoomDataMgr.getInstance().gameRoomData.roomID);
 			guest.chat(0, "晚上好");
+			Wallet.credit(AppDriver.server, guest.uid, 1);
 			guest.chat(1, "喇叭来了");
 			AppDriver.waitFor("the guest's chat line", () -> chatLines(home).contains("玩家" + guest.uid + ":晚上好"));
 			AppDriver.waitFor("the guest's barrage", () -> barrages(home).contains("喇叭来了"));
@@ -112,6 +115,7 @@ public class RoomChatTest {
 	public void panTipFollowsTheBarrageSwitchAnEmptyLineStaysAndABarrageLineScrolls() {
 		final ActivityHomePage home = AppDriver.signInByPhone("13800000025");
 		openRoom(home, R.id.createRoomType1, R.id.openChatBtn);
+		Wallet.credit(AppDriver.server, com.solvobex.consts.AppGlobal.account.uid, 1);
 		AppDriver.click(home, R.id.openChatBtn);
 		Dialog pan = ShadowDialog.getLatestDialog();
 		TextView chatTxt = (TextView) pan.findViewById(R.id.chatTxt);

@@ -1,6 +1,7 @@
 package com.solvobex.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
@@ -21,6 +22,8 @@ import com.solvobex.ui.homePage.ActivityHomePage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import standin.server.Wallet;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -54,9 +57,14 @@ public class RoomGiftTest {
 		ViewGroup gift13 = (ViewGroup) ((ViewGroup) pager.getChildAt(1)).getChildAt(2);
 		gift13.performClick();
 		assertEquals(View.VISIBLE, gift13.findViewById(R.id.selectedImg).getVisibility());
+		final String me = "玩家" + AppGlobal.account.uid;
+		// without diamonds the stand-in refuses the gift: a system line, no gift line
+		page.findViewById(R.id.giftSendBtn).performClick();
+		AppDriver.waitFor("the refusal", () -> RoomChatTest.chatLines(home).contains("系统消息:钻石不够，礼物未送出"));
+		assertFalse(RoomChatTest.chatLines(home).contains(me + ":我送了1个爱心"));
+		Wallet.credit(AppDriver.server, AppGlobal.account.uid, 9);
 		page.findViewById(R.id.giftSendBtn).performClick();
 
-		final String me = "玩家" + AppGlobal.account.uid;
 		AppDriver.waitFor("the gift line", () -> RoomChatTest.chatLines(home).contains(me + ":我送了1个爱心"));
 		// the banner flew in with the sender, the gift's picture and its count, and faded out again
 		final GiftFrameLayout lane1 = (GiftFrameLayout) home.findViewById(R.id.gift_layout1);
@@ -73,6 +81,7 @@ public class RoomGiftTest {
 			g.toUid = AppGlobal.account.uid;
 			g.itemId = 1;
 			g.count = 1;
+			Wallet.credit(AppDriver.server, guest.uid, 9);
 			guest.send(14001, g);
 			AppDriver.waitFor("the guest's gift line", () -> RoomChatTest.chatLines(home).contains("玩家" + guest.uid + ":我送了1朵鲜花"));
 			AppDriver.waitFor("the guest's banner", () -> !lane1.isShowing() && text(lane1, R.id.gift_usernickname_tv).equals("玩家" + guest.uid));

@@ -18,6 +18,8 @@ import com.solvobex.ui.relations.FmFollow;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import standin.server.Wallet;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -45,6 +47,7 @@ public class InfoPageTest {
 		gift.toUid = hua.uid;
 		gift.itemId = 1;
 		gift.count = 3;
+		Wallet.credit(AppDriver.server, qiang.uid, 27);
 		qiang.send(14001, gift);
 		Killer.cmsg_user_donate_rank rank = new Killer.cmsg_user_donate_rank();
 		rank.uid = hua.uid;
