@@ -1,0 +1,78 @@
+package com.solvobex.ui.killerroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import com.solvobex.AppDriver;
+import com.solvobex.R;
+import com.solvobex.consts.AppGlobal;
+import com.solvobex.ui.homePage.ActivityHomePage;
+import com.zalsaza.live.YCMessage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.server.Settings;
+
+/** The room's network icon follows the WiFi signal and the media service's link reports. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MicShadow.class)
+public class NetworkSignalTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		Settings s = Settings.fromSystemProperties();
+		s.phaseMillis = 1500;
+		s.bots = 7;
+		AppDriver.startServer(s);
+	}
+
+	static int icon(ActivityHomePage home) {
+		View v = home.findViewById(R.id.netSignalStatImg);
+		return v.getBackground() == null ? 0 : Shadows.shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void iconFollowsWifiSignalThenTheMediaServicesDownlinkLoss() {
+		ActivityHomePage home = RoomDriver.signIn("13800000711", "signal");
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		WifiManager wifi = (WifiManager) home.getSystemService(Context.WIFI_SERVICE);
+		android.net.wifi.WifiInfo info = wifi.getConnectionInfo();
+		Shadows.shadowOf(info).setRssi(-50);
+		Shadows.shadowOf(wifi).setConnectionInfo(info);
+		RoomDriver.createKillerRoom(home, R.id.createRoomNumType1);
+		AppDriver.waitFor("the full signal icon", () -> icon(home) == R.drawable.signal_3);
+
+		Shadows.shadowOf(info).setRssi(-95);
+		Shadows.shadowOf(wifi).setConnectionInfo(info);
+		AppDriver.waitFor("the weak signal icon", () -> icon(home) == R.drawable.signal_1);
+
+		Shadows.shadowOf(info).setRssi(-50);
+		Shadows.shadowOf(wifi).setConnectionInfo(info);
+		AppDriver.waitFor("the full signal icon back", () -> icon(home) == R.drawable.signal_3);
+		// the media service reports 20% video downlink loss, as its SDK hands it to the registered handler
+		YCMessage.VideoDownlinkPlrInfo plr = new YCMessage.VideoDownlinkPlrInfo();
+		plr.plr = 0.2f;
+		AppGlobal.mediaHandler.obtainMessage(104, plr).sendToTarget();
+		AppDriver.waitFor("the bad-link icon", () -> icon(home) == R.drawable.signal_1);
+		// the killer camera never starts, so the bad network turns nothing off and no alert shows
+		assertNull(RoomDriver.openAlert());
+
+		plr.plr = 0f;
+		AppGlobal.mediaHandler.obtainMessage(104, plr).sendToTarget();
+		AppDriver.waitFor("the full signal icon again", () -> icon(home) == R.drawable.signal_3);
+		assertEquals(R.drawable.signal_3, icon(home));
+	}
+}
