@@ -1028,12 +1028,12 @@ public class KillerRoomPan extends BaseFragment {
         isShowingVoteMsg = false;
     }
     /**
-     * Empty text hides reportTxt itself, while non-empty text shows the container gameRptTxtCon.
+     * Empty text hides the container gameRptTxtCon, and non-empty text shows it.
      */
     private void onReortTxt(String msg){
         if(msg.equals("")) {
             reportTxt.setText("");
-            reportTxt.setVisibility(View.GONE);
+            gameRptTxtCon.setVisibility(View.GONE);
         }
         else{
             reportTxt.setText(msg);
