@@ -141,6 +141,11 @@ final class RoomDriver {
 	static RecyclerView seats(Activity a) {
 		RecyclerView rv = (RecyclerView) a.findViewById(R.id.playerListRecyView);
 		assertNotNull(rv);
+		// every seat's row attached, as on a screen tall enough for the whole grid (the texts shown above
+		// it take room from it)
+		rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+		rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getTop() + 10000);
 		return rv;
 	}
 
