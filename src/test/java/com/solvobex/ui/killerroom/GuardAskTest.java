@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Settings;
+import standin.server.Wallet;
 
 /** The guard on the asking side: the user's donors in the guard panel, and asking one of them. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,7 @@ public class GuardAskTest {
 			g.toUid = AppGlobal.account.uid;
 			g.itemId = 1;
 			g.count = 5;
+			Wallet.credit(AppDriver.server, donor.uid, 45);
 			donor.send(14001, g);
 			donor.await(11000, new Killer.smsg_chat());
 
