@@ -1,5 +1,7 @@
 package com.solvobex.ui.chat;
 
+import com.solvobex.ui.killerroom.MicShadow;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -20,7 +20,7 @@ import com.solvobex.data.dixit.DixitDataMgr;
 import com.solvobex.data.dixit.MsgCard;
 import com.solvobex.data.dixit.MsgDixitUser;
 import com.solvobex.ui.homePage.ActivityHomePage;
-import com.solvobex.ui.spyroom.ShadowAudioRecordFrames;
+import com.solvobex.ui.killerroom.MicShadow;
 import com.solvobex.ui.spyroom.SpyResultPan;
 import com.solvobex.utils.SDCardUtil;
 
@@ -39,7 +39,7 @@ import java.util.List;
 import standin.server.Settings;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAudioRecordFrames.class)
+@Config(shadows = MicShadow.class)
 public class DixitRoomTest {
 	@BeforeClass
 	public static void server() throws Exception {

@@ -22,7 +22,7 @@ import com.solvobex.data.dixit.DixitDataMgr;
 import com.solvobex.net.nano.Killer;
 import com.solvobex.ui.chat.RoomGuest;
 import com.solvobex.ui.homePage.ActivityHomePage;
-import com.solvobex.ui.spyroom.ShadowAudioRecordFrames;
+import com.solvobex.ui.killerroom.MicShadow;
 import com.zalsaza.live.video.SolidStreamView;
 
 import org.junit.BeforeClass;
@@ -39,7 +39,7 @@ import standin.server.Settings;
 
 /** Voice and video in a dixit room another user owns: push-to-talk from a seat, the owner's video. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAudioRecordFrames.class)
+@Config(shadows = MicShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DixitVoiceVideoTest {
 	@BeforeClass

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.solvobex.AppDriver;
 import com.solvobex.R;
 import com.solvobex.data.GameRoomDataMgr;
-import com.solvobex.ui.chat.MicShadow;
 import com.solvobex.ui.homePage.ActivityHomePage;
 
 import org.junit.BeforeClass;

@@ -10,7 +10,7 @@ import com.solvobex.AppDriver;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
 import com.solvobex.net.nano.Killer;
-import com.solvobex.ui.chat.MicShadow;
+import com.solvobex.ui.killerroom.MicShadow;
 import com.solvobex.ui.homePage.ActivityHomePage;
 import com.solvobex.ui.mypage.Pages;
 

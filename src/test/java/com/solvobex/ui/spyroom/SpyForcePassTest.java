@@ -1,5 +1,7 @@
 package com.solvobex.ui.spyroom;
 
+import com.solvobex.ui.killerroom.MicShadow;
+
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -22,7 +24,7 @@ import standin.server.Settings;
 
 /** A person's speaking turn lasts a phase (stand-in players pass at once), long enough for the owner to end it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAudioRecordFrames.class)
+@Config(shadows = MicShadow.class)
 public class SpyForcePassTest {
 	@BeforeClass
 	public static void server() throws Exception {

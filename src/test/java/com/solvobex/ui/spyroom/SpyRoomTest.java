@@ -1,5 +1,7 @@
 package com.solvobex.ui.spyroom;
 
+import com.solvobex.ui.killerroom.MicShadow;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.server.Settings;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAudioRecordFrames.class)
+@Config(shadows = MicShadow.class)
 public class SpyRoomTest {
 	@BeforeClass
 	public static void server() throws Exception {

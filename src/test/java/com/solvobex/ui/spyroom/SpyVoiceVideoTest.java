@@ -1,5 +1,7 @@
 package com.solvobex.ui.spyroom;
 
+import com.solvobex.ui.killerroom.MicShadow;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -47,7 +49,7 @@ import standin.server.Settings;
 
 /** Voice and video in a spy room another user owns: push-to-talk from a seat, the owner's video. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAudioRecordFrames.class)
+@Config(shadows = MicShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpyVoiceVideoTest {
 	@BeforeClass
