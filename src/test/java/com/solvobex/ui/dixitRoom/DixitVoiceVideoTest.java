@@ -2,17 +2,15 @@ package com.solvobex.ui.dixitRoom;
 
 import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.drawn;
 import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.enterFromList;
+import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.holdMic;
 import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.mediaLoggedIn;
 import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.mediaRequests;
 import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.remoteStream;
 import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.streamView;
-import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.touch;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.solvobex.AppDriver;
@@ -33,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 
 import standin.server.Settings;
 
@@ -70,14 +67,7 @@ public class DixitVoiceVideoTest {
 			AppDriver.waitFor("the mic button", () -> DixitDataMgr.getInstance().getMyInfo() != null && mic.isShown()
 					&& mediaLoggedIn(DixitDataMgr.getInstance().gameRoomData.tokenCom.sid) && AppGlobal.audioConnected);
 
-			int before = mediaRequests().size();
-			touch(mic, MotionEvent.ACTION_DOWN);
-			assertTrue(home.findViewById(R.id.dixit_micUsedPan).isShown());
-			assertTrue(mediaRequests().subList(before, mediaRequests().size()).contains("YCOpenMic{}"));
-			touch(mic, MotionEvent.ACTION_UP);
-			assertTrue(!home.findViewById(R.id.dixit_micUsedPan).isShown());
-			List<String> after = mediaRequests();
-			assertEquals("YCCloseMic{}", after.get(after.size() - 2));
+			holdMic(mic, home.findViewById(R.id.dixit_micUsedPan));
 		}
 	}
 

@@ -163,6 +163,18 @@ public class SpyVoiceVideoTest {
 		return b.getPixel(1, 1);
 	}
 
+	/** Holds the mic button down and lets go: the speak indicator shows meanwhile, the media service gets open then close. */
+	public static void holdMic(View mic, View usedPan) {
+		int before = mediaRequests().size();
+		touch(mic, MotionEvent.ACTION_DOWN);
+		assertTrue(usedPan.isShown());
+		assertTrue(mediaRequests().subList(before, mediaRequests().size()).contains("YCOpenMic{}"));
+		touch(mic, MotionEvent.ACTION_UP);
+		assertTrue(!usedPan.isShown());
+		List<String> after = mediaRequests();
+		assertEquals("YCCloseMic{}", after.get(after.size() - 2));
+	}
+
 	@Test
 	public void seatedGuestTalksWhileHoldingTheMicButtonBeforeTheGame() throws Exception {
 		try (RoomGuest owner = RoomGuest.signIn("13800000131")) {
@@ -178,14 +190,7 @@ public class SpyVoiceVideoTest {
 			AppDriver.waitFor("the mic button", () -> SpyDataMgr.getInstance().getMyInfo() != null && mic.isShown()
 					&& mediaLoggedIn(SpyDataMgr.getInstance().gameRoomData.tokenCom.sid) && AppGlobal.audioConnected);
 
-			int before = mediaRequests().size();
-			touch(mic, MotionEvent.ACTION_DOWN);
-			assertTrue(home.findViewById(R.id.spy_micUsedPan).isShown());
-			assertTrue(mediaRequests().subList(before, mediaRequests().size()).contains("YCOpenMic{}"));
-			touch(mic, MotionEvent.ACTION_UP);
-			assertTrue(!home.findViewById(R.id.spy_micUsedPan).isShown());
-			List<String> after = mediaRequests();
-			assertEquals("YCCloseMic{}", after.get(after.size() - 2));
+			holdMic(mic, home.findViewById(R.id.spy_micUsedPan));
 		}
 	}
 
