@@ -47,6 +47,16 @@ public class KillerMediaController {
     }
     }
     private void updateCamState(){
+    	if(isAppStop)return;
+    if(tobeCamState!=nowCamState){
+        nowCamState=tobeCamState;
+        if(tobeCamState){
+			LiveHandler.getInstance().startCam();
+		}
+		else{
+			LiveHandler.getInstance().stopCam();
+		}
+    }
     }
 	/**
 	 * Switching channel drops ycReady until onMediaConnect fires again. Channel 0 means none

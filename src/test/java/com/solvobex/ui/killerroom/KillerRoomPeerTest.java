@@ -173,7 +173,7 @@ public class KillerRoomPeerTest {
 	public void messageButtonOpensTheMessageListAndFilterButtonSetsTheBeautyFilter() {
 		ActivityHomePage home = RoomDriver.signIn("13800000733", "reader");
 		RoomDriver.createKillerRoom(home, R.id.createRoomNumType1);
-		// the strengths 3, 5, 7 and off, in turn; the killer room's own camera stays off, so only the button shows it
+		// the strengths 3, 5, 7 and off, in turn, shown by the button
 		android.widget.ImageButton filter = (android.widget.ImageButton) home.findViewById(R.id.liveFilterBtn);
 		int[] icons = new int[4];
 		for (int i = 0; i < 4; i++) {

@@ -1,13 +1,14 @@
 package com.solvobex.ui.killerroom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.solvobex.AppDriver;
 import com.solvobex.R;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.server.Settings;
 
-/** The room's network icon follows the WiFi signal and the media service's link reports. */
+/** The room's network icon follows the WiFi signal and the media service's link reports; a bad link warns and stops the camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MicShadow.class)
 public class NetworkSignalTest {
@@ -43,7 +44,7 @@ public class NetworkSignalTest {
 	}
 
 	@Test
-	public void iconFollowsWifiSignalThenTheMediaServicesDownlinkLoss() {
+	public void iconFollowsWifiSignalThenTheMediaServicesDownlinkLossWhichWarnsAndStopsTheCamera() {
 		ActivityHomePage home = RoomDriver.signIn("13800000711", "signal");
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -54,6 +55,9 @@ public class NetworkSignalTest {
 		Shadows.shadowOf(wifi).setConnectionInfo(info);
 		RoomDriver.createKillerRoom(home, R.id.createRoomNumType1);
 		AppDriver.waitFor("the full signal icon", () -> icon(home) == R.drawable.signal_3);
+		// the owner's own camera preview shows in the room
+		ViewGroup camera = (ViewGroup) home.findViewById(R.id.gameCameraView);
+		AppDriver.waitFor("the own preview", () -> camera.isShown() && camera.getChildCount() > 0);
 
 		Shadows.shadowOf(info).setRssi(-95);
 		Shadows.shadowOf(wifi).setConnectionInfo(info);
@@ -67,8 +71,11 @@ public class NetworkSignalTest {
 		plr.plr = 0.2f;
 		AppGlobal.mediaHandler.obtainMessage(104, plr).sendToTarget();
 		AppDriver.waitFor("the bad-link icon", () -> icon(home) == R.drawable.signal_1);
-		// the killer camera never starts, so the bad network turns nothing off and no alert shows
-		assertNull(RoomDriver.openAlert());
+		// the bad network warns once and turns the camera off
+		String msg = RoomDriver.confirm();
+		assertEquals(home.getString(R.string.killer_game_al1), msg);
+		assertTrue(RoomDriver.mediaRequests().contains("YCStopCamera{}"));
+		assertEquals(0, camera.getChildCount());
 
 		plr.plr = 0f;
 		AppGlobal.mediaHandler.obtainMessage(104, plr).sendToTarget();
