@@ -43,6 +43,8 @@ abstract class Room {
 	/** End of the current phase or speaking turn, in milliseconds. */
 	long phaseEnd;
 	private ScheduledFuture<?> timer;
+	/** The owner's running match request (12013), until it finds players or is cancelled; null = none. */
+	ScheduledFuture<?> match;
 	private int timerGen;
 
 	private List<Integer> speakers = new ArrayList<Integer>();

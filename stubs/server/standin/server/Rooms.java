@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game server's lobby and room services (not part of the app): room list 12025, create
  * and enter for the three games (12000/12001, 18000/18001, 19000/19001 + 19100), room token 10004,
- * seats, start, leave, kick, force pass, dead leave, votes and records, suicide, invites 12018/12019,
+ * seats, start, matching 12013/12031 (push 12026), leave, kick, force pass, dead leave, votes and records,
+ * suicide, invites 12018/12019,
  * seat applications 12027-12029, guardians 12020/12021, chat 11000 and gifts 14001, and the dixit card
  * requests 19101-19105. Each room request goes to the room the user is in; a number that room does not
  * serve is answered with code 3 under the same number.
@@ -151,6 +152,18 @@ final class Rooms {
 			m = r;
 			break;
 		}
+		case 12013: {
+			Killer.smsg_match r = new Killer.smsg_match();
+			r.code = code;
+			m = r;
+			break;
+		}
+		case 12031: {
+			Killer.smsg_cancel_match r = new Killer.smsg_cancel_match();
+			r.code = code;
+			m = r;
+			break;
+		}
 		default:
 			// 12005/18005, 12014/18014, 12027, 18034 and 19101-19105 carry no code
 			break;
@@ -271,6 +284,63 @@ final class Rooms {
 		if (code == 0) {
 			r.begin();
 		}
+	}
+
+	/**
+	 * 12013: the owner of a waiting killer room asks for players. When the count-down it answers with ends,
+	 * stand-in players fill the free seats and the owner gets 12026 with the room.
+	 */
+	void match(User u) {
+		final Room r = roomFor(u, 12013);
+		if (r == null) {
+			return;
+		}
+		int code = u.uid != r.ownerUid ? 6 : !r.waiting() ? 24 : r.freeSeat() == 0 ? 10 : r.match != null ? 23 : 0;
+		if (code != 0) {
+			reply(u, 12013, code);
+			return;
+		}
+		Killer.smsg_match m = new Killer.smsg_match();
+		m.cd = (int) ((server.settings.phaseMillis + 999) / 1000);
+		u.conn.send(12013, m);
+		r.match = server.schedule(new Runnable() {
+			@Override
+			public void run() {
+				r.match = null;
+				if (byId.get(r.id) != r || !r.waiting()) {
+					return;
+				}
+				for (int pos = r.freeSeat(); pos != 0; pos = r.freeSeat()) {
+					User b = server.users.newBot();
+					b.room = r;
+					r.seatAt(pos, b);
+				}
+				endMatch(r, 0);
+			}
+		}, server.settings.phaseMillis);
+	}
+
+	/** 12031: the owner stops the match; it ends unmatched (12026 with a non-zero code). */
+	void cancelMatch(User u) {
+		Room r = roomFor(u, 12031);
+		if (r == null) {
+			return;
+		}
+		if (r.match == null || u.uid != r.ownerUid) {
+			reply(u, 12031, r.match == null ? 19 : 6);
+			return;
+		}
+		r.match.cancel(false);
+		r.match = null;
+		reply(u, 12031, 0);
+		endMatch(r, 1);
+	}
+
+	private void endMatch(Room r, int code) {
+		Killer.smsg_match_end e = new Killer.smsg_match_end();
+		e.code = code;
+		e.roomId = r.id;
+		r.send(r.ownerUid, 12026, e);
 	}
 
 	void takeSeat(User u, int cmd, int roomId) {

@@ -296,6 +296,12 @@ public final class StandInServer {
 		case 12030:
 			users.donateList(u, parse(new Killer.cmsg_donate_list(), body));
 			break;
+		case 12013:
+			rooms.match(u);
+			break;
+		case 12031:
+			rooms.cancelMatch(u);
+			break;
 		case 12033:
 		case 18033:
 			rooms.deadLeave(u, cmd);

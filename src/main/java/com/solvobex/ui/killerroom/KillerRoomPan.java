@@ -164,9 +164,6 @@ public class KillerRoomPan extends BaseFragment {
             EventMgr.reg(EventMsg.GAME_LOGGIN_BACKUSERINFO,self,"onLoginBackUserInfo",1);
             EventMgr.reg(EventMsg.GAME_ROOM_SHOW_INVITE_PAN,this,"showInvitePan");
             EventMgr.reg(EventMsg.GAME_ROOM_INVITE_ENTER_ROOM_SUC,self,"inviteEnterRoomHandler");
-            EventMgr.reg(EventMsg.GAME_MATCH_START,self,"onMatchStart");
-            EventMgr.reg(EventMsg.GAME_MATCH_SUCESS,self,"onMatchGameSucess");
-            EventMgr.reg(EventMsg.GAME_MATCH_FAIL,self,"onMatchGameFail");
 
 
             // IM
@@ -407,6 +404,11 @@ public class KillerRoomPan extends BaseFragment {
                 // 判断人数是否足够
                 if(!GameRoomDataMgr.getInstance().gameRoomData.checkRoomFull()){
                     UIUtil.showTips(UIUtil.getString(R.string.spy_game_al_3));
+                    // the match handlers remove themselves when the match starts and ends
+                    EventMgr.reg(EventMsg.GAME_MATCH_START,self,"onMatchStart");
+                    EventMgr.reg(EventMsg.GAME_MATCH_SUCESS,self,"onMatchGameSucess");
+                    EventMgr.reg(EventMsg.GAME_MATCH_FAIL,self,"onMatchGameFail");
+                    KillerRoomController.getInstance().matchGame();
                 }else{
                     MessageSend.getInstance().s12002StartGame();
                 }

@@ -74,6 +74,26 @@ public class KillerRoomPeerTest {
 	}
 
 	@Test
+	public void startInARoomWithAFreeSeatMatchesPlayersAndTheOwnerMayCancel() {
+		ActivityHomePage home = RoomDriver.signIn("13800000720", "matcher");
+		RoomDriver.createKillerRoom(home, R.id.createRoomNumType1);
+		RoomInfo room = GameRoomDataMgr.getInstance().gameRoomData;
+		AppDriver.waitFor("seven seated", () -> room.getPlayerNum() == 7 && RoomDriver.shown(home, R.id.gameStartBtn));
+		AppDriver.click(home, R.id.gameStartBtn);
+		assertEquals(home.getString(R.string.spy_game_al_3), AppDriver.latestToast());
+		AppDriver.waitFor("matching", () -> RoomDriver.shown(home, R.id.gameRoomCancelMatch) && !RoomDriver.shown(home, R.id.gameStartBtn));
+		assertEquals(home.getString(R.string.abc_lb_match), String.valueOf(((TextView) home.findViewById(R.id.testRoomStateTxt)).getText()));
+		AppDriver.click(home, R.id.gameRoomCancelMatch);
+		AppDriver.waitFor("the match cancelled", () -> !RoomDriver.shown(home, R.id.gameRoomCancelMatch) && RoomDriver.shown(home, R.id.gameStartBtn));
+		assertEquals(7, room.getPlayerNum());
+
+		AppDriver.click(home, R.id.gameStartBtn);
+		AppDriver.waitFor("matching again", () -> RoomDriver.shown(home, R.id.gameRoomCancelMatch));
+		RoomDriver.waitLong("the match filling the room", 10000, () -> room.getPlayerNum() == 8
+				&& !RoomDriver.shown(home, R.id.gameRoomCancelMatch) && RoomDriver.shown(home, R.id.gameStartBtn));
+	}
+
+	@Test
 	public void ownerAcceptsASeatRequestFromTheInvitePanel() throws Exception {
 		ActivityHomePage home = RoomDriver.signIn("13800000722", "host");
 		RoomDriver.createKillerRoom(home, R.id.createRoomNumType1);
