@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import standin.server.Settings;
 
-/** Voice in the killer room: the room channel with the owner's mic, then the killers' own channel at night. */
+/** Voice in the killer room: the room channel with the owner's mic, then the killers' own channel and camera at night. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MicShadow.class)
 public class VoiceChannelTest {
@@ -52,6 +52,9 @@ public class VoiceChannelTest {
 		for (String r : RoomDriver.mediaRequests()) {
 			assertTrue(r, !r.contains("sid=" + room.tokenCop.sid + ","));
 		}
+		// the killer's camera is on at night; a civilian's would be off
+		android.view.ViewGroup camera = (android.view.ViewGroup) home.findViewById(R.id.gameCameraView);
+		AppDriver.waitFor("the killer's own preview", () -> room.roomInfo.status == 2 && camera.isShown() && camera.getChildCount() > 0);
 		AppDriver.waitFor("the morning", () -> room.roomInfo.status > 2);
 		AppDriver.waitFor("the room channel again", () -> RoomDriver.lastLogin().contains("sid=" + room.tokenCom.sid + ","));
 	}
