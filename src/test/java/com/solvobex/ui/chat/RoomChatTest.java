@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solvobex.AppDriver;
+import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.data.GameRoomDataMgr;
 import com.solvobex.ui.homePage.ActivityHomePage;
@@ -95,7 +96,7 @@ public class RoomChatTest {
 		assertFalse(pan.isShowing());
 		AppDriver.waitFor("my line in the chat list", () -> chatLines(home).contains("玩家" + com.solvobex.consts.AppGlobal.account.uid + ":大家好"));
 
-		try (RoomGuest guest = RoomGuest.signIn("13800000022")) {
+		try (Peer guest = Peer.signIn("13800000022")) {
 			guest.enter(12001, GameRoomDataMgr.getInstance().gameRoomData.roomID);
 			guest.chat(0, "晚上好");
 			Wallet.credit(AppDriver.server, guest.uid, 1);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solvobex.AppDriver;
+import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
 import com.solvobex.data.GameRoomDataMgr;
@@ -76,7 +77,7 @@ public class RoomGiftTest {
 		assertEquals("我送了1个爱心", text(lane1, R.id.gift_usersign_tv));
 		assertNotNull(((ImageView) lane1.findViewById(R.id.animation_gift)).getDrawable());
 
-		try (RoomGuest guest = RoomGuest.signIn("13800000032")) {
+		try (Peer guest = Peer.signIn("13800000032")) {
 			guest.enter(12001, GameRoomDataMgr.getInstance().gameRoomData.roomID);
 			Killer.cmsg_send_gift g = new Killer.cmsg_send_gift();
 			g.uid = guest.uid;

@@ -14,11 +14,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.solvobex.AppDriver;
+import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
 import com.solvobex.data.dixit.DixitDataMgr;
 import com.solvobex.net.nano.Killer;
-import com.solvobex.ui.chat.RoomGuest;
 import com.solvobex.ui.homePage.ActivityHomePage;
 import com.solvobex.ui.killerroom.MicShadow;
 import com.zalsaza.live.video.SolidStreamView;
@@ -47,7 +47,7 @@ public class DixitVoiceVideoTest {
 		AppDriver.startServer(s);
 	}
 
-	static void openRoom(RoomGuest owner, String title) throws Exception {
+	static void openRoom(Peer owner, String title) throws Exception {
 		Killer.cmsg_create_common_room c = new Killer.cmsg_create_common_room();
 		c.title = title;
 		c.roomType = 3;
@@ -56,7 +56,7 @@ public class DixitVoiceVideoTest {
 
 	@Test
 	public void seatedGuestTalksWhileHoldingTheMicButtonBeforeTheGame() throws Exception {
-		try (RoomGuest owner = RoomGuest.signIn("13800000231")) {
+		try (Peer owner = Peer.signIn("13800000231")) {
 			openRoom(owner, "dixit talk");
 			ActivityHomePage home = enterFromList("13800000232", owner.uid);
 			AppDriver.waitFor("the dixit room", () -> DixitRoomTest.room(home) != null
@@ -73,7 +73,7 @@ public class DixitVoiceVideoTest {
 
 	@Test
 	public void theOwnersVideoShowsInTheRoomAndGoesWhenItStops() throws Exception {
-		try (RoomGuest owner = RoomGuest.signIn("13800000233")) {
+		try (Peer owner = Peer.signIn("13800000233")) {
 			openRoom(owner, "dixit video");
 			ActivityHomePage home = enterFromList("13800000234", owner.uid);
 			AppDriver.waitFor("the dixit room", () -> DixitRoomTest.room(home) != null

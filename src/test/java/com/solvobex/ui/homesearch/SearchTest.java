@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvobex.AppDriver;
+import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.ui.homePage.ActivityHomePage;
 import com.solvobex.ui.infopage.FmHomePageInfo;
@@ -33,7 +34,7 @@ public class SearchTest {
 	/** Search by nick, the row's relation as it changes, follow and unfollow from the row, chat with a mutual follow, the user's page. */
 	@Test
 	public void searchFollowUnfollowChatAndOpenPage() throws Exception {
-		Pages.Peer hua = new Pages.Peer("13900000301");
+		Peer hua = Peer.signIn("13900000301");
 		hua.setNick("阿花");
 		ActivityHomePage home = Pages.signIn("13800000301", "小明");
 		AppDriver.click(home, R.id.roomSearchBtn);

@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.widget.ListView;
 
 import com.solvobex.AppDriver;
+import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.net.nano.Killer;
 import com.solvobex.ui.homePage.ActivityHomePage;
@@ -37,9 +38,9 @@ public class InfoPageTest {
 	/** Another user's page: profile, its follows tab, follow/unfollow, a heart, its top fan, the fan donation rank; then my followings with unfollow. */
 	@Test
 	public void otherUsersPageAndMyFollowings() throws Exception {
-		Pages.Peer hua = new Pages.Peer("13900000401");
+		Peer hua = Peer.signIn("13900000401");
 		hua.setNick("阿花");
-		Pages.Peer qiang = new Pages.Peer("13900000402");
+		Peer qiang = Peer.signIn("13900000402");
 		qiang.setNick("阿强");
 		qiang.follow(hua.uid);
 		hua.follow(qiang.uid);

@@ -3,6 +3,7 @@ package com.solvobex.ui.killerroom;
 import static org.junit.Assert.assertEquals;
 
 import com.solvobex.AppDriver;
+import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.data.GameRoomDataMgr;
 import com.solvobex.ui.homePage.ActivityHomePage;

@@ -3,6 +3,7 @@ package com.solvobex.ui.killerroom;
 import android.widget.ListView;
 
 import com.solvobex.AppDriver;
+import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.ui.homePage.ActivityHomePage;
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.solvobex.AppDriver;
+import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
 import com.solvobex.data.GameRoomDataMgr;

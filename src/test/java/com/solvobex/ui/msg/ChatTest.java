@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.solvobex.ActivityMain;
 import com.solvobex.AppDriver;
+import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
 import com.solvobex.controller.ChatMsgCacheFileConrtroller;
@@ -75,7 +76,7 @@ public class ChatTest {
 	 */
 	@Test
 	public void friendRequestPrivateChatAndItsHistoryAcrossLogOutAndRestart() throws Exception {
-		Pages.Peer hua = new Pages.Peer("13900000501");
+		Peer hua = Peer.signIn("13900000501");
 		hua.setNick("阿花");
 		ActivityHomePage home = Pages.signIn("13800000501", "小明");
 		int me = AppGlobal.account.uid;

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.solvobex.AppDriver;
+import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
 import com.solvobex.net.nano.Killer;
@@ -33,7 +34,7 @@ public class MessageListTest {
 	/** A friend's private line waits in the message list opened from the room; its row opens the chat. */
 	@Test
 	public void friendsLineShowsInTheMessageListAndItsRowOpensTheChat() throws Exception {
-		Pages.Peer hua = new Pages.Peer("13900000601");
+		Peer hua = Peer.signIn("13900000601");
 		hua.setNick("阿花");
 		ActivityHomePage home = Pages.signIn("13800000601", "小明");
 		int me = AppGlobal.account.uid;

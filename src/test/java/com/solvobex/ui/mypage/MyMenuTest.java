@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.solvobex.AppDriver;
+import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
 import com.solvobex.ui.homePage.ActivityHomePage;
@@ -29,7 +30,7 @@ public class MyMenuTest {
 	/** My score, binding a school once, the update check, my fans and a fan's page. */
 	@Test
 	public void scoreSchoolUpdateAndFans() throws Exception {
-		Pages.Peer hua = new Pages.Peer("13900000801");
+		Peer hua = Peer.signIn("13900000801");
 		hua.setNick("阿花");
 		ActivityHomePage home = Pages.signIn("13800000801", "小明");
 		hua.follow(AppGlobal.account.uid);

@@ -12,32 +12,15 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.protobuf.nano.MessageNano;
 import com.solvobex.AppDriver;
 import com.solvobex.R;
 import com.solvobex.ui.homePage.ActivityHomePage;
 
 import org.robolectric.Shadows;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
-import com.solvobex.net.nano.Killer;
-
 import standin.server.StandInServer;
 
-/** Finds the pages the app stacks on the home page and clicks on their views; and a second user on a socket of its own. */
+/** Finds the pages the app stacks on the home page and clicks on their views. */
 public final class Pages {
 	private Pages() {
 	}
@@ -172,107 +155,5 @@ public final class Pages {
 		View x = v.findViewById(id);
 		assertNotNull(x);
 		return x;
-	}
-
-	/** Another user, signed in over HTTP and the socket as the app does, sending and reading Killer messages. */
-	public static final class Peer {
-		public final int uid;
-		private final Socket socket;
-		private final DataOutputStream out;
-		private final BlockingQueue<Object[]> in = new LinkedBlockingQueue<Object[]>();
-
-		public Peer(String phone) throws Exception {
-			String base = "http://127.0.0.1:" + AppDriver.server.httpPort();
-			post(base + "/login/captcha", "sign=0&data=" + enc("{\"accname\":\"" + phone + "\",\"pf\":0}"));
-			String auth = post(base + "/login/auth", "sign=1&data=" + enc("{\"accname\":\"" + phone + "\",\"pf\":0,\"code\":\""
-					+ StandInServer.lastCode(phone) + "\"}"));
-			uid = Integer.parseInt(auth.replaceAll(".*\"uid\":(\\d+).*", "$1"));
-			String token = auth.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
-			socket = new Socket("127.0.0.1", AppDriver.server.tcpPort());
-			out = new DataOutputStream(socket.getOutputStream());
-			Thread reader = new Thread(() -> {
-				try {
-					DataInputStream din = new DataInputStream(socket.getInputStream());
-					while (true) {
-						int len = din.readInt();
-						int cmd = din.readShort() & 0xffff;
-						byte[] body = new byte[len - 6];
-						din.readFully(body);
-						in.add(new Object[] {cmd, body});
-					}
-				} catch (IOException e) {
-					// closed
-				}
-			}, "peer-" + phone);
-			reader.setDaemon(true);
-			reader.start();
-			Killer.cmsg_login login = new Killer.cmsg_login();
-			login.uid = uid;
-			login.token = token;
-			login.accname = phone;
-			send(10000, login);
-			await(10000, new Killer.smsg_login());
-		}
-
-		public void setNick(String nick) throws Exception {
-			Killer.cmsg_set_user_info m = new Killer.cmsg_set_user_info();
-			m.nick = nick;
-			send(13001, m);
-			await(13001, new Killer.smsg_set_user_info());
-		}
-
-		public void follow(int uid) throws Exception {
-			Killer.cmsg_add_follow m = new Killer.cmsg_add_follow();
-			m.uid = uid;
-			send(15004, m);
-			await(15004, new Killer.smsg_add_follow());
-		}
-
-		public void say(int toUid, String text) throws Exception {
-			Killer.cmsg_chat m = new Killer.cmsg_chat();
-			m.msgType = 6;
-			m.toUid = toUid;
-			m.content = text;
-			send(11000, m);
-		}
-
-		public synchronized void send(int cmd, MessageNano m) throws IOException {
-			byte[] body = MessageNano.toByteArray(m);
-			out.writeInt(0);
-			out.writeInt(6 + body.length);
-			out.writeShort(cmd);
-			out.write(body);
-			out.flush();
-		}
-
-		/** The next message numbered cmd (others are skipped). */
-		public <T extends MessageNano> T await(int cmd, T into) throws Exception {
-			long end = System.currentTimeMillis() + 10000;
-			while (System.currentTimeMillis() < end) {
-				Object[] m = in.poll(20, TimeUnit.MILLISECONDS);
-				// the app goes on meanwhile
-				Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-				if (m != null && (Integer) m[0] == cmd) {
-					return MessageNano.mergeFrom(into, (byte[]) m[1]);
-				}
-			}
-			throw new AssertionError("peer " + uid + ": no message " + cmd);
-		}
-
-		private static String enc(String s) throws IOException {
-			return URLEncoder.encode(s, "UTF-8");
-		}
-
-		private static String post(String url, String form) throws IOException {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream o = c.getOutputStream()) {
-				o.write(form.getBytes("UTF-8"));
-			}
-			try (InputStream i = c.getInputStream()) {
-				return new java.util.Scanner(i, "UTF-8").useDelimiter("\\A").next();
-			}
-		}
 	}
 }

@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solvobex.AppDriver;
+import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
-import com.solvobex.ui.chat.RoomGuest;
 import com.solvobex.ui.homePage.ActivityHomePage;
 
 import org.junit.BeforeClass;
@@ -98,8 +98,8 @@ public class RankTest {
 	@Test
 	public void charmRankGivesHeartsUntilTheDayIsUsedUpAndOrdersByCharm() throws Exception {
 		final ActivityHomePage home = AppDriver.signInByPhone("13800000042");
-		RoomGuest.signIn("13800000043").close();
-		RoomGuest other = RoomGuest.signIn("13800000044");
+		Peer.signIn("13800000043").close();
+		Peer other = Peer.signIn("13800000044");
 		other.close();
 		final String target = "玩家" + other.uid;
 		final ViewPager pager = openRanks(home, R.id.mpMenuMatch);

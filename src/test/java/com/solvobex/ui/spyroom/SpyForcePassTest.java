@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.solvobex.AppDriver;
+import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.data.spy.SpyDataMgr;
 import com.solvobex.ui.homePage.ActivityHomePage;
@@ -37,7 +38,7 @@ public class SpyForcePassTest {
 	@Test
 	public void ownerEndsAnotherPlayersTurnFromHisCard() throws Exception {
 		ActivityHomePage home = SpyRoomTest.createRoom("13800000111", 2);
-		SecondPlayer other = SecondPlayer.signIn("13800000112");
+		Peer other = Peer.signIn("13800000112");
 		other.takeSpySeat(SpyDataMgr.getInstance().gameRoomData.roomID);
 		AppDriver.waitFor("the other player seated", () -> SpyDataMgr.getInstance().getPlayerNum() == 3);
 		int seat = SpyDataMgr.getInstance().getPlayerInfoByID(other.uid).pos;

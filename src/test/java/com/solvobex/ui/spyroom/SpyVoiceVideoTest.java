@@ -20,12 +20,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.solvobex.AppDriver;
+import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
 import com.solvobex.data.RoomListInfo;
 import com.solvobex.data.spy.SpyDataMgr;
 import com.solvobex.net.nano.Killer;
-import com.solvobex.ui.chat.RoomGuest;
 import com.solvobex.ui.homePage.ActivityHomePage;
 import com.solvobex.ui.roomlist.FragmentRoomListViewPage;
 import com.solvobex.ui.roomlist.FragmentRoomWaitingList;
@@ -177,7 +177,7 @@ public class SpyVoiceVideoTest {
 
 	@Test
 	public void seatedGuestTalksWhileHoldingTheMicButtonBeforeTheGame() throws Exception {
-		try (RoomGuest owner = RoomGuest.signIn("13800000131")) {
+		try (Peer owner = Peer.signIn("13800000131")) {
 			Killer.cmsg_create_spy_room c = new Killer.cmsg_create_spy_room();
 			c.title = "spy talk";
 			owner.send(18000, c);
@@ -196,7 +196,7 @@ public class SpyVoiceVideoTest {
 
 	@Test
 	public void theOwnersVideoShowsInTheRoomAndGoesWhenItStops() throws Exception {
-		try (RoomGuest owner = RoomGuest.signIn("13800000133")) {
+		try (Peer owner = Peer.signIn("13800000133")) {
 			Killer.cmsg_create_spy_room c = new Killer.cmsg_create_spy_room();
 			c.title = "spy video";
 			owner.send(18000, c);

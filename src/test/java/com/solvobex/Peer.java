@@ -1,10 +1,13 @@
-package com.solvobex.ui.killerroom;
+package com.solvobex;
 
 import static org.junit.Assert.fail;
 
+import android.os.Looper;
+
 import com.google.protobuf.nano.MessageNano;
-import com.solvobex.AppDriver;
 import com.solvobex.net.nano.Killer;
+
+import org.robolectric.Shadows;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -17,6 +20,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -26,11 +30,11 @@ import standin.server.StandInServer;
 
 /**
  * A second user on its own socket, as another phone would be: signs in over the stand-in's HTTP login and
- * speaks the game protocol directly, so the app under test meets a real other player (room owner, inviter,
- * seat applicant).
+ * speaks the game protocol directly, so the app under test meets a real other player (room owner, guest,
+ * inviter, seat applicant, friend, fan).
  */
-final class Peer implements AutoCloseable {
-	final int uid;
+public final class Peer implements AutoCloseable {
+	public final int uid;
 	private final Socket socket;
 	private final DataOutputStream out;
 	private final LinkedBlockingQueue<Object[]> frames = new LinkedBlockingQueue<Object[]>();
@@ -60,10 +64,12 @@ final class Peer implements AutoCloseable {
 		l.token = token;
 		l.accname = phone;
 		send(10000, l);
-		await(10000, new Killer.smsg_login());
+		if (await(10000, new Killer.smsg_login()).code != 0) {
+			fail("peer " + uid + ": login refused");
+		}
 	}
 
-	static Peer signIn(String phone) throws IOException {
+	public static Peer signIn(String phone) throws IOException {
 		post("/login/captcha", "{\"accname\":\"" + phone + "\",\"pf\":0}", "0");
 		String code = StandInServer.lastCode(phone);
 		String rsp = post("/login/auth", "{\"accname\":\"" + phone + "\",\"pf\":0,\"code\":\"" + code + "\"}", "1");
@@ -88,7 +94,7 @@ final class Peer implements AutoCloseable {
 		}
 	}
 
-	synchronized void send(int cmd, MessageNano m) throws IOException {
+	public synchronized void send(int cmd, MessageNano m) throws IOException {
 		byte[] body = MessageNano.toByteArray(m);
 		out.writeInt(0);
 		out.writeInt(6 + body.length);
@@ -97,14 +103,15 @@ final class Peer implements AutoCloseable {
 		out.flush();
 	}
 
-	/** The next frame numbered cmd (others are skipped), parsed into m. */
-	<T extends MessageNano> T await(int cmd, T m) throws IOException {
+	/** The next frame numbered cmd (others are skipped), parsed into m (when given); the app goes on meanwhile. */
+	public <T extends MessageNano> T await(int cmd, T m) throws IOException {
 		long end = System.currentTimeMillis() + 10000;
 		try {
 			while (System.currentTimeMillis() < end) {
-				Object[] f = frames.poll(100, TimeUnit.MILLISECONDS);
+				Object[] f = frames.poll(20, TimeUnit.MILLISECONDS);
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				if (f != null && (Integer) f[0] == cmd) {
-					return MessageNano.mergeFrom(m, (byte[]) f[1]);
+					return m == null ? null : MessageNano.mergeFrom(m, (byte[]) f[1]);
 				}
 			}
 		} catch (InterruptedException e) {
@@ -114,15 +121,40 @@ final class Peer implements AutoCloseable {
 		return null;
 	}
 
-	void setNick(String nick) throws IOException {
+	public void setNick(String nick) throws IOException {
 		Killer.cmsg_set_user_info m = new Killer.cmsg_set_user_info();
 		m.nick = nick;
 		send(13001, m);
 		await(13001, new Killer.smsg_set_user_info());
 	}
 
+	public void follow(int uid) throws IOException {
+		Killer.cmsg_add_follow m = new Killer.cmsg_add_follow();
+		m.uid = uid;
+		send(15004, m);
+		await(15004, new Killer.smsg_add_follow());
+	}
+
+	/** A line of this type to the room it is in. */
+	public void chat(int msgType, String text) throws IOException {
+		chat(uid, msgType, text);
+	}
+
+	/** A private line to a user. */
+	public void say(int toUid, String text) throws IOException {
+		chat(toUid, 6, text);
+	}
+
+	private void chat(int toUid, int msgType, String text) throws IOException {
+		Killer.cmsg_chat m = new Killer.cmsg_chat();
+		m.toUid = toUid;
+		m.msgType = msgType;
+		m.content = text;
+		send(11000, m);
+	}
+
 	/** Opens a killer room of 8 seats as its owner; gives the room id. */
-	int createKillerRoom(String title) throws IOException {
+	public int createKillerRoom(String title) throws IOException {
 		Killer.cmsg_create_room c = new Killer.cmsg_create_room();
 		c.roomType = 1;
 		c.roomNum = 1;
@@ -131,19 +163,37 @@ final class Peer implements AutoCloseable {
 		return await(12000, new Killer.smsg_create_room()).room.roomId;
 	}
 
-	/** Walks into a room as a guest. */
-	void enter(int roomId) throws IOException {
+	/** Walks into a killer room as a guest. */
+	public void enter(int roomId) throws IOException {
+		enter(12001, roomId);
+	}
+
+	/** Enters a room by the game's enter number (killer 12001, spy 18001) and waits for the reply. */
+	public void enter(int enterNo, int roomId) throws IOException {
 		Killer.cmsg_enter_room e = new Killer.cmsg_enter_room();
 		e.roomId = roomId;
-		send(12001, e);
-		await(12001, new Killer.smsg_enter_room());
+		e.uid = uid;
+		send(enterNo, e);
+		await(enterNo, null);
 	}
 
 	/** Takes the free seat of its room. */
-	void takeSeat(int roomId) throws IOException {
+	public void takeSeat(int roomId) throws IOException {
 		Killer.cmsg_req_pos r = new Killer.cmsg_req_pos();
 		r.roomId = roomId;
 		send(12003, r);
+	}
+
+	/** Enters the spy room (18001) and asks for a seat (18003). */
+	public void takeSpySeat(int roomId) throws IOException {
+		Killer.cmsg_enter_room enter = new Killer.cmsg_enter_room();
+		enter.uid = uid;
+		enter.roomId = roomId;
+		send(18001, enter);
+		Killer.cmsg_req_pos pos = new Killer.cmsg_req_pos();
+		pos.uid = uid;
+		pos.roomId = roomId;
+		send(18003, pos);
 	}
 
 	@Override
