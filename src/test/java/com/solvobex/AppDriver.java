@@ -19,9 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.Settings;
@@ -137,5 +140,16 @@ public final class AppDriver {
 		type(login, R.id.appKeyText, StandInServer.lastCode(phone));
 		click(login, R.id.btnLogin);
 		return next(ActivityHomePage.class);
+	}
+
+	/** The live media SDK's requests so far, in order, as its stand-in logs them. */
+	public static List<String> mediaRequests() {
+		List<String> list = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("solvobex")) {
+			if (item.msg.startsWith("YCMedia request ")) {
+				list.add(item.msg.substring("YCMedia request ".length()));
+			}
+		}
+		return list;
 	}
 }

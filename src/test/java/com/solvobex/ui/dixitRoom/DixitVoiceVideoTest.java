@@ -4,7 +4,7 @@ import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.drawn;
 import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.enterFromList;
 import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.holdMic;
 import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.mediaLoggedIn;
-import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.mediaRequests;
+import static com.solvobex.AppDriver.mediaRequests;
 import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.remoteStream;
 import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.streamView;
 import static org.junit.Assert.assertNotEquals;

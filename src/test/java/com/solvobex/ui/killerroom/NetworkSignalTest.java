@@ -74,7 +74,7 @@ public class NetworkSignalTest {
 		// the bad network warns once and turns the camera off
 		String msg = RoomDriver.confirm();
 		assertEquals(home.getString(R.string.killer_game_al1), msg);
-		assertTrue(RoomDriver.mediaRequests().contains("YCStopCamera{}"));
+		assertTrue(AppDriver.mediaRequests().contains("YCStopCamera{}"));
 		assertEquals(0, camera.getChildCount());
 
 		plr.plr = 0f;

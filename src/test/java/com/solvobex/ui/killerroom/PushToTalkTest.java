@@ -52,13 +52,13 @@ public class PushToTalkTest {
 			AppDriver.click(home, R.id.gameRoomTakePartInBtn);
 			RoomDriver.confirm();
 			AppDriver.waitFor("the mic button", () -> AppGlobal.audioConnected && RoomDriver.shown(home, R.id.micBtn));
-			int before = RoomDriver.mediaRequests().size();
+			int before = AppDriver.mediaRequests().size();
 			touch(home.findViewById(R.id.micBtn), MotionEvent.ACTION_DOWN);
 			assertTrue(RoomDriver.shown(home, R.id.micUsedPan));
-			assertTrue(RoomDriver.mediaRequests().subList(before, RoomDriver.mediaRequests().size()).contains("YCOpenMic{}"));
+			assertTrue(AppDriver.mediaRequests().subList(before, AppDriver.mediaRequests().size()).contains("YCOpenMic{}"));
 			touch(home.findViewById(R.id.micBtn), MotionEvent.ACTION_UP);
 			assertTrue(!RoomDriver.shown(home, R.id.micUsedPan));
-			List<String> after = RoomDriver.mediaRequests();
+			List<String> after = AppDriver.mediaRequests();
 			assertEquals("YCCloseMic{}", after.get(after.size() - 2));
 		}
 	}

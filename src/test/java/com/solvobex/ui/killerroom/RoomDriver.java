@@ -16,7 +16,6 @@ import com.solvobex.ui.homePage.ActivityHomePage;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -235,20 +234,9 @@ final class RoomDriver {
 		}
 		return resultPanel();
 	}
-	/** The live media SDK's requests so far, as its stand-in logs them. */
-	static List<String> mediaRequests() {
-		List<String> list = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("solvobex")) {
-			if (item.msg.startsWith("YCMedia request ")) {
-				list.add(item.msg.substring("YCMedia request ".length()));
-			}
-		}
-		return list;
-	}
-
 	static String lastLogin() {
 		String last = null;
-		for (String r : mediaRequests()) {
+		for (String r : AppDriver.mediaRequests()) {
 			if (r.startsWith("YCLogin{")) {
 				last = r;
 			}

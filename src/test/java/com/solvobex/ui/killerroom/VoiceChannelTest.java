@@ -38,7 +38,7 @@ public class VoiceChannelTest {
 		RoomDriver.createKillerRoom(home, R.id.createRoomNumType1);
 		RoomInfo room = GameRoomDataMgr.getInstance().gameRoomData;
 		AppDriver.waitFor("the audio link", () -> AppGlobal.audioConnected);
-		AppDriver.waitFor("the open mic", () -> RoomDriver.mediaRequests().contains("YCOpenMic{}"));
+		AppDriver.waitFor("the open mic", () -> AppDriver.mediaRequests().contains("YCOpenMic{}"));
 		assertTrue(RoomDriver.lastLogin(), RoomDriver.lastLogin().contains("sid=" + room.tokenCom.sid + ","));
 		assertTrue(room.tokenKiller.sid != room.tokenCom.sid && room.tokenCop.sid != room.tokenCom.sid);
 
@@ -47,9 +47,9 @@ public class VoiceChannelTest {
 		AppDriver.waitFor("my career", () -> room.getPlayerCareer(AppGlobal.account.uid) != 0);
 		assertEquals(2, room.getPlayerCareer(AppGlobal.account.uid));
 		int killerSid = room.tokenKiller.sid;
-		AppDriver.waitFor("the killers' channel", () -> RoomDriver.mediaRequests().stream()
+		AppDriver.waitFor("the killers' channel", () -> AppDriver.mediaRequests().stream()
 				.anyMatch(r -> r.startsWith("YCLogin{") && r.contains("sid=" + killerSid + ",")));
-		for (String r : RoomDriver.mediaRequests()) {
+		for (String r : AppDriver.mediaRequests()) {
 			assertTrue(r, !r.contains("sid=" + room.tokenCop.sid + ","));
 		}
 		// the killer's camera is on at night; a civilian's would be off

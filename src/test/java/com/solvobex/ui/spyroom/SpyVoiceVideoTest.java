@@ -2,6 +2,7 @@ package com.solvobex.ui.spyroom;
 
 import com.solvobex.ui.killerroom.MicShadow;
 
+import static com.solvobex.AppDriver.mediaRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -39,10 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.Settings;
@@ -58,17 +57,6 @@ public class SpyVoiceVideoTest {
 		s.phaseMillis = 4000;
 		s.bots = 2;
 		AppDriver.startServer(s);
-	}
-
-	/** The requests the live-media stand-in received, in order. */
-	public static List<String> mediaRequests() {
-		List<String> list = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("solvobex")) {
-			if (item.msg.startsWith("YCMedia request ")) {
-				list.add(item.msg.substring("YCMedia request ".length()));
-			}
-		}
-		return list;
 	}
 
 	/** Whether the app logged in to the media service on that channel (the links' flags outlive a test). */
