@@ -1,15 +1,9 @@
 package com.solvobex.ui.dixitRoom;
 
-import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.drawn;
 import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.enterFromList;
 import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.holdMic;
 import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.mediaLoggedIn;
-import static com.solvobex.AppDriver.mediaRequests;
-import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.remoteStream;
-import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.streamView;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.solvobex.ui.spyroom.SpyVoiceVideoTest.remoteVideoShowsAndGoes;
 
 import android.view.View;
 
@@ -21,7 +15,6 @@ import com.solvobex.data.dixit.DixitDataMgr;
 import com.solvobex.net.nano.Killer;
 import com.solvobex.ui.homePage.ActivityHomePage;
 import com.solvobex.ui.killerroom.MicShadow;
-import com.zalsaza.live.video.SolidStreamView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 
 import standin.server.Settings;
@@ -80,21 +72,7 @@ public class DixitVoiceVideoTest {
 					&& DixitDataMgr.getInstance().getPlayerInfoByID(owner.uid) != null
 					&& mediaLoggedIn(DixitDataMgr.getInstance().gameRoomData.tokenCom.sid) && AppGlobal.videoConnected);
 			long channel = DixitDataMgr.getInstance().gameRoomData.tokenCom.sid;
-			long streamId = (long) owner.uid << 32;
-			View container = home.findViewById(R.id.playerVideoView);
-
-			remoteStream(1, channel, owner.uid);
-			AppDriver.waitFor("the owner's video", () -> streamView(container, streamId) != null
-					&& streamView(container, streamId).isShown());
-			assertTrue(mediaRequests().contains("YCStartSubscribeVideo{userGroupId=" + channel + ", streamId=" + streamId + "}"));
-			SolidStreamView video = streamView(container, streamId);
-			int colour = ReflectionHelpers.callStaticMethod(SolidStreamView.class, "colorOf",
-					ReflectionHelpers.ClassParameter.from(long.class, streamId));
-			AppDriver.waitFor("the stream playing", () -> drawn(video) == colour);
-
-			remoteStream(3, channel, owner.uid);
-			assertNull(streamView(container, streamId));
-			assertNotEquals(colour, drawn(video));
+			remoteVideoShowsAndGoes(home.findViewById(R.id.playerVideoView), channel, owner.uid);
 		}
 	}
 }

@@ -117,7 +117,7 @@ public class SpyVoiceVideoTest {
 	}
 
 	/** What the media service sends when a participant of the channel starts (1) or stops (3) publishing. */
-	public static void remoteStream(int state, long channel, int uid) {
+	private static void remoteStream(int state, long channel, int uid) {
 		YCMessage.VideoStreamInfo info = new YCMessage.VideoStreamInfo();
 		info.state = state;
 		info.userGroupId = channel;
@@ -127,7 +127,7 @@ public class SpyVoiceVideoTest {
 	}
 
 	/** The video view of that stream in the container, or null. */
-	public static SolidStreamView streamView(View container, long streamId) {
+	private static SolidStreamView streamView(View container, long streamId) {
 		if (container instanceof SolidStreamView
 				&& (Long) ReflectionHelpers.getField(container, "streamId") == streamId) {
 			return (SolidStreamView) container;
@@ -145,10 +145,30 @@ public class SpyVoiceVideoTest {
 	}
 
 	/** The colour the view draws. */
-	public static int drawn(View v) {
+	private static int drawn(View v) {
 		Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
 		return b.getPixel(1, 1);
+	}
+
+	/**
+	 * Another player's stream (as the live service announces it) is subscribed to and plays in the container, and goes
+	 * when it stops.
+	 */
+	public static void remoteVideoShowsAndGoes(View container, long channel, int uid) {
+		long streamId = (long) uid << 32;
+		remoteStream(1, channel, uid);
+		AppDriver.waitFor("the owner's video", () -> streamView(container, streamId) != null
+				&& streamView(container, streamId).isShown());
+		assertTrue(mediaRequests().contains("YCStartSubscribeVideo{userGroupId=" + channel + ", streamId=" + streamId + "}"));
+		SolidStreamView video = streamView(container, streamId);
+		int colour = ReflectionHelpers.callStaticMethod(SolidStreamView.class, "colorOf",
+				ReflectionHelpers.ClassParameter.from(long.class, streamId));
+		AppDriver.waitFor("the stream playing", () -> drawn(video) == colour);
+
+		remoteStream(3, channel, uid);
+		assertNull(streamView(container, streamId));
+		assertNotEquals(colour, drawn(video));
 	}
 
 	/** Holds the mic button down and lets go: the speak indicator shows meanwhile, the media service gets open then close. */
@@ -193,21 +213,7 @@ public class SpyVoiceVideoTest {
 					&& SpyDataMgr.getInstance().getPlayerInfoByID(owner.uid) != null
 					&& mediaLoggedIn(SpyDataMgr.getInstance().gameRoomData.tokenCom.sid) && AppGlobal.videoConnected);
 			long channel = SpyDataMgr.getInstance().gameRoomData.tokenCom.sid;
-			long streamId = (long) owner.uid << 32;
-			View container = home.findViewById(R.id.playerVideoView);
-
-			remoteStream(1, channel, owner.uid);
-			AppDriver.waitFor("the owner's video", () -> streamView(container, streamId) != null
-					&& streamView(container, streamId).isShown());
-			assertTrue(mediaRequests().contains("YCStartSubscribeVideo{userGroupId=" + channel + ", streamId=" + streamId + "}"));
-			SolidStreamView video = streamView(container, streamId);
-			int colour = ReflectionHelpers.callStaticMethod(SolidStreamView.class, "colorOf",
-					ReflectionHelpers.ClassParameter.from(long.class, streamId));
-			AppDriver.waitFor("the stream playing", () -> drawn(video) == colour);
-
-			remoteStream(3, channel, owner.uid);
-			assertNull(streamView(container, streamId));
-			assertNotEquals(colour, drawn(video));
+			remoteVideoShowsAndGoes(home.findViewById(R.id.playerVideoView), channel, owner.uid);
 		}
 	}
 }
