@@ -71,7 +71,7 @@ final class DixitGame extends Room {
 	private final Set<Integer> acted = new HashSet<Integer>();
 
 	DixitGame(StandInServer server, int id, String title, int ownerUid) {
-		super(server, id, 3, 19000, title, ownerUid, 6);
+		super(server, id, 3, 19000, 10, title, ownerUid, 6);
 	}
 
 	@Override
@@ -87,11 +87,6 @@ final class DixitGame extends Room {
 	@Override
 	int passNo() {
 		return 18035;
-	}
-
-	@Override
-	boolean waiting() {
-		return status == 0 || status == 10;
 	}
 
 	@Override
@@ -141,13 +136,6 @@ final class DixitGame extends Room {
 		r.pos = pos;
 		r.user = userRoom(pos > 0 ? seats[pos] : 0);
 		return r;
-	}
-
-	@Override
-	MessageNano sayMsg(int uid) {
-		Killer.smsg_say_notice s = new Killer.smsg_say_notice();
-		s.uid = uid;
-		return s;
 	}
 
 	private Killer.msg_op_card[] opCards() {
@@ -267,10 +255,6 @@ final class DixitGame extends Room {
 		broadcast(19118, n);
 	}
 
-	private void afterPhase(Runnable r) {
-		after(server.settings.phaseMillis, r);
-	}
-
 	// ------------------------------------------------------------------ phases
 
 	@Override
@@ -305,16 +289,12 @@ final class DixitGame extends Room {
 				acted.add(uid);
 			}
 		}
-		if (acted.containsAll(players)) {
-			nextRound();
-		} else {
-			afterPhase(new Runnable() {
-				@Override
-				public void run() {
-					nextRound();
-				}
-			});
-		}
+		nowOrAfterPhase(acted.containsAll(players), new Runnable() {
+			@Override
+			public void run() {
+				nextRound();
+			}
+		});
 	}
 
 	private void nextRound() {
@@ -339,17 +319,13 @@ final class DixitGame extends Room {
 		acted.clear();
 		notice(3, server.settings.phaseMillis);
 		sendDesk();
-		if (isBot(narrator)) {
-			// the plainest action: no system chance card
-			guessersChance();
-		} else {
-			afterPhase(new Runnable() {
-				@Override
-				public void run() {
-					guessersChance();
-				}
-			});
-		}
+		// the plainest action: no system chance card
+		nowOrAfterPhase(isBot(narrator), new Runnable() {
+			@Override
+			public void run() {
+				guessersChance();
+			}
+		});
 	}
 
 	private void guessersChance() {
@@ -360,16 +336,12 @@ final class DixitGame extends Room {
 				acted.add(uid);
 			}
 		}
-		if (acted.containsAll(guessers())) {
-			deal();
-		} else {
-			afterPhase(new Runnable() {
-				@Override
-				public void run() {
-					deal();
-				}
-			});
-		}
+		nowOrAfterPhase(acted.containsAll(guessers()), new Runnable() {
+			@Override
+			public void run() {
+				deal();
+			}
+		});
 	}
 
 	private void deal() {
@@ -383,18 +355,13 @@ final class DixitGame extends Room {
 		}
 		notice(6, server.settings.phaseMillis);
 		broadcast(sayNo(), sayMsg(narrator));
-		if (isBot(narrator)) {
-			playFirst(narrator);
-			decoys();
-		} else {
-			afterPhase(new Runnable() {
-				@Override
-				public void run() {
-					playFirst(narrator);
-					decoys();
-				}
-			});
-		}
+		nowOrAfterPhase(isBot(narrator), new Runnable() {
+			@Override
+			public void run() {
+				playFirst(narrator);
+				decoys();
+			}
+		});
 	}
 
 	private void play(int uid, int cardId) {
@@ -420,21 +387,17 @@ final class DixitGame extends Room {
 			}
 		}
 		sendDesk();
-		if (acted.containsAll(guessers())) {
-			guess();
-		} else {
-			afterPhase(new Runnable() {
-				@Override
-				public void run() {
-					for (int uid : guessers()) {
-						if (!acted.contains(uid)) {
-							playFirst(uid);
-						}
+		nowOrAfterPhase(acted.containsAll(guessers()), new Runnable() {
+			@Override
+			public void run() {
+				for (int uid : guessers()) {
+					if (!acted.contains(uid)) {
+						playFirst(uid);
 					}
-					guess();
 				}
-			});
-		}
+				guess();
+			}
+		});
 	}
 
 	private void guess() {
@@ -456,16 +419,12 @@ final class DixitGame extends Room {
 			}
 		}
 		sendDesk();
-		if (acted.containsAll(guessers())) {
-			score();
-		} else {
-			afterPhase(new Runnable() {
-				@Override
-				public void run() {
-					score();
-				}
-			});
-		}
+		nowOrAfterPhase(acted.containsAll(guessers()), new Runnable() {
+			@Override
+			public void run() {
+				score();
+			}
+		});
 	}
 
 	private void score() {
@@ -510,7 +469,7 @@ final class DixitGame extends Room {
 		broadcast(19121, r);
 		notice(9, server.settings.phaseMillis);
 		sendDesk();
-		afterPhase(new Runnable() {
+		after(server.settings.phaseMillis, new Runnable() {
 			@Override
 			public void run() {
 				nextRound();
@@ -526,6 +485,12 @@ final class DixitGame extends Room {
 	}
 
 	// ------------------------------------------------------------------ requests
+
+	/** Nobody dies in dixit: 18033 is refused. */
+	@Override
+	int deadLeave(User u) {
+		return 19;
+	}
 
 	/** 18014 from the dixit room: the owner ends the discussion. */
 	@Override

@@ -25,8 +25,6 @@ final class KillerGame extends Room {
 	final int roomVote;
 	/** By seat: 1 civilian, 2 killer, 3 police. */
 	private int[] career;
-	private boolean[] dead;
-	private boolean[] deadLeave;
 	private int day;
 	private final Map<Integer, Integer> kills = new LinkedHashMap<Integer, Integer>();
 	private final Map<Integer, Integer> checks = new LinkedHashMap<Integer, Integer>();
@@ -40,17 +38,10 @@ final class KillerGame extends Room {
 	private final List<Integer> checkDays = new ArrayList<Integer>();
 
 	KillerGame(StandInServer server, int id, String title, int ownerUid, int roomNum, int roomVote) {
-		super(server, id, 1, 12000, title, ownerUid, roomNum == 2 ? 12 : roomNum == 3 ? 16 : 8);
+		super(server, id, 1, 12000, 12, title, ownerUid, roomNum == 2 ? 12 : roomNum == 3 ? 16 : 8);
 		this.roomNum = roomNum;
 		this.roomVote = roomVote;
 		career = new int[seats.length];
-		dead = new boolean[seats.length];
-		deadLeave = new boolean[seats.length];
-	}
-
-	@Override
-	boolean waiting() {
-		return status == 0 || status == 12;
 	}
 
 	@Override
@@ -70,16 +61,6 @@ final class KillerGame extends Room {
 	private boolean alive(int uid) {
 		int pos = posOf(uid);
 		return pos > 0 && !dead[pos];
-	}
-
-	private List<Integer> alive() {
-		List<Integer> list = new ArrayList<Integer>();
-		for (int i = 1; i < seats.length; i++) {
-			if (seats[i] != 0 && !dead[i]) {
-				list.add(seats[i]);
-			}
-		}
-		return list;
 	}
 
 	private int deadCount() {
@@ -275,16 +256,12 @@ final class KillerGame extends Room {
 				}
 			}
 		}
-		if (nightDone()) {
-			endNight();
-		} else {
-			after(server.settings.phaseMillis, new Runnable() {
-				@Override
-				public void run() {
-					endNight();
-				}
-			});
-		}
+		nowOrAfterPhase(nightDone(), new Runnable() {
+			@Override
+			public void run() {
+				endNight();
+			}
+		});
 	}
 
 	private boolean nightDone() {
@@ -392,16 +369,12 @@ final class KillerGame extends Room {
 				votes.put(uid, botVoteTarget(uid, alive()));
 			}
 		}
-		if (votes.keySet().containsAll(alive())) {
-			endVote();
-		} else {
-			after(server.settings.phaseMillis, new Runnable() {
-				@Override
-				public void run() {
-					endVote();
-				}
-			});
-		}
+		nowOrAfterPhase(votes.keySet().containsAll(alive()), new Runnable() {
+			@Override
+			public void run() {
+				endVote();
+			}
+		});
 	}
 
 	/** The first candidate other than itself (stand-in players first); a killer passes over killers when it can. */
@@ -460,16 +433,12 @@ final class KillerGame extends Room {
 				}
 			}
 		}
-		if (votes.keySet().containsAll(pkVoters())) {
-			endPkVote();
-		} else {
-			after(server.settings.phaseMillis, new Runnable() {
-				@Override
-				public void run() {
-					endPkVote();
-				}
-			});
-		}
+		nowOrAfterPhase(votes.keySet().containsAll(pkVoters()), new Runnable() {
+			@Override
+			public void run() {
+				endPkVote();
+			}
+		});
 	}
 
 	private void endPkVote() {
@@ -593,48 +562,34 @@ final class KillerGame extends Room {
 		if (dead[tpos]) {
 			return 14;
 		}
-		Killer.smsg_vote r = new Killer.smsg_vote();
-		r.code = 0;
-		r.beVoteUid = target;
+		int code;
 		switch (status) {
 		case 2:
 			if (career[pos] == 2) {
 				if (career[tpos] == 2) {
 					return 15;
 				}
-				if (kills.containsKey(u.uid)) {
-					return 8;
-				}
-				kills.put(u.uid, target);
 			} else if (career[pos] == 3) {
 				if (career[tpos] == 3) {
 					return 12;
 				}
-				if (checks.containsKey(u.uid)) {
-					return 8;
-				}
-				checks.put(u.uid, target);
 			} else {
 				return 6;
 			}
-			u.conn.send(12004, r);
-			if (nightDone()) {
+			code = castVote(career[pos] == 2 ? kills : checks, u, target);
+			if (code == 0 && nightDone()) {
 				endNight();
 			}
-			return 0;
+			return code;
 		case 6:
 			if (target == u.uid) {
 				return 26;
 			}
-			if (votes.containsKey(u.uid)) {
-				return 8;
-			}
-			votes.put(u.uid, target);
-			u.conn.send(12004, r);
-			if (votes.keySet().containsAll(alive())) {
+			code = castVote(votes, u, target);
+			if (code == 0 && votes.keySet().containsAll(alive())) {
 				endVote();
 			}
-			return 0;
+			return code;
 		case 9:
 			if (!pkVoters().contains(u.uid)) {
 				return 6;
@@ -642,15 +597,11 @@ final class KillerGame extends Room {
 			if (!pk.contains(target) || target == u.uid) {
 				return 26;
 			}
-			if (votes.containsKey(u.uid)) {
-				return 8;
-			}
-			votes.put(u.uid, target);
-			u.conn.send(12004, r);
-			if (votes.keySet().containsAll(pkVoters())) {
+			code = castVote(votes, u, target);
+			if (code == 0 && votes.keySet().containsAll(pkVoters())) {
 				endPkVote();
 			}
-			return 0;
+			return code;
 		default:
 			return 19;
 		}
@@ -658,35 +609,7 @@ final class KillerGame extends Room {
 
 	@Override
 	MessageNano voteRecords() {
-		Killer.smsg_vote_records r = new Killer.smsg_vote_records();
-		r.currentDay = day;
-		r.records = new Killer.msg_vote_records[dayVotes.size()];
-		for (int i = 0; i < dayVotes.size(); i++) {
-			int d = dayVotes.size() - 1 - i;
-			Killer.msg_vote_records rec = new Killer.msg_vote_records();
-			rec.day = d + 1;
-			rec.allVote = voteRows(dayVotes.get(d));
-			rec.pkVote = voteRows(dayPkVotes.get(d));
-			r.records[i] = rec;
-		}
-		return r;
-	}
-
-	@Override
-	int deadLeave(User u) {
-		int pos = posOf(u.uid);
-		if (pos == 0) {
-			return 9;
-		}
-		if (!dead[pos]) {
-			return 19;
-		}
-		deadLeave[pos] = true;
-		Killer.smsg_dead_leave r = new Killer.smsg_dead_leave();
-		r.code = 0;
-		r.uid = u.uid;
-		broadcast(12033, r);
-		return 0;
+		return voteRecords(day, dayVotes, dayPkVotes);
 	}
 
 	/** 12037: in the day phases an alive player may kill himself: 14, dead notice, last words, night. */

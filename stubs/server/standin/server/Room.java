@@ -32,6 +32,9 @@ abstract class Room {
 	int ownerUid;
 	/** uid per seat 1..n, 0 = empty; index 0 unused. */
 	final int[] seats;
+	/** By seat: dead, and left after dying (killer and spy; nobody dies in dixit). */
+	final boolean[] dead;
+	final boolean[] deadLeave;
 	/** Everybody in the room, seated or watching. */
 	final LinkedHashSet<Integer> members = new LinkedHashSet<Integer>();
 	/** askUid -> guardian uid. */
@@ -40,6 +43,8 @@ abstract class Room {
 	final List<Integer> applies = new ArrayList<Integer>();
 	private final Map<Integer, Long> kickedAt = new HashMap<Integer, Long>();
 	int status;
+	/** The game-over phase (12, 5 or 10): like 0, no game runs. */
+	private final int overStatus;
 	/** End of the current phase or speaking turn, in milliseconds. */
 	long phaseEnd;
 	private ScheduledFuture<?> timer;
@@ -52,15 +57,18 @@ abstract class Room {
 	private Runnable afterSpeech;
 	int currentSay;
 
-	Room(StandInServer server, int id, int type, int base, String title, int ownerUid, int seatCount) {
+	Room(StandInServer server, int id, int type, int base, int overStatus, String title, int ownerUid, int seatCount) {
 		this.server = server;
 		this.id = id;
 		this.type = type;
 		this.base = base;
+		this.overStatus = overStatus;
 		this.title = title;
 		this.ownerUid = ownerUid;
 		this.createTime = StandInServer.nowSec();
 		this.seats = new int[seatCount + 1];
+		this.dead = new boolean[seatCount + 1];
+		this.deadLeave = new boolean[seatCount + 1];
 	}
 
 	// ------------------------------------------------------------------ message numbers
@@ -114,7 +122,9 @@ abstract class Room {
 	// ------------------------------------------------------------------ game hooks
 
 	/** True while no game runs (before the first start and after game over). */
-	abstract boolean waiting();
+	boolean waiting() {
+		return status == 0 || status == overStatus;
+	}
 
 	/** 0 when the seated players can start, else the error code. */
 	abstract int startError();
@@ -128,7 +138,11 @@ abstract class Room {
 	abstract void sendEntered(User u, boolean created);
 
 	/** The speaker push of this game. */
-	abstract MessageNano sayMsg(int uid);
+	MessageNano sayMsg(int uid) {
+		Killer.smsg_say_notice s = new Killer.smsg_say_notice();
+		s.uid = uid;
+		return s;
+	}
 
 	/** What only u may know of a running game (career, word, hand), sent again on entering. */
 	void sendPrivate(User u) {
@@ -142,8 +156,21 @@ abstract class Room {
 		return null;
 	}
 
+	/** A dead player leaves (base + 33 to the room); his seat shows it. */
 	int deadLeave(User u) {
-		return 19;
+		int pos = posOf(u.uid);
+		if (pos == 0) {
+			return 9;
+		}
+		if (!dead[pos]) {
+			return 19;
+		}
+		deadLeave[pos] = true;
+		Killer.smsg_dead_leave r = new Killer.smsg_dead_leave();
+		r.code = 0;
+		r.uid = u.uid;
+		broadcast(base + 33, r);
+		return 0;
 	}
 
 	/** When the current speaker's turn ends early (skip or force pass). */
@@ -185,6 +212,17 @@ abstract class Room {
 		List<Integer> list = new ArrayList<Integer>();
 		for (int i = 1; i < seats.length; i++) {
 			if (seats[i] != 0) {
+				list.add(seats[i]);
+			}
+		}
+		return list;
+	}
+
+	/** The seated players not dead, by seat. */
+	List<Integer> alive() {
+		List<Integer> list = new ArrayList<Integer>();
+		for (int i = 1; i < seats.length; i++) {
+			if (seats[i] != 0 && !dead[i]) {
 				list.add(seats[i]);
 			}
 		}
@@ -245,6 +283,15 @@ abstract class Room {
 		}, ms);
 	}
 
+	/** Runs next at once when now (everybody who acts in the phase has acted), else after a phase's count-down. */
+	void nowOrAfterPhase(boolean now, Runnable next) {
+		if (now) {
+			next.run();
+		} else {
+			after(server.settings.phaseMillis, next);
+		}
+	}
+
 	void cancelTimer() {
 		timerGen++;
 		if (timer != null) {
@@ -277,17 +324,13 @@ abstract class Room {
 		}
 		currentSay = speakers.get(speakIdx);
 		broadcast(sayNo(), sayMsg(currentSay));
-		if (isBot(currentSay)) {
-			// the plainest action: a stand-in player passes its turn at once
-			nextSpeaker();
-		} else {
-			after(server.settings.phaseMillis, new Runnable() {
-				@Override
-				public void run() {
-					nextSpeaker();
-				}
-			});
-		}
+		// the plainest action: a stand-in player passes its turn at once
+		nowOrAfterPhase(isBot(currentSay), new Runnable() {
+			@Override
+			public void run() {
+				nextSpeaker();
+			}
+		});
 	}
 
 	/** Owner ends beUid's speaking turn. */
@@ -533,6 +576,38 @@ abstract class Room {
 			}
 		}
 		return inSeatOrder(top);
+	}
+
+	/** Records u's vote for target (votes: voter -> target) and answers it (base + 4); 8 if u voted already. */
+	int castVote(Map<Integer, Integer> votes, User u, int target) {
+		if (votes.containsKey(u.uid)) {
+			return 8;
+		}
+		votes.put(u.uid, target);
+		Killer.smsg_vote r = new Killer.smsg_vote();
+		r.code = 0;
+		r.beVoteUid = target;
+		u.conn.send(base + 4, r);
+		return 0;
+	}
+
+	/** The vote records, latest first: per day (from 1) all votes and, where given, the PK votes (voter -> target). */
+	Killer.smsg_vote_records voteRecords(int currentDay, List<Map<Integer, Integer>> votes,
+			List<Map<Integer, Integer>> pkVotes) {
+		Killer.smsg_vote_records r = new Killer.smsg_vote_records();
+		r.currentDay = currentDay;
+		r.records = new Killer.msg_vote_records[votes.size()];
+		for (int i = 0; i < votes.size(); i++) {
+			int d = votes.size() - 1 - i;
+			Killer.msg_vote_records rec = new Killer.msg_vote_records();
+			rec.day = d + 1;
+			rec.allVote = voteRows(votes.get(d));
+			if (pkVotes != null) {
+				rec.pkVote = voteRows(pkVotes.get(d));
+			}
+			r.records[i] = rec;
+		}
+		return r;
 	}
 
 	/** target -> voters, as msg_vote rows. */

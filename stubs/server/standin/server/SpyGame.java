@@ -31,17 +31,13 @@ final class SpyGame extends Room {
 
 	private int round;
 	private int[] career;
-	private boolean[] dead;
-	private boolean[] deadLeave;
 	private String[] words;
 	private final Map<Integer, Integer> votes = new LinkedHashMap<Integer, Integer>();
 	private final List<Map<Integer, Integer>> roundVotes = new ArrayList<Map<Integer, Integer>>();
 
 	SpyGame(StandInServer server, int id, String title, int ownerUid) {
-		super(server, id, 2, 18000, title, ownerUid, 6);
+		super(server, id, 2, 18000, 5, title, ownerUid, 6);
 		career = new int[seats.length];
-		dead = new boolean[seats.length];
-		deadLeave = new boolean[seats.length];
 	}
 
 	/** 18034 has no reply registered in the client. */
@@ -51,23 +47,8 @@ final class SpyGame extends Room {
 	}
 
 	@Override
-	boolean waiting() {
-		return status == 0 || status == 5;
-	}
-
-	@Override
 	int startError() {
 		return seated().size() >= 3 ? 0 : 22;
-	}
-
-	private List<Integer> alive() {
-		List<Integer> list = new ArrayList<Integer>();
-		for (int i = 1; i < seats.length; i++) {
-			if (seats[i] != 0 && !dead[i]) {
-				list.add(seats[i]);
-			}
-		}
-		return list;
 	}
 
 	private Killer.msg_spy spy(int pos) {
@@ -96,13 +77,6 @@ final class SpyGame extends Room {
 		r.roomId = id;
 		r.spy = spy(pos);
 		return r;
-	}
-
-	@Override
-	MessageNano sayMsg(int uid) {
-		Killer.smsg_say_notice s = new Killer.smsg_say_notice();
-		s.uid = uid;
-		return s;
 	}
 
 	private Killer.msg_spy_room room() {
@@ -201,16 +175,12 @@ final class SpyGame extends Room {
 				}
 			}
 		}
-		if (votes.keySet().containsAll(alive())) {
-			endVote();
-		} else {
-			after(server.settings.phaseMillis, new Runnable() {
-				@Override
-				public void run() {
-					endVote();
-				}
-			});
-		}
+		nowOrAfterPhase(votes.keySet().containsAll(alive()), new Runnable() {
+			@Override
+			public void run() {
+				endVote();
+			}
+		});
 	}
 
 	private void endVote() {
@@ -275,50 +245,16 @@ final class SpyGame extends Room {
 		if (dead[tpos]) {
 			return 14;
 		}
-		if (votes.containsKey(u.uid)) {
-			return 8;
-		}
-		votes.put(u.uid, target);
-		Killer.smsg_vote r = new Killer.smsg_vote();
-		r.code = 0;
-		r.beVoteUid = target;
-		u.conn.send(18004, r);
-		if (votes.keySet().containsAll(alive())) {
+		int code = castVote(votes, u, target);
+		if (code == 0 && votes.keySet().containsAll(alive())) {
 			endVote();
 		}
-		return 0;
+		return code;
 	}
 
 	@Override
 	MessageNano voteRecords() {
-		Killer.smsg_vote_records r = new Killer.smsg_vote_records();
 		// the latest vote counts as the current one, so the room shows it as the last result
-		r.currentDay = roundVotes.size();
-		r.records = new Killer.msg_vote_records[roundVotes.size()];
-		for (int i = 0; i < roundVotes.size(); i++) {
-			int d = roundVotes.size() - 1 - i;
-			Killer.msg_vote_records rec = new Killer.msg_vote_records();
-			rec.day = d + 1;
-			rec.allVote = voteRows(roundVotes.get(d));
-			r.records[i] = rec;
-		}
-		return r;
-	}
-
-	@Override
-	int deadLeave(User u) {
-		int pos = posOf(u.uid);
-		if (pos == 0) {
-			return 9;
-		}
-		if (!dead[pos]) {
-			return 19;
-		}
-		deadLeave[pos] = true;
-		Killer.smsg_dead_leave r = new Killer.smsg_dead_leave();
-		r.code = 0;
-		r.uid = u.uid;
-		broadcast(18033, r);
-		return 0;
+		return voteRecords(roundVotes.size(), roundVotes, null);
 	}
 }
