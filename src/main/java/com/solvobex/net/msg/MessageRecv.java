@@ -1385,6 +1385,7 @@ public class MessageRecv
 			info.sex = user.sex;
 			info.uid = user.uid;
 			info.rank = user.rank;
+			infos.total += user.donate;
 			infos.fansRankListItem.add(info);
 		}
 		EventMgr.dispatch(EventMsg.MSG_FANS_DONATE_RANK,infos);

@@ -435,7 +435,8 @@ public class FmHomePageInfo extends SupportFragment
       playerUidTxt.setText("ID " + m.userInfo.uid);
       playerNickTxt.setText(m.userInfo.nick);
 
-      heartCountTv.setText("" + m.userInfo.charm);
+      playerInfo.charm = m.userInfo.charm;
+      heartCountTv.setText("" + playerInfo.charm);
 
       String tempStr = "这家伙很懒什么都没留下";
       if (!TextUtils.isEmpty(m.userInfo.sign)) {

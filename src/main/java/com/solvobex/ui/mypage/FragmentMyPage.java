@@ -193,6 +193,8 @@ public class FragmentMyPage extends BaseFragment {
         initEvent();
         //拉取粉丝贡献列表
         MessageSend.getInstance().s17000UserDonateRank(AppGlobal.account.uid, 1);
+        MessageSend.getInstance().s15001cmsg_followings(AppGlobal.account.uid, 1);
+        MessageSend.getInstance().s15002cmsg_fans(AppGlobal.account.uid, 1);
 
         MessageSend.getInstance().s13004getBaseSchoolMsg();
     }

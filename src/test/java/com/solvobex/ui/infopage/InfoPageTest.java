@@ -1,7 +1,6 @@
 package com.solvobex.ui.infopage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
@@ -50,6 +49,10 @@ public class InfoPageTest {
 		gift.count = 3;
 		Wallet.credit(AppDriver.server, qiang.uid, 27);
 		qiang.send(14001, gift);
+		Killer.cmsg_send_charm_heart heart = new Killer.cmsg_send_charm_heart();
+		heart.uid = hua.uid;
+		qiang.send(13003, heart);
+		qiang.await(13003, new Killer.smsg_send_charm_heart());
 		Killer.cmsg_user_donate_rank rank = new Killer.cmsg_user_donate_rank();
 		rank.uid = hua.uid;
 		rank.pageNum = 1;
@@ -70,6 +73,7 @@ public class InfoPageTest {
 		assertEquals("阿花", Pages.text(info, R.id.playerNickTxt));
 		assertEquals("ID " + hua.uid, Pages.text(info, R.id.playerUidTxt));
 		assertEquals("关注 1", tab(info, 0));
+		assertEquals("1", Pages.text(info, R.id.heartCountTv));
 		AppDriver.waitFor("the follows tab", () -> Pages.hasText(Pages.view(info, R.id.id_stickynavlayout_viewpager), "阿强"));
 
 		assertEquals("未关注", Pages.text(info, R.id.followBtn));
@@ -83,7 +87,7 @@ public class InfoPageTest {
 		AppDriver.waitFor("followed again", () -> tab(info, 1).equals("粉丝 2"));
 
 		Pages.click(info, R.id.sendRedHeartBtn);
-		AppDriver.waitFor("a heart", () -> Pages.text(info, R.id.heartCountTv).equals("1"));
+		AppDriver.waitFor("a heart", () -> Pages.text(info, R.id.heartCountTv).equals("2"));
 
 		Pages.click(info, R.id.playerIconView1);
 		FmHomePageInfo fan = Pages.page(home, FmHomePageInfo.class);
@@ -94,7 +98,9 @@ public class InfoPageTest {
 		Pages.click(info, R.id.fansListBtn);
 		FmFansDonateRank donors = Pages.page(home, FmFansDonateRank.class);
 		AppDriver.waitFor("the donor", () -> Pages.hasText(donors.getView(), "阿强"));
-		assertTrue(Pages.hasText(donors.getView(), "3"));
+		ListView ranks = (ListView) Pages.view(donors, R.id.msgListView);
+		assertEquals("3", ((android.widget.TextView) Pages.row(ranks, 1).findViewById(R.id.votesNumTv)).getText().toString());
+		assertEquals("the total row", "3", ((android.widget.TextView) Pages.row(ranks, 0).findViewById(R.id.votesNumTv)).getText().toString());
 
 		home.onBackPressed();
 		Pages.page(home, FmHomePageInfo.class);

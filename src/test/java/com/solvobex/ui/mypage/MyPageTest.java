@@ -3,6 +3,7 @@ package com.solvobex.ui.mypage;
 import static org.junit.Assert.assertEquals;
 
 import com.solvobex.AppDriver;
+import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
 import com.solvobex.ui.homePage.ActivityHomePage;
@@ -19,9 +20,14 @@ public class MyPageTest {
 		AppDriver.startServer();
 	}
 
-	/** A new user is asked for a nick over the room list; then my page, a heart to myself, sex and sign. */
+	/** A new user (following two, with one fan) is asked for a nick; then my page's counts, a heart to myself, sex and sign. */
 	@Test
-	public void newUserNickThenProfileHeartSexAndSign() {
+	public void newUserNickThenProfileHeartSexAndSign() throws Exception {
+		try (Peer me = Peer.signIn("13800000101"); Peer a = Peer.signIn("13900000101"); Peer b = Peer.signIn("13900000102")) {
+			me.follow(a.uid);
+			me.follow(b.uid);
+			a.follow(me.uid);
+		}
 		ActivityHomePage home = AppDriver.signInByPhone("13800000101");
 		MyinfoSettingNameFm name = Pages.page(home, MyinfoSettingNameFm.class);
 		Pages.type(name, R.id.infoSettingNickInputTxt, " 小明 ");
@@ -32,7 +38,8 @@ public class MyPageTest {
 		int uid = AppGlobal.account.uid;
 		AppDriver.waitFor("the new nick", () -> Pages.text(my, R.id.playerNickTxt).equals("小明"));
 		assertEquals("ID " + uid, Pages.text(my, R.id.playerUidTxt));
-		assertEquals("关注(0)", Pages.text(my, R.id.followBtn));
+		AppDriver.waitFor("the counts", () -> Pages.text(my, R.id.followBtn).equals("关注(2)"));
+		assertEquals("粉丝(1)", Pages.text(my, R.id.fansBtn));
 
 		Pages.click(my, R.id.sendRedHeartBtn);
 		AppDriver.waitFor("a heart", () -> Pages.text(my, R.id.heartCountTv).equals("1"));
