@@ -460,6 +460,7 @@ final class Users {
 		}
 	}
 
+	/** No 15011 follows: the client adds the user of every 15011 to its friend list. */
 	void delFriend(User u, Killer.cmsg_del_friend m) {
 		Killer.smsg_del_friend r = new Killer.smsg_del_friend();
 		r.uid = m.uid;
@@ -472,8 +473,6 @@ final class Users {
 		t.friends.remove(u.uid);
 		r.code = 0;
 		u.conn.send(15012, r);
-		friendChanged(u, t);
-		friendChanged(t, u);
 	}
 
 	void search(User u, Killer.cmsg_search_user m) {

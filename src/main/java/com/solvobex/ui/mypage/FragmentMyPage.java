@@ -549,6 +549,7 @@ public class FragmentMyPage extends BaseFragment {
         if(fmFriend == null) {
             fmFriend = new FmFriend();
         }
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.homePgFragmentLayout, fmFriend, FmFriend.class.getName()).addToBackStack(FmFriend.class.getName()).commit();
     }
     private void showFansPan(){
         if(fmFans == null) {

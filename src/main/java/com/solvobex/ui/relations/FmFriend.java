@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -95,6 +96,12 @@ public class FmFriend extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         EventMgr.reg(EventMsg.FRIEND_PLAYER_CHANG, self, "smsg_friend_change_notice"); // 好友状态变化通知
 
         swipeRefreshLayout.setOnRefreshListener(this);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onFriendListClick(view, position);
+            }
+        });
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +134,7 @@ public class FmFriend extends Fragment implements SwipeRefreshLayout.OnRefreshLi
     private void onFriendListClick(View itemView, int row) {
         if (itemView instanceof RelativeLayout) {
             RelativeLayout relativeLayout = (RelativeLayout) itemView;
-            RelationInfo relationInfo = this.friendListViewAdapter.getItem(row - 1);
+            RelationInfo relationInfo = this.friendListViewAdapter.getItem(row);
             showFriendChatPan(relationInfo);
         }
     }
