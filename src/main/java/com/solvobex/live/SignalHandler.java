@@ -295,9 +295,7 @@ public class SignalHandler extends YYHandler {
 		} else if (curReq.isExit) {
 			UIUtil.addDebugInfo("本次应该为登录，但请求任务为退出。");
 		} 
-	    else if (AppGlobal.signalLoginSucess) {
-	    	UIUtil.addDebugInfo("发现SDK有重复登录事件问题。");
-	    } else if (!sucess) // 失败处理。
+	    else if (!sucess) // 失败处理。
 		{
 			// Logs out and retries at once with the same uid and token. Each failed result
 			// triggers another attempt.
