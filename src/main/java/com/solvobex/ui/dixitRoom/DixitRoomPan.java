@@ -220,7 +220,6 @@ public class DixitRoomPan extends BaseFragment {
             isBackToHomePage = false;
             regEvens();
             regGameEvents();
-            FrameUpdater.reg(this, "checkNetSignalStat", 3000);
             EventMgr.dispatch(EventMsg.MAIN_FRAGMENT_SHOW, AppGlobal.fragmentType.OTHER);
         }
         playRoom();

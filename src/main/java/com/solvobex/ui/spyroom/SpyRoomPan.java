@@ -172,7 +172,6 @@ public class SpyRoomPan extends BaseFragment {
             isBackToHomePage = false;
             regEvens();
             regGameEvents();
-            FrameUpdater.reg(this, "checkNetSignalStat", 3000);
             EventMgr.dispatch(EventMsg.MAIN_FRAGMENT_SHOW, AppGlobal.fragmentType.OTHER);
         }
         playRoom();

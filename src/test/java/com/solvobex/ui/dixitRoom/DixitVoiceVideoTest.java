@@ -39,7 +39,7 @@ public class DixitVoiceVideoTest {
 		AppDriver.startServer(s);
 	}
 
-	static void openRoom(Peer owner, String title) throws Exception {
+	public static void openRoom(Peer owner, String title) throws Exception {
 		Killer.cmsg_create_common_room c = new Killer.cmsg_create_common_room();
 		c.title = title;
 		c.roomType = 3;

@@ -43,28 +43,31 @@ public class NetworkSignalTest {
 		return v.getBackground() == null ? 0 : Shadows.shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	@Test
-	public void iconFollowsWifiSignalThenTheMediaServicesDownlinkLossWhichWarnsAndStopsTheCamera() {
-		ActivityHomePage home = RoomDriver.signIn("13800000711", "signal");
+	/** The device on WiFi with this signal strength. */
+	static void wifi(ActivityHomePage home, int rssi) {
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		WifiManager wifi = (WifiManager) home.getSystemService(Context.WIFI_SERVICE);
 		android.net.wifi.WifiInfo info = wifi.getConnectionInfo();
-		Shadows.shadowOf(info).setRssi(-50);
+		Shadows.shadowOf(info).setRssi(rssi);
 		Shadows.shadowOf(wifi).setConnectionInfo(info);
+	}
+
+	@Test
+	public void iconFollowsWifiSignalThenTheMediaServicesDownlinkLossWhichWarnsAndStopsTheCamera() {
+		ActivityHomePage home = RoomDriver.signIn("13800000711", "signal");
+		wifi(home, -50);
 		RoomDriver.createKillerRoom(home, R.id.createRoomNumType1);
 		AppDriver.waitFor("the full signal icon", () -> icon(home) == R.drawable.signal_3);
 		// the owner's own camera preview shows in the room
 		ViewGroup camera = (ViewGroup) home.findViewById(R.id.gameCameraView);
 		AppDriver.waitFor("the own preview", () -> camera.isShown() && camera.getChildCount() > 0);
 
-		Shadows.shadowOf(info).setRssi(-95);
-		Shadows.shadowOf(wifi).setConnectionInfo(info);
+		wifi(home, -95);
 		AppDriver.waitFor("the weak signal icon", () -> icon(home) == R.drawable.signal_1);
 
-		Shadows.shadowOf(info).setRssi(-50);
-		Shadows.shadowOf(wifi).setConnectionInfo(info);
+		wifi(home, -50);
 		AppDriver.waitFor("the full signal icon back", () -> icon(home) == R.drawable.signal_3);
 		// the media service reports 20% video downlink loss, as its SDK hands it to the registered handler
 		YCMessage.VideoDownlinkPlrInfo plr = new YCMessage.VideoDownlinkPlrInfo();

@@ -90,6 +90,12 @@ public class SpyVoiceVideoTest {
 				&& home.findViewById(R.id.infoSettingNickInputTxt).isShown());
 		AppDriver.type(home, R.id.infoSettingNickInputTxt, "guest" + phone.substring(phone.length() - 3));
 		AppDriver.click(home, R.id.okBtnTxt);
+		tapRoomOf(home, owner);
+		return home;
+	}
+
+	/** Taps the row of the room that owner opened in the waiting tab of the room lists. */
+	public static void tapRoomOf(ActivityHomePage home, long owner) {
 		AppDriver.waitFor("the waiting tab", () -> waitingTab(home) != null);
 		ListView list = (ListView) waitingTab(home).getView().findViewById(R.id.listView);
 		int[] row = {-1};
@@ -106,7 +112,6 @@ public class SpyVoiceVideoTest {
 		mi.availMem = 1L << 30;
 		Shadows.shadowOf(am).setMemoryInfo(mi);
 		list.performItemClick(list.getChildAt(row[0]), row[0], list.getItemIdAtPosition(row[0]));
-		return home;
 	}
 
 	public static void touch(View v, int action) {
