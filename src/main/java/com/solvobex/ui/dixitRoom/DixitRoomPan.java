@@ -1041,7 +1041,7 @@ public class DixitRoomPan extends BaseFragment {
 
         EventMgr.reg(EventMsg.PING, this, "recvPing");
 
-        EventMgr.reg(EventMsg.GAME_REPORT_TXT, this, "onReortTxt");
+        EventMgr.reg(EventMsg.SPY_REPORT_TXT, this, "onReortTxt");
 
         EventMgr.reg(EventMsg.GAME_NOW_SPEAK, this, "onNowSpeakChg");
 
@@ -1061,7 +1061,7 @@ public class DixitRoomPan extends BaseFragment {
         EventMgr.del(EventMsg.GAME_NOT_START_MIC, this, "onGameNotStartMic");
         EventMgr.del(EventMsg.GAME_LOGGIN_BACKUSERINFO, self, "onLoginBackUserInfo");
         EventMgr.del(EventMsg.PING, this, "recvPing");
-        EventMgr.del(EventMsg.GAME_REPORT_TXT, this, "onReortTxt");
+        EventMgr.del(EventMsg.SPY_REPORT_TXT, this, "onReortTxt");
 
         EventMgr.del(EventMsg.GAME_NOW_SPEAK, this, "onNowSpeakChg");
 

@@ -586,7 +586,7 @@ public class SpyRoomPan extends BaseFragment {
         EventMgr.reg(EventMsg.GAME_LOGGIN_BACKUSERINFO, self, "onLoginBackUserInfo", 1);
 
         EventMgr.reg(EventMsg.PING, this, "recvPing");
-        EventMgr.reg(EventMsg.GAME_REPORT_TXT, this, "onReortTxt");
+        EventMgr.reg(EventMsg.SPY_REPORT_TXT, this, "onReortTxt");
         EventMgr.reg(EventMsg.GAME_NOW_SPEAK, this, "onNowSpeakChg");
         EventMgr.reg(EventMsg.SOCKET_CONNECTED, this, "onSocketConnected");
         EventMgr.reg(EventMsg.NET_BAD, this, "onNetworkBad");
@@ -602,7 +602,7 @@ public class SpyRoomPan extends BaseFragment {
         EventMgr.del(EventMsg.GAME_LOGGIN_BACKUSERINFO, self, "onLoginBackUserInfo");
 
         EventMgr.del(EventMsg.PING, this, "recvPing");
-        EventMgr.del(EventMsg.GAME_REPORT_TXT, this, "onReortTxt");
+        EventMgr.del(EventMsg.SPY_REPORT_TXT, this, "onReortTxt");
         EventMgr.del(EventMsg.GAME_NOW_SPEAK, this, "onNowSpeakChg");
         EventMgr.del(EventMsg.SOCKET_CONNECTED, this, "onSocketConnected");
         EventMgr.del(EventMsg.NET_BAD, this, "onNetworkBad");

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Steps in the killer room as a player takes them: create, confirm alerts, act from the seat grid. */
-final class RoomDriver {
+public final class RoomDriver {
 	private RoomDriver() {
 	}
 
@@ -99,7 +99,7 @@ final class RoomDriver {
 	}
 
 	/** Like AppDriver.waitFor, with a longer limit for a whole game. */
-	static void waitLong(String what, long millis, BooleanSupplier cond) {
+	public static void waitLong(String what, long millis, BooleanSupplier cond) {
 		waitLong(what, millis, cond, () -> "");
 	}
 

@@ -1,6 +1,7 @@
 package com.solvobex.ui.spyroom;
 
 import com.solvobex.ui.killerroom.MicShadow;
+import com.solvobex.ui.killerroom.RoomDriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,10 +18,12 @@ import android.widget.TextView;
 import com.solvobex.AppDriver;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
+import com.solvobex.controller.SpyReportController;
 import com.solvobex.data.PlayerInfo;
 import com.solvobex.data.spy.SpyDataMgr;
 import com.solvobex.ui.homePage.ActivityHomePage;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,15 @@ public class SpyRoomTest {
 		s.phaseMillis = 4000;
 		s.bots = 3;
 		AppDriver.startServer(s);
+	}
+
+	/**
+	 * Each test starts the app afresh; Robolectric empties the main looper between tests, which drops the report
+	 * queue's timer of a game before and would leave its lines waiting.
+	 */
+	@Before
+	public void freshReportQueue() {
+		ReflectionHelpers.setStaticField(SpyReportController.class, "_instance", null);
 	}
 
 	static SpyRoomPan room(ActivityHomePage home) {
@@ -124,6 +136,11 @@ public class SpyRoomTest {
 		AppDriver.waitFor("seat 2's vote button", () -> voteBtn.getVisibility() == View.VISIBLE);
 		voteBtn.performClick();
 		confirm();
+		// the report bar above the seats shows the line of my speaking turn in its turn
+		View rpt = home.findViewById(R.id.spyRptTxtCon);
+		TextView rptTxt = (TextView) home.findViewById(R.id.spyRptTxt);
+		String myLine = String.format(home.getString(R.string.abc_report_speak), SpyDataMgr.getInstance().getPlayerPosByID(me));
+		AppDriver.waitFor("my speaking line", () -> rpt.isShown() && myLine.equals(rptTxt.getText().toString()));
 
 		AppDriver.waitFor("the result panel", () -> shownResult() != null);
 		Dialog result = shownResult();
@@ -134,6 +151,8 @@ public class SpyRoomTest {
 		home.findViewById(R.id.spyStartBtn).setVisibility(View.INVISIBLE);
 		result.findViewById(R.id.resultOkBtn).performClick();
 		AppDriver.waitFor("the room redrawn", () -> home.findViewById(R.id.spyStartBtn).getVisibility() == View.VISIBLE);
+		// the report bar hides after the game's last line (up to two rounds of lines, 2 s each)
+		RoomDriver.waitLong("the report bar hidden", 30000, () -> !rpt.isShown());
 	}
 
 	@Test
