@@ -1369,6 +1369,10 @@ public class DixitRoomPan extends BaseFragment {
 
     private void onReortTxt(String msg) {
         if (msg.equals("")) {
+            gameRptTxtCon.setVisibility(View.GONE);
+        } else {
+            ((TextView) gameRptTxtCon.findViewById(R.id.dixitRptTxt)).setText(msg);
+            gameRptTxtCon.setVisibility(View.VISIBLE);
         }
     }
 

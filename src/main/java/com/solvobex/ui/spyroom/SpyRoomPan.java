@@ -240,7 +240,6 @@ public class SpyRoomPan extends BaseFragment {
             barBottom = (ViewGroup) rootView.findViewById(R.id.spyBottomBar);
             cdText = (TextView) rootView.findViewById(R.id.spyCdText);
             reportTxt = (TextView) rootView.findViewById(R.id.spyRptTxt);
-            reportTxt.setVisibility(View.GONE);
             gameRptTxtCon = (ViewGroup) rootView.findViewById(R.id.spyRptTxtCon);
             gameStateTxt = (TextView) rootView.findViewById(R.id.spyStateTxt);
             myWordCon = (ViewGroup) rootView.findViewById(R.id.WordTxtCon);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.solvobex.AppDriver;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
+import com.solvobex.controller.dixitController.DixitReportController;
 import com.solvobex.data.dixit.DixitDataMgr;
 import com.solvobex.data.dixit.MsgCard;
 import com.solvobex.data.dixit.MsgDixitUser;
@@ -24,6 +25,7 @@ import com.solvobex.ui.killerroom.MicShadow;
 import com.solvobex.ui.spyroom.SpyResultPan;
 import com.solvobex.utils.SDCardUtil;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -41,6 +44,12 @@ import standin.server.Settings;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MicShadow.class)
 public class DixitRoomTest {
+	/** Robolectric empties the main looper between tests, which drops the report queue's timer of a game before. */
+	@Before
+	public void freshReportQueue() {
+		ReflectionHelpers.setStaticField(DixitReportController.class, "_instance", null);
+	}
+
 	@BeforeClass
 	public static void server() throws Exception {
 		Settings s = Settings.fromSystemProperties();
@@ -153,6 +162,10 @@ public class DixitRoomTest {
 
 		// phase 2: pick the chance cards; a sixth is refused, a tap on a picked one takes it back
 		AppDriver.waitFor("the chance cards", () -> status() == 2 && home.findViewById(R.id.selectChanceCardNumLayout).isShown());
+		// the report bar shows the phase's line, then hides
+		TextView rpt = (TextView) home.findViewById(R.id.dixitRptTxt);
+		AppDriver.waitFor("the phase line", () -> rpt.isShown() && rpt.getText().toString().equals("所有玩家选择机会卡"));
+		AppDriver.waitFor("the report bar hidden", () -> !home.findViewById(R.id.dixitRptTxtCon).isShown());
 		RecyclerView desk = (RecyclerView) home.findViewById(R.id.dixitDesktopCardList);
 		for (int i = 0; i < 6; i++) {
 			clickItem(desk, i);

@@ -140,7 +140,7 @@ public class SpyRoomTest {
 		View rpt = home.findViewById(R.id.spyRptTxtCon);
 		TextView rptTxt = (TextView) home.findViewById(R.id.spyRptTxt);
 		String myLine = String.format(home.getString(R.string.abc_report_speak), SpyDataMgr.getInstance().getPlayerPosByID(me));
-		AppDriver.waitFor("my speaking line", () -> rpt.isShown() && myLine.equals(rptTxt.getText().toString()));
+		AppDriver.waitFor("my speaking line", () -> rptTxt.isShown() && myLine.equals(rptTxt.getText().toString()));
 
 		AppDriver.waitFor("the result panel", () -> shownResult() != null);
 		Dialog result = shownResult();
