@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.server.Settings;
 
 /**
  * The whole app in the background and back, in a room: its media channel is joined again. Alone in its
@@ -30,10 +29,7 @@ import standin.server.Settings;
 public class AppBackgroundTest {
 	@BeforeClass
 	public static void server() throws Exception {
-		Settings s = Settings.fromSystemProperties();
-		s.phaseMillis = 1500;
-		s.bots = 7;
-		AppDriver.startServer(s);
+		RoomDriver.startServerWithFullRooms();
 	}
 
 	static long logins() {

@@ -19,17 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 
-import standin.server.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MicShadow.class)
 public class KillerRoomTest {
 	@BeforeClass
 	public static void server() throws Exception {
-		Settings s = Settings.fromSystemProperties();
-		s.phaseMillis = 1500;
-		s.bots = 7;
-		AppDriver.startServer(s);
+		RoomDriver.startServerWithFullRooms();
 	}
 
 	@After

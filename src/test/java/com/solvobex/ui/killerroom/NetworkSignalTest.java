@@ -24,7 +24,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import standin.server.Settings;
 
 /** The room's network icon follows the WiFi signal and the media service's link reports; a bad link warns and stops the camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +31,7 @@ import standin.server.Settings;
 public class NetworkSignalTest {
 	@BeforeClass
 	public static void server() throws Exception {
-		Settings s = Settings.fromSystemProperties();
-		s.phaseMillis = 1500;
-		s.bots = 7;
-		AppDriver.startServer(s);
+		RoomDriver.startServerWithFullRooms();
 	}
 
 	static int icon(ActivityHomePage home) {

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.server.Settings;
 
 /**
  * Reconnecting inside a room. Alone in its JVM: the app's timers (FrameUpdater) tick on the main looper
@@ -26,10 +25,7 @@ import standin.server.Settings;
 public class ReconnectTest {
 	@BeforeClass
 	public static void server() throws Exception {
-		Settings s = Settings.fromSystemProperties();
-		s.phaseMillis = 1500;
-		s.bots = 7;
-		AppDriver.startServer(s);
+		RoomDriver.startServerWithFullRooms();
 	}
 
 	@After

@@ -77,6 +77,14 @@ public final class RoomDriver {
 	}
 
 	/** Signs a new user in from the launcher and names it on the nickname page the first sign-in opens. */
+	/** The stand-in with short phases (1.5 s) and seven stand-in players, so a new killer room is full at once. */
+	static void startServerWithFullRooms() throws Exception {
+		standin.server.Settings s = standin.server.Settings.fromSystemProperties();
+		s.phaseMillis = 1500;
+		s.bots = 7;
+		AppDriver.startServer(s);
+	}
+
 	static ActivityHomePage signIn(String phone, String nick) {
 		ActivityHomePage home = AppDriver.signInByPhone(phone);
 		AppDriver.waitFor("the nickname page", () -> shown(home, R.id.infoSettingNickInputTxt));

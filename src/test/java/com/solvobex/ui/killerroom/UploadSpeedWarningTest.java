@@ -19,7 +19,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-import standin.server.Settings;
 
 /**
  * A sustained upload above the limit warns in the room. Alone in its JVM: the app's timers (FrameUpdater)
@@ -39,10 +38,7 @@ public class UploadSpeedWarningTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		Settings s = Settings.fromSystemProperties();
-		s.phaseMillis = 1500;
-		s.bots = 7;
-		AppDriver.startServer(s);
+		RoomDriver.startServerWithFullRooms();
 	}
 
 	@Test
