@@ -1,7 +1,6 @@
 package com.solvobex.ui.killerroom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -28,7 +27,7 @@ public class NarrationSoundTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		Settings s = Settings.fromSystemProperties();
-		// phases long enough for the career report to clear from the bar before the night's shows on it
+		// a night long enough for the bar to clear before the day's report shows on it
 		s.phaseMillis = 5000;
 		s.bots = 7;
 		AppDriver.startServer(s);
@@ -62,9 +61,10 @@ public class NarrationSoundTest {
 		String night = home.getString(R.string.abc_phase_2);
 		TextView report = (TextView) home.findViewById(R.id.gameRptTxt);
 		AppDriver.waitFor("the career report", () -> report.getText().length() > 0);
+		// the night's report waits its turn behind the career report
+		AppDriver.waitFor("the night report", () -> night.equals(String.valueOf(report.getText())) && report.isShown());
 		AppDriver.waitFor("the bar cleared", () -> !RoomDriver.shown(home, R.id.gameRptTxtCon));
-		AppDriver.waitFor("the night report", () -> night.equals(String.valueOf(report.getText())));
-		assertTrue(report.isShown());
+		AppDriver.waitFor("the night's outcome on the bar again", () -> report.getText().length() > 0 && report.isShown());
 		List<String> asked = asked();
 		assertEquals(asked.toString(), "game_start sound/game_start.wav", asked.get(0));
 		assertEquals(asked.toString(), "night_killer_move sound/night_killer_move.wav", asked.get(1));
