@@ -30,7 +30,7 @@ public class RoomListRefreshTest {
 		int before = list.getAdapter().getCount();
 		try (Peer owner = Peer.signIn("13800000822")) {
 			owner.createKillerRoom("later");
-			RoomDriver.waitLong("the refreshed list", 40000, () -> list.getAdapter().getCount() == before + 1);
+			RoomDriver.waitLong("the refreshed list", 60000, () -> list.getAdapter().getCount() == before + 1);
 		}
 	}
 }

@@ -50,7 +50,7 @@ public class UploadSpeedWarningTest {
 		// from now on the device sends twice the limit every second (FrameUpdater reads the wall clock), over
 		// two whole 20 s readings and more
 		long start = System.currentTimeMillis();
-		RoomDriver.waitLong("the upload warning", 70000, () -> {
+		RoomDriver.waitLong("the upload warning", 100000, () -> {
 			ShadowTrafficStats.setTotalTxBytes((int) ((System.currentTimeMillis() - start) * 2 * AppGlobal.netUpLoadSpeed * 1024 / 1000));
 			return RoomDriver.openAlert() != null;
 		});

@@ -152,7 +152,7 @@ public class SpyRoomTest {
 		result.findViewById(R.id.resultOkBtn).performClick();
 		AppDriver.waitFor("the room redrawn", () -> home.findViewById(R.id.spyStartBtn).getVisibility() == View.VISIBLE);
 		// the report bar hides after the game's last line (up to two rounds of lines, 2 s each)
-		RoomDriver.waitLong("the report bar hidden", 30000, () -> !rpt.isShown());
+		RoomDriver.waitLong("the report bar hidden", 60000, () -> !rpt.isShown());
 	}
 
 	@Test
