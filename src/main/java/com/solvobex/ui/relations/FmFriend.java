@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,16 +149,18 @@ public class FmFriend extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         }
 
         FragmentManager fm = self.getActivity().getSupportFragmentManager();
-        fm.beginTransaction().remove(self).commit();
+        // One back-stack entry, so the chat's popBackStack shows this list again. Until then its back key is the chat's.
+        FragmentTransaction ft = fm.beginTransaction().remove(self);
+        EventMgr.del(EventMsg.KEYCODE_BACK, self, "back");
 
-        if (this.fmFriendMsg == null) {
-            this.fmFriendMsg = new FmFriendMsg();
-        }
+        // A new chat each time: a chat keeps the message list of the friend it was first opened with.
+        this.fmFriendMsg = new FmFriendMsg();
         this.fmFriendMsg.setBackFragment(self);
         this.fmFriendMsg.setRelationInfo(relationInfo); //根据选择的好友刷新聊天界面
         if (this.fmFriendMsg.getParentFragment() == null) {
-            fm.beginTransaction().add(R.id.homePgFragmentLayout, this.fmFriendMsg).commit();
+            ft.add(R.id.homePgFragmentLayout, this.fmFriendMsg, FmFriendMsg.class.getName());
         }
+        ft.addToBackStack(FmFriendMsg.class.getName()).commit();
     }
 
     /**
@@ -263,6 +266,7 @@ public class FmFriend extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         EventMgr.del(EventMsg.FRIEND_GET_PLAYER_LIST, self, "smsg_friends"); //好友列表返回
         EventMgr.del(EventMsg.FRIEND_ADD_RET, self, "smsg_response_add_friend"); //添加好友请求返回
         EventMgr.del(EventMsg.FRIEND_REMOVE_RET, self, "smsg_del_friend"); //删除好友请求返回
+        EventMgr.del(EventMsg.KEYCODE_BACK, self, "back");
         this.self = null;
     }
 
