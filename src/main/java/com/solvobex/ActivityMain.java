@@ -125,6 +125,8 @@ public class ActivityMain extends FragmentActivity implements View.OnClickListen
 		
 		EventMgr.del(EventMsg.ACTIVITY_THIRD_PART_LOGIN, this, "onLoginBtnClickWX");
 		EventMgr.del(EventMsg.ACTIVITY_FINISH, this, "activityFinish");
+		EventMgr.del(EventMsg.GET_VER_INFO, this, "backGetAppConf");
+		EventMgr.del(EventMsg.GET_VER_INFO, this, "onGetVerBack");
 	}
 
 	/**
@@ -824,19 +826,21 @@ public class ActivityMain extends FragmentActivity implements View.OnClickListen
  * 点击返回
  */
 	private boolean isBackClick = false;
+	private long lastBackClickTime = 0;
 	@Override
 	public void onBackPressed() {
 		
 		onKeyCodeBack();
 	}
 	private void onKeyCodeBack() {
-		if (isBackClick) {
+		if (isBackClick && System.currentTimeMillis() - lastBackClickTime < 2000) {
 			AppGlobal.appCurActivity = null;
 			finish();
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(0);
 		} else {
 			isBackClick = true;
+			lastBackClickTime = System.currentTimeMillis();
 			UIUtil.showTips(getString(R.string.abc_al_back),
 					Gravity.TOP, 0, 0);
 		}
