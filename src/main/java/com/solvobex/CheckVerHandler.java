@@ -101,12 +101,14 @@ public final class CheckVerHandler {
 	 */
 	private void requestVerFile() { 
 		StringBuffer sb = new StringBuffer(); 
+		HttpURLConnection conn = null;
+		BufferedReader in = null;
 		
 		try { 
 			URL url = new URL(AppGlobal.appLoginInfo.verUrl + "?" + Math.random()); 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection(); 
+			conn = (HttpURLConnection) url.openConnection(); 
 			InputStream input = conn.getInputStream(); 
-			BufferedReader in = new BufferedReader(new InputStreamReader(input)); 
+			in = new BufferedReader(new InputStreamReader(input)); 
 			String line; 
 			while ((line = in.readLine())!= null) { 
 				sb.append(line); 
@@ -114,7 +116,14 @@ public final class CheckVerHandler {
 			System.out.println(sb.toString()); 
 		} catch (Exception e) { 
 		e.printStackTrace(); 
-		} 
+		} finally {
+			if (in != null) {
+				try { in.close(); } catch (Exception e) { }
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 		
 		boolean ret;
 		DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
