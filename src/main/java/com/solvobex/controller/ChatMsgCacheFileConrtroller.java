@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -39,14 +40,16 @@ public class ChatMsgCacheFileConrtroller {
 	public void checkNeedAddHistoryMsg(long uid, List<RelationMsgInfo> datas) {
 		//如果有下拉缓存历史记录
 		if (datas != null) {
-			getMsgCacheFile(uid); // 获取缓存文件
-			if (fileUid.containsKey(uid) && fileUid.get(uid)) {
-				fileUid.remove(uid);
-				fileUid.put(uid, false);
-				List<RelationMsgInfo> hostoryList = friendMsgsCacheTable.get(uid);
-				if (hostoryList != null && hostoryList.size() > 0) {
-					for (int i = 0; i < hostoryList.size(); ++i) {
-						datas.add(i, hostoryList.get(i)); //将缓存在本地中的聊天记录放在最前面
+			synchronized (fileUid) {
+				getMsgCacheFile(uid); // 获取缓存文件
+				if (fileUid.containsKey(uid) && fileUid.get(uid)) {
+					fileUid.remove(uid);
+					fileUid.put(uid, false);
+					List<RelationMsgInfo> hostoryList = friendMsgsCacheTable.get(uid);
+					if (hostoryList != null && hostoryList.size() > 0) {
+						for (int i = 0; i < hostoryList.size(); ++i) {
+							datas.add(i, hostoryList.get(i)); //将缓存在本地中的聊天记录放在最前面
+						}
 					}
 				}
 			}
@@ -73,22 +76,24 @@ public class ChatMsgCacheFileConrtroller {
 		
 		// A uid already in fileUid is never read from disk again, whether its flag is true or
 		// false.
-		if (fileUid.containsKey(uid)) { //如果缓存中已经有
-			return;
-		}
-		// No file yet: this run's messages stay in memory, so a file saved later in the run is not
-		// read back on top of them.
-		if (!checkMsgCacheFile(uid)) { //文件不存在
-			fileUid.put(uid, false);
-			return;
-		}
+		synchronized (fileUid) {
+			if (fileUid.containsKey(uid)) { //如果缓存中已经有
+				return;
+			}
+			// No file yet: this run's messages stay in memory, so a file saved later in the run is not
+			// read back on top of them.
+			if (!checkMsgCacheFile(uid)) { //文件不存在
+				fileUid.put(uid, false);
+				return;
+			}
 
-		// Each history file is named by the uid alone, directly in the cache directory.
-		String cachePath = SDCardUtil.getInstance().getCacheDirectory() + File.separator + uid;
-		File file = new File(cachePath);
-		Object info = FileObjUtil.getObject(AppGlobal.appCurActivity, file);
-		friendMsgsCacheTable.put(uid, (ArrayList<RelationMsgInfo>) info);
-		fileUid.put(uid, true);
+			// Each history file is named by the uid alone, directly in the cache directory.
+			String cachePath = SDCardUtil.getInstance().getCacheDirectory() + File.separator + uid;
+			File file = new File(cachePath);
+			Object info = FileObjUtil.getObject(AppGlobal.appCurActivity, file);
+			friendMsgsCacheTable.put(uid, (ArrayList<RelationMsgInfo>) info);
+			fileUid.put(uid, true);
+		}
 	}
 
 	/**
@@ -109,8 +114,12 @@ public class ChatMsgCacheFileConrtroller {
 						File tempFile = new File(fileStr);
 						if (tempFile.exists() && tempFile.isFile()) {
 							Object info = FileObjUtil.getObject(AppGlobal.appCurActivity, tempFile);
-							friendMsgsCacheTable.put(Long.parseLong(filelist[i]), (ArrayList<RelationMsgInfo>) info);
-							fileUid.put(Long.parseLong(filelist[i]), true);
+							synchronized (fileUid) {
+								if (!fileUid.containsKey(Long.parseLong(filelist[i]))) {
+									friendMsgsCacheTable.put(Long.parseLong(filelist[i]), (ArrayList<RelationMsgInfo>) info);
+									fileUid.put(Long.parseLong(filelist[i]), true);
+								}
+							}
 						}
 					}
 				}
@@ -126,7 +135,10 @@ public class ChatMsgCacheFileConrtroller {
 				
 				String cachePath = SDCardUtil.getInstance().getCacheDirectory() + File.separator;
 
-				Set set = fileUid.keySet();
+				Set set;
+				synchronized (fileUid) {
+					set = new HashSet<Long>(fileUid.keySet());
+				}
 				Iterator iter = set.iterator();
 				while(iter.hasNext()) {
 					Long uid = (Long)iter.next();
@@ -135,8 +147,8 @@ public class ChatMsgCacheFileConrtroller {
 
 				HashMap<Long, ArrayList<RelationMsgInfo>> map = RelationMsgInfo.getFriendMsgsTable();
 				ArrayList<RelationInfo> infoList = RelationInfo.getFriendListItems();
-				for (int i = 0; i < map.size(); i ++){
-					if (infoList.size() > i) {
+				for (int i = 0; i < infoList.size(); i ++){
+					if (map.get(infoList.get(i).uid) != null) {
 						ArrayList<RelationMsgInfo> tempList = new ArrayList<RelationMsgInfo>();
 						// Keeps only the newest 5. E.g. with 8 messages, count is 3, and n runs 7
 						// down to 3. Each item is inserted at the front, so indices 3..7 are saved
@@ -211,7 +223,7 @@ public class ChatMsgCacheFileConrtroller {
 			for (int i = 0; i < filelist.length; i++) {
 				if (saveFile && !isNeedSaveCacheFile(uid)) {
 
-				}else {
+				}else if (filelist[i].equals(String.valueOf(uid))) {
 					String fileStr = cachePath + File.separator + filelist[i];
 					File tempFile = new File(fileStr);
 					tempFile.delete();
@@ -240,7 +252,11 @@ public class ChatMsgCacheFileConrtroller {
 	public boolean isNeedSaveCacheFile(long uid){
 		
 		ArrayList<RelationMsgInfo> infoList = RelationMsgInfo.getFriendMsgsItems(uid);
-		if (infoList != null && infoList.size() > friendMsgsCacheTable.get(uid).size()) {
+		ArrayList<RelationMsgInfo> cacheList;
+		synchronized (fileUid) {
+			cacheList = friendMsgsCacheTable.get(uid);
+		}
+		if (infoList != null && infoList.size() > (cacheList == null ? 0 : cacheList.size())) {
 			return true;
 		}
 		return false;
