@@ -179,8 +179,10 @@ public class DixitMediaController
     }
     public void stopDiscussSpeak()
     {
-        // Takes effect only at the next update call.
+        // Takes effect now when the media server is connected, else at the next update call.
         tobeMicState = false;
+        if(ycReady)
+            updateMicState();
     }
     public void setNowSpeak(int speakID)
     {
