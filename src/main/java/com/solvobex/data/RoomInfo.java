@@ -210,6 +210,9 @@ public class RoomInfo {
 			}
 		}
 
+		for (int i = 0; i < playerList.size(); i++) {
+			playerList.set(i, null);
+		}
 		for (PlayerInfo p : tmpList) {
 			if (p != null) {
 				// A pos outside the list size throws IndexOutOfBoundsException.
