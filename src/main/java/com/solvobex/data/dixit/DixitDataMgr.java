@@ -16,7 +16,7 @@ import java.util.LinkedList;
  */
 public class DixitDataMgr {
 
-    private static DixitDataMgr _instance = null;
+    private static volatile DixitDataMgr _instance = null;
 
     /**
      * 本次使用的功能卡
@@ -80,9 +80,13 @@ public class DixitDataMgr {
             }
 
 
-        // ArrayList.add(index) needs 0 <= round-1 <= size, so rounds must arrive starting at 1
-        // with none skipped. A repeated round is inserted ahead of the earlier entry rather than
+        // Rounds that were missed, as when joining mid-game, are padded with null, which the
+        // readers skip, so a round stays at index round-1.
+        // A repeated round is inserted ahead of the earlier entry rather than
         // replacing it.
+        while (getInstance().dixitRoundResults.size() < m.round - 1) {
+            getInstance().dixitRoundResults.add(null);
+        }
         getInstance().dixitRoundResults.add( m.round - 1, dixitRoundResult);
 
         EventMgr.dispatch(EventMsg.DIXIT_ROUND_RESULT_NOTICE);
