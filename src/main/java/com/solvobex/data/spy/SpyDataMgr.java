@@ -67,6 +67,7 @@ public class SpyDataMgr {
             }
         }
         else {
+            ret = false;
             UIUtil.addDebugInfo("checkRoomFull: 房间人数与实际人数不符,房间人数:"+ len + ",实际人数:" + realLen);
         }
         return ret;
