@@ -105,6 +105,9 @@ public class SpyRoomInfo{
                 }
             }
         }
+        for(int idx = 0; idx < playerList.size(); ++idx) {
+            playerList.set(idx, null);
+        }
         for(PlayerInfo pInfo:tmpList){
             if(pInfo != null){
                 playerList.set(pInfo.pos, pInfo);
