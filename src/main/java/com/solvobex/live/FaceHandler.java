@@ -34,7 +34,7 @@ public final class FaceHandler {
     private       SurfaceHolder         holder;
     private       YCVideoPreview        preview;
     private       SurfaceView           facePointView;
-    private       boolean               killed              = false;
+    private volatile boolean            killed              = false;
     private       Camera                camera;
     private       Camera.PreviewCallback previewCallback;
 
@@ -124,9 +124,11 @@ public final class FaceHandler {
             }
         }
         this.killed = true;
-        if(this.tracker != null) {
-            this.tracker.destory();
-            this.tracker = null;
+        synchronized (this) {
+            if(this.tracker != null) {
+                this.tracker.destory();
+                this.tracker = null;
+            }
         }
         EventMgr.del(EventMsg.SLEF_YC_CAMERA_PREVIEW_FRAME,this,"onPreviewFrame");
     }
@@ -140,8 +142,12 @@ public final class FaceHandler {
      * throws. The ready flag is set under the same lock the worker copies under.
      */
     private void onPreviewFrame(byte[] bytes, Camera camera){
-        synchronized (this.nv21){
-            System.arraycopy(bytes,0,this.nv21,0,bytes.length);
+        byte[] frame = this.nv21;
+        if(frame == null) {
+            return;
+        }
+        synchronized (frame){
+            System.arraycopy(bytes,0,frame,0,bytes.length);
             this.isNV21ready = true;
         }
     }
@@ -161,8 +167,12 @@ public final class FaceHandler {
             public void run() {
                 while (!killed){
                     if(isNV21ready){
-                        synchronized (nv21){
-                            System.arraycopy(nv21,0,swapBytes,0,nv21.length);
+                        byte[] frame = nv21;
+                        if(frame == null) {
+                            continue;
+                        }
+                        synchronized (frame){
+                            System.arraycopy(frame,0,swapBytes,0,frame.length);
                             isNV21ready = false;
                         }
                     }else{
@@ -177,7 +187,13 @@ public final class FaceHandler {
                         // 2.
                         dir ^= 2;
                     }
-                    STMobile106[] stMobile106List = tracker.track(swapBytes,dir,AppGlobal.FACE_PREVIEW_WIDTH,AppGlobal.FACE_PREVIEW_HEIGHT);
+                    STMobile106[] stMobile106List;
+                    synchronized (FaceHandler.this) {
+                        if(tracker == null) {
+                            continue;
+                        }
+                        stMobile106List = tracker.track(swapBytes,dir,AppGlobal.FACE_PREVIEW_WIDTH,AppGlobal.FACE_PREVIEW_HEIGHT);
+                    }
                     // When the tracker returns null, nothing is drawn, so the previous overlay
                     // stays on screen.
                     if(stMobile106List == null) {
