@@ -203,6 +203,7 @@ public class LiveHandler implements YCCameraStatusListener {
         AppGlobal.audioStarted = false;
         YCMedia.getInstance().requestMethod(new YCMediaRequest.YCCloseMic());
         YCMedia.getInstance().requestMethod(new YCMediaRequest.YCMuteAudio(false));
+        PermisionUtil.yyMicState = false;
     }
 
     public void removeCamaraView(){
