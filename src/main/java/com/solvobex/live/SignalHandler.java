@@ -340,7 +340,7 @@ public class SignalHandler extends YYHandler {
 					executeRequestLogin(this.curReq.uid, this.curReq.token);
 				}
 			}
-			else if(AppGlobal.InGameRoom && reconnectReq == null && sinalHandlerRequestList.isEmpty()) 
+			else if(AppGlobal.InGameRoom && reconnectReq != null && sinalHandlerRequestList.isEmpty()) 
 			{
 				// The name must match the private reconnect method, because FrameUpdater finds it
 				// only by this string.
