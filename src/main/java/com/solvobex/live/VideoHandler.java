@@ -131,15 +131,19 @@ public class VideoHandler{
     }
 
     private void onVideoStreamStart(YCMessage.VideoStreamInfo streamInfo) {
-        if (curStreamTask1 != null) {
-            onVideoStreamStop(curStreamTask1.info);
-        }
-
-        if (curStreamTask2 != null) {
-            onVideoStreamStop(curStreamTask2.info);
-        }
-
         int uid = getUidByStreamInfo(streamInfo);
+
+        if (uid == uidServer1) {
+            if (curStreamTask1 != null) {
+                onVideoStreamStop(curStreamTask1.info);
+                curStreamTask1 = null;
+            }
+        } else if (uid == uidServer2) {
+            if (curStreamTask2 != null) {
+                onVideoStreamStop(curStreamTask2.info);
+                curStreamTask2 = null;
+            }
+        }
 
         UIUtil.addDebugInfo(String.format("视频播放2 uid=%d,ug:%d,sid:%d", uid, streamInfo.userGroupId, streamInfo.streamId));
 
