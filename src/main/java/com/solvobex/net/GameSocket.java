@@ -41,7 +41,7 @@ public class GameSocket {
 	private String _ip = "";
 	private Socket _socket = null;
 	private SocketAddress _socketAddress = null;
-	private boolean _isRunning = false;
+	private volatile boolean _isRunning = false;
     /**
      * Static, so every GameSocket shares this 2 MB receive buffer. run clears it after each
      * connect. Between parses it stays in write mode: position is the count of buffered bytes.
