@@ -1497,7 +1497,7 @@ public class MessageRecv
 		else if(m.room!=null)
 		{
 			SpyDataMgr.getInstance().gameRoomData.updateRoomInfo(m.room);			
-			KillerRoomController.getInstance().joinRoomID=m.room.roomId;
+			SpyRoomController.getInstance().joinRoomID=m.room.roomId;
 			MessageSend.getInstance().s18001EnterSpyRoom(m.room.roomId);
 		}
 		else
@@ -1540,7 +1540,7 @@ public class MessageRecv
 			}
 			EventMgr.dispatch(EventMsg.GAME_ROOM_ENTER_SUC);
 		}
-		else if(3==m.code)
+		else if(3==m.code&&m.room!=null)
 		{
 			SpyDataMgr.getInstance().gameRoomData.updateRoomInfo(m.room);			
 			SpyRoomController.getInstance().joinRoomID=m.room.roomId;
