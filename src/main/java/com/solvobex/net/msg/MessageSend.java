@@ -765,7 +765,7 @@ public class MessageSend {
 	public void s19004VoteSpy(int voteUid) {
 		Killer.cmsg_vote msg = new Killer.cmsg_vote();
 		msg.uid = AppGlobal.account.uid;
-		msg.roomId = SpyDataMgr.getInstance().gameRoomData.roomID;
+		msg.roomId = DixitDataMgr.getInstance().gameRoomData.roomID;
 		msg.beVoteUid = voteUid;
 		GameSocketMgr.getInstance().sendMsg(18004, msg);
 	}
@@ -776,7 +776,7 @@ public class MessageSend {
 	public void s19005GetVoteRecords() {
 		Killer.cmsg_vote_records msg = new Killer.cmsg_vote_records();
 		msg.uid = AppGlobal.account.uid;
-		msg.roomId = SpyDataMgr.getInstance().gameRoomData.roomID;
+		msg.roomId = DixitDataMgr.getInstance().gameRoomData.roomID;
 		GameSocketMgr.getInstance().sendMsg(18005, msg);
 	}
 
@@ -835,7 +835,7 @@ public class MessageSend {
 	public void s19035ForcePass(int uid) {
 		Killer.cmsg_ctrl_pass_invite msg = new Killer.cmsg_ctrl_pass_invite();
 		msg.uid = AppGlobal.account.uid;
-		msg.roomId = SpyDataMgr.getInstance().gameRoomData.roomID;
+		msg.roomId = DixitDataMgr.getInstance().gameRoomData.roomID;
 		msg.beUid = uid;
 		GameSocketMgr.getInstance().sendMsg(18035, msg);
 	}
