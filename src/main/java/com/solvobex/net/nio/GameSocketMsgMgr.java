@@ -79,6 +79,7 @@ public class GameSocketMsgMgr extends Thread{
 	}
 	public void stopClient() {
 		stop = true;
+		threadPool.shutdown();
 		try {
 			if(socketChannel != null){
 				socketChannel.socket().close();
@@ -142,10 +143,9 @@ public class GameSocketMsgMgr extends Thread{
 				stopClient();
 			} finally {
 				if(key!=null){
-					// Removes the handled ready ops from the interest set, so a readable key is
-					// not reported again while its task reads. Reading resumes only after the
-					// write branch sets OP_READ.
-					key.interestOps(key.interestOps() & ~key.readyOps());
+					// Removes the handled ready ops other than OP_READ from the interest set; a
+					// readable key reported again while its task reads is skipped by isReading.
+					key.interestOps(key.interestOps() & ~(key.readyOps() & ~SelectionKey.OP_READ));
 				}
 			}
 		}
@@ -154,7 +154,7 @@ public class GameSocketMsgMgr extends Thread{
 	public void writeData(Object requestMessage) {
 		// Waits in 5 ms steps while an earlier send is in flight; SendMessageHandler clears the
 		// flag.
-		while(isWriting.get()){
+		while(!isWriting.compareAndSet(false, true)){
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
@@ -167,6 +167,7 @@ public class GameSocketMsgMgr extends Thread{
 			// this message.
 			socketChannel.register(selector, SelectionKey.OP_WRITE, requestMessage);
 		} catch (Exception e) {
+			isWriting.set(false);
 			System.out.println("客户端注册写通道异常：" + e.getMessage());
 		}
 	}
@@ -182,14 +183,14 @@ public class GameSocketMsgMgr extends Thread{
 				long testThreadID = Thread.currentThread().getId();
 				Log.w("solvobex", ">>>>>>>>>>>>>>> proto read thread run: "+testThreadID);
 
-				headBf.clear();
-				int len = sequenceLen?HEAD_LENGTH:HEAD_LENGTH - 2;//排除短序列
+				int len = (sequenceLen?HEAD_LENGTH:HEAD_LENGTH - 2) - headBf.position();//排除短序列
 				// -1 means end of stream and 0 means no bytes are ready on the non-blocking
-				// channel; either abandons the frame.
+				// channel; on 0 the header bytes read so far stay in headBf for the next read.
 				while(len > 0 && !stop){
 					int readLen = client.read(headBf);
 					if(readLen < 0){
 						Log.e("solvobex", "(testThreadID)proto read len wrong!readLen=" + readLen);
+						stopClient();
 						return;
 					}
 					if(readLen == 0){
@@ -204,6 +205,7 @@ public class GameSocketMsgMgr extends Thread{
 				// body. getShort sign-extends commands above 32767.
 				int dataLen = sequenceLen?headBf.getInt()-HEAD_LENGTH:headBf.getShort() - HEAD_LENGTH+2;
 				int cmdInt = sequenceLen?headBf.getShort():cmd;
+				headBf.clear();
 
 				if(dataLen < 0 || dataLen > MAX_DATA_LEN){
 					Log.e("solvobex", "(testThreadID)proto data len wrong!dataLen=" + dataLen);
