@@ -78,13 +78,13 @@ public class ActivityLogin extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Clears the lock when the screen leaves the foreground, so the buttons respond again when
-        // the user returns.
-        isLoading = false;
+        // The lock is kept while the screen is in the background, so a running login still blocks
+        // the buttons when the user returns.
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cdTxtHandler.removeCallbacks(runnable);
         isLoading = false;
     }
     private void init() {
@@ -205,8 +205,8 @@ public class ActivityLogin extends Activity {
     //真实登陆按钮被点击
     private void onLoginBtnClickPhone() {
         String account = uidText.getText().toString().trim();
-        // Only the length is checked here, not that every character is a digit.
-        if (account.length()!=11){
+        // Both the length and that every character is a digit are checked here.
+        if (account.length()!=11||!Pattern.compile("^[0-9]+$").matcher(account).find()){
             UIUtil.showAlert("", "请输入正确的11位数字手机号", AppGlobal.appCurActivity);
         }
         else {
@@ -242,7 +242,7 @@ public class ActivityLogin extends Activity {
 
     private void getPhoneAuthCode() {
         String numStr = uidText.getText().toString().trim();
-        if (numStr.length()!=11||numStr.equals("")) {
+        if (numStr.length()!=11||!Pattern.compile("^[0-9]+$").matcher(numStr).find()) {
             UIUtil.showAlert("","请输入正确的11位数字手机号",AppGlobal.appCurActivity);
         }else{
             // Times are in seconds. phoneAuthCodeTime starts at 0, so the first request always
