@@ -151,7 +151,7 @@ public class TitleActivity extends SupportActivity {
             {
                 if (mTitleBar != null) {
                     View titlebarView = mTitleBar.getTitleBar();
-                    ViewGroup parent = (ViewGroup) titlebarView.getParent();
+                    ViewGroup parent = titlebarView == null ? null : (ViewGroup) titlebarView.getParent();
                     if (parent != null) {
                         index = parent.indexOfChild(titlebarView);
 
