@@ -139,9 +139,9 @@ public class GameChatSendPan extends Dialog{
 			@Override
 			public void onClick(View v) {
 				String msg = chatTxt.getText().toString().trim();
-				// Empty or whitespace-only input is not sent. Hiding the keyboard also dismisses
-				// the dialog.
-				if(msg.length() > 0){
+				// Empty, whitespace-only or placeholder input is not sent. Hiding the keyboard also
+				// dismisses the dialog.
+				if(msg.length() > 0 && !msg.equals("和大家说点什么") && !msg.equals("开启大喇叭，1钻石/条")){
 					showSoftKey(false);
 					chatTxt.setText("");
 					MessageSend.getInstance().s11000Chat(isBarraged ? 1:0,msg);
