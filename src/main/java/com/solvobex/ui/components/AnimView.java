@@ -40,6 +40,7 @@ public class AnimView extends ImageView{
 	 */
 	public void start(){
 		isInit = true;
+		anim.setOneShot(false);
 		anim.start();
 	}
 	
