@@ -292,6 +292,7 @@ public class GiftFrameLayout extends FrameLayout {
 
                 starNum = 1;
                 isShowing = false;
+                model.isShow = false;
             }
         });
 
