@@ -133,7 +133,7 @@ public class GuiImageRequest {
                     // callback is caught here, so it never reaches Glide.
                     ReflectHelper.callMethod(thisObj, callBackFunStr, parameterTypes, arguments);
                 } catch (Exception e) {
-                    Throwable t = e.getCause();
+                    Throwable t = e.getCause() != null ? e.getCause() : e;
                     t.printStackTrace();
                     Log.e("solvobex", "loadUrlAsBitMap() 回调错误");
                 }
