@@ -69,14 +69,23 @@ public class NetMonSettingDialog extends Dialog{
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Integer.parseInt throws on empty or non-numeric text. Fields are assigned in
-                // order, so values before the failing field are already written and dismiss is not
-                // reached.
-                AppGlobal.netServerPing = Integer.parseInt(serverPingEtxt.getText().toString());
-                AppGlobal.netUpLoadSpeed = Integer.parseInt(upLoadSpeedEtxt.getText().toString());
-                AppGlobal.netUpLoadPlr = Integer.parseInt(upLoadPlrEtxt.getText().toString());
-                AppGlobal.netUpLoadRtt = Integer.parseInt(upLoadRttEtxt.getText().toString());
-                AppGlobal.netDownLoadPlr = Integer.parseInt(downLoadPlrEtxt.getText().toString());
+                // Integer.parseInt throws on empty or non-numeric text. All fields are parsed
+                // first, so on such text no value is written and the dialog stays open.
+                int serverPing, upLoadSpeed, upLoadPlr, upLoadRtt, downLoadPlr;
+                try {
+                    serverPing = Integer.parseInt(serverPingEtxt.getText().toString());
+                    upLoadSpeed = Integer.parseInt(upLoadSpeedEtxt.getText().toString());
+                    upLoadPlr = Integer.parseInt(upLoadPlrEtxt.getText().toString());
+                    upLoadRtt = Integer.parseInt(upLoadRttEtxt.getText().toString());
+                    downLoadPlr = Integer.parseInt(downLoadPlrEtxt.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                AppGlobal.netServerPing = serverPing;
+                AppGlobal.netUpLoadSpeed = upLoadSpeed;
+                AppGlobal.netUpLoadPlr = upLoadPlr;
+                AppGlobal.netUpLoadRtt = upLoadRtt;
+                AppGlobal.netDownLoadPlr = downLoadPlr;
                 dismiss();
             }
         });
