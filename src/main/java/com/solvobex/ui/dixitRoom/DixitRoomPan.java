@@ -99,6 +99,7 @@ public class DixitRoomPan extends BaseFragment {
     private boolean isBackToHomePage = false;
     private boolean isNewSocket = false;
     private boolean isInitEvent = false;
+    private boolean isLotteryAsked = false;
 
     private StringBuffer debugInfoStr = new StringBuffer("");
 
@@ -232,6 +233,7 @@ public class DixitRoomPan extends BaseFragment {
         // isInitEvent is cleared so a new resume registers the handlers again.
         super.onDestroy();
         isInitEvent = false;
+        cdTxtHandler.removeCallbacks(runnable);
         Log.d("solvobex", "FmGameRoom onDestroy");
         AppGlobal.InGameRoom = false;
         leave();
@@ -627,7 +629,7 @@ public class DixitRoomPan extends BaseFragment {
                     micUsedPan.setVisibility(View.VISIBLE);
 
                     LiveHandler.getInstance().startMic();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundResource(R.drawable.game_room_voice_btn);
                     micUsedPan.setVisibility(View.GONE);
 
@@ -710,6 +712,9 @@ public class DixitRoomPan extends BaseFragment {
         passBtn.setVisibility(View.INVISIBLE);
         micBtn.setVisibility(View.INVISIBLE);
         dixitDesktopCardBtn.setVisibility(View.GONE);
+        if (state != 3) {
+            isLotteryAsked = false;
+        }
 
         // Only status values 0 to 10 are handled; any other value leaves every control in the
         // hidden defaults set above.
@@ -759,7 +764,8 @@ public class DixitRoomPan extends BaseFragment {
 
             case 3:
                 desktopCardList.setVisibility(View.GONE);
-                if(DixitDataMgr.getInstance().gameRoomData.currentSayUid == AppGlobal.account.uid){
+                if(!isLotteryAsked && DixitDataMgr.getInstance().gameRoomData.currentSayUid == AppGlobal.account.uid){
+                    isLotteryAsked = true;
                     lotteryOpCardDialog();
                 }
                 desktopChanceCardList.setVisibility(View.VISIBLE);
