@@ -132,6 +132,9 @@ public class DixitGuessCardDelegate implements ItemViewDelegate<MsgCard> {
 
                 @Override
                 public void onClick(View v) {
+                    if (DixitDataMgr.getInstance().isVote) {
+                        return;
+                    }
                     MessageSend.getInstance().s19105PlayerGuessCard(o.cardId);
                     DixitDataMgr.getInstance().isVote = true;
                 }
