@@ -48,6 +48,8 @@ public class DixitPlayerListAdapter extends CommonAdapter<MsgDixitUser> {
             // hides the indicator images.
             if (playerInfo.uid <= 0) {
                 holder.setBackgroundRes(R.id.dixitPlayerHeadImg, R.drawable.game_player_empty_seat);
+                holder.setImageResource(R.id.dixitPlayerHeadImg, R.drawable.game_player_empty_seat);
+                holder.setVisible(R.id.dixitPoint, false);
                 holder.setVisible(R.id.offlineImg, false);
                 holder.setVisible(R.id.dixitRingStateImg, false);
                 holder.setVisible(R.id.dixitMasterImg, false);
@@ -63,6 +65,7 @@ public class DixitPlayerListAdapter extends CommonAdapter<MsgDixitUser> {
                     GuiImageRequest.displayImageViewResource(headImageRequest, dixitPlayerHeadImg, playerInfo.commonInfo.headUrl);
                     holder.setVisible(R.id.offlineImg, false);
                 } else {
+                    dixitPlayerHeadImg.setImageDrawable(null);
                     holder.setVisible(R.id.offlineImg, true);
                 }
                 if (playerInfo.uid == DixitDataMgr.getInstance().gameRoomData.commonInfo.createUid) {
