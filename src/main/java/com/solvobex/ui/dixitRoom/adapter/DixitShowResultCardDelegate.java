@@ -63,6 +63,8 @@ public class DixitShowResultCardDelegate implements ItemViewDelegate<MsgCard> {
         // owner is the local account.
         if (DixitDataMgr.getInstance().gameRoomData.userList.get(card.pos).uid == AppGlobal.account.uid) {
             holder.setText(R.id.dixitCardSelectedPoint, DixitDataMgr.getInstance().gameRoomData.userList.get(card.pos).point + "");
+        } else {
+            holder.setText(R.id.dixitCardSelectedPoint, "");
         }
         ImageView pic_image = (ImageView) holder.getView(R.id.dixitDesktopCardImg);
         if (cardRequest == null)
@@ -74,11 +76,11 @@ public class DixitShowResultCardDelegate implements ItemViewDelegate<MsgCard> {
     }
 
     /**
-     * A null or empty chooseUidList returns before removeAllViews, so any avatars already in the
-     * layout stay.
+     * The layout is cleared first, so a null or empty chooseUidList leaves it without avatars.
      */
     public void updateVoteList(MsgCard msgCard) {
         if (votelayout != null) {
+            votelayout.removeAllViews();
             ImageView imageView;
             if (msgCard == null) return;
             if (msgCard.chooseUidList == null) return;
@@ -89,7 +91,6 @@ public class DixitShowResultCardDelegate implements ItemViewDelegate<MsgCard> {
             int uid;
             LinkedList<MsgDixitUser> userList = DixitDataMgr.getInstance().gameRoomData.userList;
 
-            votelayout.removeAllViews();
             for (int t = 0; t < msgCard.chooseUidList.size(); t++) {
                 uid = msgCard.chooseUidList.get(t).intValue();
 
