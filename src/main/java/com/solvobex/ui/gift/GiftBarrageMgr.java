@@ -146,7 +146,7 @@ public final class GiftBarrageMgr {
         // item, so both never show the same head.
         if(!giftFrameLayout1.isShowing()) {
             sendGiftObjectAnimation(giftFrameLayout1, showGifts.getFirst());
-        }else if(!giftFrameLayout2.isShowing()){
+        }else if(!giftFrameLayout2.isShowing() && showGifts.size() > 1){
             sendGiftObjectAnimation(giftFrameLayout2, showGifts.get(1));
         }
     }
