@@ -149,8 +149,8 @@ public class GiftPagerAdapter extends PagerAdapter {
                     TextView addPopularityTxt = (TextView) giftItem.view.findViewById(R.id.addPopularityTxt);
                     ImageButton giftItemBtn = (ImageButton) giftItem.view.findViewById(R.id.giftItemBtn);
 
-                    // The shown price adds 10 per page index. A gift needing 5 on page 2 shows 25.
-                    needPayForMoneyTxt.setText("" + ((10 * pageIdx) + giftItem.getNeedMoney()));
+                    // The shown price is the gift's own cost.
+                    needPayForMoneyTxt.setText("" + giftItem.getNeedMoney());
                     addPopularityTxt.setText("+" + giftItem.getPopularity() + "人气");
                     giftItemBtn.setBackgroundResource(giftItem.getImgResId());
                 }
