@@ -35,12 +35,19 @@ public class ActivityHomePage extends BaseActivity {
 		setContentView(R.layout.activity_home_page);
 		AppGlobal.appCurActivity = this;
 
-		tabs[0] = FragmentRoomListViewPage.newInstance();
-		tabs[1] = CreateTabFragment.newInstance();
-		tabs[2] = MyPageTabFragment.newInstance();
+		if (savedInstanceState != null) {
+			for (int i = 0; i < tabs.length; i++) {
+				tabs[i] = (SupportFragment) getSupportFragmentManager().findFragmentByTag("tab" + i);
+			}
+		}
+		if (tabs[0] == null) tabs[0] = FragmentRoomListViewPage.newInstance();
+		if (tabs[1] == null) tabs[1] = CreateTabFragment.newInstance();
+		if (tabs[2] == null) tabs[2] = MyPageTabFragment.newInstance();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < tabs.length; i++) {
-			ft.add(R.id.homePgFragmentLayout, tabs[i], "tab" + i);
+			if (!tabs[i].isAdded()) {
+				ft.add(R.id.homePgFragmentLayout, tabs[i], "tab" + i);
+			}
 			if (i > 0) {
 				ft.hide(tabs[i]);
 			}
