@@ -117,6 +117,8 @@ public class FmCreateRoom extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventMgr.del(EventMsg.SOCKET_CLOSED, this, "onSocketClosed");
+        EventMgr.del(EventMsg.SOCKET_CONNECTED, this, "onSocketConnected");
     }
 
     private void initUI() {
