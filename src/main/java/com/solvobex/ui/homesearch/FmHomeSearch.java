@@ -243,8 +243,9 @@ public class FmHomeSearch extends BaseFragment implements View.OnClickListener {
             resultUser.uid = -1;
             SearchResultUser.getUsersList().add(resultUser);
             listView.setDividerHeight(0);
+        } else {
+            listView.setDividerHeight(1);
         }
-        listView.setDividerHeight(1);
         homeSearchAdapter.notifyDataSetChanged();
     }
 
