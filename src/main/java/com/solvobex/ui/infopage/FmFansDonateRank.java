@@ -136,6 +136,7 @@ public class FmFansDonateRank extends BaseTitleFragment
     private void updateMsgListData() {
         //刷新数据
         fansRankListItem.clear();
+        mFansContributionListAdapter.notifyDataSetChanged();
         EventMgr.reg(EventMsg.MSG_FANS_DONATE_RANK, self, "updateList");
         MessageSend.getInstance().s17000UserDonateRank(playerInfo.id, 1);
         msgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
