@@ -133,6 +133,9 @@ public class FmHPInfoFollow extends BaseFragment {
                 followListItem.add(friends);
             }
             mEmptyWrapper.notifyDataSetChanged();  //数据变化后刷新列表
+            if (fmHpFollowCountListener != null) {
+                fmHpFollowCountListener.getFolloCount(followListItem.size());
+            }
             listView.setScrollY(listViewScrollY);
         }
     }
