@@ -198,7 +198,7 @@ public class FmHomePageInfo extends SupportFragment
         });
 
     // 1 and 2 both count as followed. smsg_user_info uses the same rule.
-    if (playerInfo.hasFollowed == 2 || playerInfo.hasFollowed == 1) {
+    if (playerInfo != null && (playerInfo.hasFollowed == 2 || playerInfo.hasFollowed == 1)) {
       followBtn.setText("已关注");
     } else {
       followBtn.setText("未关注");
