@@ -65,11 +65,11 @@ public class FansContributionListAdapter extends MultiItemTypeAdapter<FansRankIn
         playerInfo.headUrl = fansRankInfo.headUrl;
         playerInfo.nick = fansRankInfo.nick;
         playerInfo.sex = fansRankInfo.sex;
+        final FmHomePageInfo fmInfo = FmHomePageInfo.newInstance(playerInfo);
         // Set on every bind, replacing the listener a recycled row kept for its previous player.
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FmHomePageInfo fmInfo = FmHomePageInfo.newInstance(playerInfo);
                 // Starts the profile page only when the fragment is not already added.
                 if(!fmInfo.isAdded()) {
                     supportFragment.start(fmInfo);
