@@ -209,6 +209,7 @@ public class GameWatchManPan extends Dialog implements SwipeRefreshLayout.OnRefr
 						R.drawable.watch_man_success_icon
 						: R.drawable.watch_man_uninvite_icon;
 				viewHolder.setBackgroundRes(R.id.watchManInviteBtn, resID);
+				viewHolder.setOnClickListener(R.id.watchManInviteBtn, null);
 			}else if(nowWatchManID == 0){
 				// The wait icon shows while this uid is within 30 s of its last invite.
 				viewHolder.setBackgroundRes(R.id.watchManInviteBtn, 
