@@ -39,6 +39,9 @@ public class HelpPanVoteDayList extends ViewGroup
         int xx = 0;
         int yy = 0;
         int itemH = 0;
+        // Rows wrap at the width this view measures to below: the EXACTLY size, else PANEL_WIDTH.
+        int rowW = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY
+                ? MeasureSpec.getSize(widthMeasureSpec) : PANEL_WIDTH;
         for (int i = 0; i < count; i++)
         {
             View v = getChildAt(i);
@@ -46,10 +49,9 @@ public class HelpPanVoteDayList extends ViewGroup
                 measureChild(v, widthMeasureSpec, heightMeasureSpec);
 
             itemH = v.getMeasuredHeight();
-            // A row wraps only after its width has passed PANEL_WIDTH, so the child that crosses
-            // 600 stays on that row. Children 250 wide land at x 0, 250 and 500 (the third ends at
-            // 750), and the fourth starts the next row.
-            if (xx > PANEL_WIDTH) {
+            // A row wraps before a child that would pass rowW, so each row stays inside the
+            // measured width. In 600, children 250 wide land at x 0 and 250, and the third wraps.
+            if (xx > 0 && xx + v.getMeasuredWidth() > rowW) {
                 xx = 0;
                 yy += itemH;
             }
@@ -80,13 +82,14 @@ public class HelpPanVoteDayList extends ViewGroup
         int count = getChildCount();
         int xx = 0;
         int yy = 0;
+        int rowW = getMeasuredWidth();
         for (int i = 0; i < count; i++)
         {
             View v = getChildAt(i);
             int itemH = v.getMeasuredHeight();
             // This must follow the same wrap rule as onMeasure, or the children would fall outside
             // the measured height.
-            if (xx > PANEL_WIDTH) {
+            if (xx > 0 && xx + v.getMeasuredWidth() > rowW) {
                 xx = 0;
                 yy += itemH;
             }
