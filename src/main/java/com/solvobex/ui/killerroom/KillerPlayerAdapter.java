@@ -52,6 +52,13 @@ public class KillerPlayerAdapter extends CommonAdapter<PlayerInfo> {
      */
     private final int headImgW = UIUtil.getPxFromDimensDp(R.dimen.killer_player_head_width);
 
+    /**
+     * Layout size of the career icon before any 45x45 scaling, shared by all rows.
+     */
+    private boolean careerImgSizeSaved = false;
+    private int careerImgW;
+    private int careerImgH;
+
     private GuiImageCircleRequest headImageRequest;
     private Context myContext;
     private PlayerInfo operUserInfo;
@@ -237,10 +244,16 @@ public class KillerPlayerAdapter extends CommonAdapter<PlayerInfo> {
                     careerImg.setVisibility(View.VISIBLE);
                     int careerResID = KillerGameRoomConst.getCareerResID(itemCareer, 1);
                     careerImg.setImageResource(careerResID);
+                    restoreCareerImgSize();
                 } else if (cutsomCareer > 0) {
                     careerImg.setVisibility(View.VISIBLE);
                     int careerResID = KillerGameRoomConst.getCustomCareerResID(cutsomCareer, 1);
                     careerImg.setImageResource(careerResID);
+                    if (!careerImgSizeSaved) {
+                        careerImgW = careerImg.getLayoutParams().width;
+                        careerImgH = careerImg.getLayoutParams().height;
+                        careerImgSizeSaved = true;
+                    }
                     UIUtil.setViewSizeAutoScale(careerImg, 45, 45);
                 }
             }
@@ -390,6 +403,14 @@ public class KillerPlayerAdapter extends CommonAdapter<PlayerInfo> {
         }
         killerInfoPan.show(fragmentManager, "KillerPlayerInfoPan", myContext);
         killerInfoPan.setPlayerInfo(operUserInfo, operType);
+    }
+
+    private void restoreCareerImgSize() {
+        if (careerImgSizeSaved) {
+            careerImg.getLayoutParams().width = careerImgW;
+            careerImg.getLayoutParams().height = careerImgH;
+            careerImg.requestLayout();
+        }
     }
 
     private void hideInfoPan() {
