@@ -182,8 +182,8 @@ public class KillerPlayerInfoPan extends BaseDialogFragment {
                 if (career == 0) {
                     RoomInfo rinfo = GameRoomDataMgr.getInstance().gameRoomData;
                     customCareerIdx += 1;
-                    // customCareerIdx starts at 0, so the first click picks index 1 (career 2).
-                    // Later clicks give 3, 1, 0, then 2 again, and the modulo keeps the index
+                    // customCareerIdx starts at the index of the current custom career, so each
+                    // click picks the next entry in the list, and the modulo keeps the index
                     // inside the 4-entry list.
                     int tmpCareer = customCareerList[customCareerIdx % 4];
                     rinfo.setCustomPlayerCareer(playerInfo.id, tmpCareer);
@@ -374,6 +374,10 @@ public class KillerPlayerInfoPan extends BaseDialogFragment {
         // 角色
         career = roomInfo.getPlayerCareer(playerInfo.id);
         customCareer = roomInfo.getPlayerCustomCareer(playerInfo.id);
+        customCareerIdx = 0;
+        for (int i = 0; i < customCareerList.length; i++)
+            if (customCareerList[i] == customCareer)
+                customCareerIdx = i;
         // A career of 0 shows the custom career chosen on this client instead.
         if (career != 0) {
             careerImg.setBackgroundResource(KillerGameRoomConst.getCareerResID(career, 2));
@@ -385,7 +389,8 @@ public class KillerPlayerInfoPan extends BaseDialogFragment {
 
     private void smsg_user_info(final MessageNano msg) {
         Killer.smsg_user_info m = (Killer.smsg_user_info) msg;
-        EventMgr.del(13000, self, "smsg_user_info");
+        if (m.code != 0 || playerInfo.id == m.userInfo.uid)
+            EventMgr.del(13000, self, "smsg_user_info");
         if (m.code == 0) {
             // Replies for another uid are ignored. playerInfo may have been replaced by a later
             // setPlayerInfo while the request was pending.
