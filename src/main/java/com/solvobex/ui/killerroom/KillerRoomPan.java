@@ -437,7 +437,7 @@ public class KillerRoomPan extends BaseFragment {
                     v.setBackgroundResource(R.drawable.game_room_voice_btns);
                     micUsedPan.setVisibility(View.VISIBLE);
                     LiveHandler.getInstance().startMic();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundResource(R.drawable.game_room_voice_btn);
                     micUsedPan.setVisibility(View.GONE);
                     LiveHandler.getInstance().stopMic();
@@ -839,6 +839,7 @@ public class KillerRoomPan extends BaseFragment {
 
             animNight.startOnce(this, "onNightAnimStop");                                                     // 播放
             int delay = RandomUtil.random(NIGHT_ANIM_T_MIN, NIGHT_ANIM_T_MAX);
+            cdTxtHandler.removeCallbacks(nightAnimRunnable);
             cdTxtHandler.postDelayed(nightAnimRunnable, delay);
         }
     }
@@ -1232,6 +1233,7 @@ public class KillerRoomPan extends BaseFragment {
         EventMgr.del(EventMsg.LIVE_HIDE_CAM_PREVIEWS,this,"onHideCamPreviews");            // 只隐藏
         EventMgr.del(EventMsg.LIVE_REMOVE_CAM_PREVIEWS,this,"onRemoveCamPreviews");       // 删除视频
         EventMgr.del(EventMsg.GAME_NOT_START_MIC,this,"onGameNotStartMic");
+        EventMgr.del(EventMsg.GAME_LOGGIN_BACKUSERINFO,self,"onLoginBackUserInfo");
         EventMgr.del(EventMsg.GAME_ROOM_SHOW_INVITE_PAN,this,"showInvitePan");
         EventMgr.del(EventMsg.GAME_ROOM_INVITE_ENTER_ROOM_SUC,self,"inviteEnterRoomHandler");
         EventMgr.del(EventMsg.GAME_MATCH_START,self,"onMatchStart");
@@ -1242,6 +1244,7 @@ public class KillerRoomPan extends BaseFragment {
         EventMgr.del(EventMsg.GIFT_GET_MSG,this,"recvGift");
         EventMgr.del(EventMsg.PING,this,"recvPing");
         EventMgr.del(EventMsg.GAME_REPORT_TXT,this,"onReortTxt");
+        EventMgr.del(EventMsg.GAME_ORDER_TXT,this,"onOrderTxt");
         EventMgr.del(EventMsg.GAME_NOW_SPEAK,this,"onNowSpeakChg");
         EventMgr.del(EventMsg.SOCKET_CONNECTED,this,"onSocketConnected");
         EventMgr.del(EventMsg.NET_BAD,this,"onNetworkBad");
@@ -1260,6 +1263,8 @@ public class KillerRoomPan extends BaseFragment {
         unRegEvens();
         FrameUpdater.del(this, "checkNetSignalStat");
         FrameUpdater.del(this, "onShowVoteResultEnd");
+        cdTxtHandler.removeCallbacks(runnable);
+        cdTxtHandler.removeCallbacks(nightAnimRunnable);
         // media
         LiveHandler.getInstance().leaveYYClound();
         KillerMediaController.getInstance().resetState();
