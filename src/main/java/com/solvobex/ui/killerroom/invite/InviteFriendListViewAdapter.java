@@ -43,7 +43,9 @@ public class InviteFriendListViewAdapter extends CommonAdapter<RelationInfo> {
     private void showDelDailog(Button inviteBtn, Button waitBtn, RelationInfo relationInfo) {
         inviteBtn.setVisibility(View.GONE);
         waitBtn.setVisibility(View.VISIBLE);
-        waitBtns.add(new WaitInfo(waitBtn, inviteBtn, INVITE_TIME));
+        WaitInfo waitInfo = new WaitInfo(waitBtn, inviteBtn, INVITE_TIME);
+        waitInfo.item = relationInfo;
+        waitBtns.add(waitInfo);
     }
 
     /**
@@ -53,6 +55,7 @@ public class InviteFriendListViewAdapter extends CommonAdapter<RelationInfo> {
         byte time = INVITE_TIME;
         Button waitBtn = null;
         Button inviteBtn = null;
+        RelationInfo item = null;
         public WaitInfo(Button waitBtn, Button inviteBtn, byte time) {
             this.time = time;
             this.waitBtn = waitBtn;
@@ -70,12 +73,19 @@ public class InviteFriendListViewAdapter extends CommonAdapter<RelationInfo> {
         Iterator<WaitInfo> itr = waitBtns.iterator();
         while (itr.hasNext()) {
             WaitInfo waitInfo = itr.next();
+            // Rows are matched by uid: a friends-list reply replaces the RelationInfo objects.
+            Object tag = waitInfo.inviteBtn.getTag();
+            boolean bound = tag instanceof RelationInfo && ((RelationInfo) tag).uid == waitInfo.item.uid;
             if (waitInfo.time < 1) {
                 itr.remove();
-                waitInfo.inviteBtn.setVisibility(View.VISIBLE);
-                waitInfo.waitBtn.setVisibility(View.GONE);
+                if (bound) {
+                    waitInfo.inviteBtn.setVisibility(View.VISIBLE);
+                    waitInfo.waitBtn.setVisibility(View.GONE);
+                }
             } else {
-                waitInfo.waitBtn.setText(waitInfo.time + "S");
+                if (bound) {
+                    waitInfo.waitBtn.setText(waitInfo.time + "S");
+                }
                 waitInfo.time --;
             }
         }
@@ -98,6 +108,20 @@ public class InviteFriendListViewAdapter extends CommonAdapter<RelationInfo> {
     protected void convert(ViewHolder viewHolder, final RelationInfo item, int position) {
         final Button inviteBtn = (Button) viewHolder.getView(R.id.inviteBtn);
         final Button waitBtn = (Button) viewHolder.getView(R.id.waitBtn);
+        inviteBtn.setTag(item);
+        WaitInfo wait = null;
+        for (WaitInfo waitInfo : waitBtns) {
+            if (waitInfo.item.uid == item.uid) {
+                waitInfo.waitBtn = waitBtn;
+                waitInfo.inviteBtn = inviteBtn;
+                wait = waitInfo;
+            }
+        }
+        inviteBtn.setVisibility(wait == null ? View.VISIBLE : View.GONE);
+        waitBtn.setVisibility(wait == null ? View.GONE : View.VISIBLE);
+        if (wait != null) {
+            waitBtn.setText(wait.time + "S");
+        }
         viewHolder.setText(R.id.nickTxt, item.nick);
         viewHolder.setText(R.id.signTxt, item.sign);
         // The listener captures this bind's buttons and item, so a click always acts on the row as
