@@ -179,7 +179,7 @@ public class FragmentMyPage extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if(!hidden){
+        if(!hidden && AppGlobal.account != null && AppGlobal.account.detailInfo != null){
             scoreDetailTxt.setText(AppGlobal.account.detailInfo.totalScore + "");
         }
     }
