@@ -152,7 +152,7 @@ public class FragmentCharmRank extends BaseFragment implements SwipeRefreshLayou
                 rankTv.setText("未上榜");
             else
                 rankTv.setText(""+careerRankMsg.self.rank);
-        }else{
+        }else if(AppGlobal.account.detailInfo != null){
             // With no self entry from the server, this falls back to the account's own nick and
             // head and blanks score and rank.
             accountNameTv.setText(AppGlobal.account.detailInfo.nick);
