@@ -97,6 +97,7 @@ public class FmFans extends BaseTitleFragment implements SwipeRefreshLayout.OnRe
         // arrives. The refresh spinner keeps turning until then.
         listViewScrollY = listView.getScrollY();
         RelationInfo.clearAllFans();
+        this.fansListViewAdapter.notifyDataSetChanged();
         MessageSend.getInstance().s15002cmsg_fans(AppGlobal.account.uid, 1);
     }
 
