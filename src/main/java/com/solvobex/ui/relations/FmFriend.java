@@ -266,6 +266,7 @@ public class FmFriend extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         EventMgr.del(EventMsg.FRIEND_GET_PLAYER_LIST, self, "smsg_friends"); //好友列表返回
         EventMgr.del(EventMsg.FRIEND_ADD_RET, self, "smsg_response_add_friend"); //添加好友请求返回
         EventMgr.del(EventMsg.FRIEND_REMOVE_RET, self, "smsg_del_friend"); //删除好友请求返回
+        EventMgr.del(EventMsg.FRIEND_PLAYER_CHANG, self, "smsg_friend_change_notice"); // 好友状态变化通知
         EventMgr.del(EventMsg.KEYCODE_BACK, self, "back");
         this.self = null;
     }
