@@ -85,9 +85,13 @@ public class FollowListViewAdapter extends CommonAdapter<RelationInfo> {
         playerInfo.sex = item.sex;
 
         viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
+            private FmHomePageInfo fmInfo;
+
             @Override
             public void onClick(View v) {
-                FmHomePageInfo fmInfo = FmHomePageInfo.newInstance(playerInfo);
+                if (fmInfo == null) {
+                    fmInfo = FmHomePageInfo.newInstance(playerInfo);
+                }
                 if (!fmInfo.isAdded()) {
                     supportFragment.start(fmInfo);
                 }
