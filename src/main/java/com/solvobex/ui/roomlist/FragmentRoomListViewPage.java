@@ -150,6 +150,10 @@ public class FragmentRoomListViewPage extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {//即fragment的show()与hide()发生改变时调用,hidden=true即hide()
         super.onHiddenChanged(hidden);
+        if (!hidden && self != null) {
+            FrameUpdater.del(self, "updateListData");
+            FrameUpdater.reg(self, "updateListData", 30000);
+        }
         // Child fragments in the pager are not told when this parent is shown or hidden, so the
         // change is forwarded. The null checks cover an empty fragment manager.
         if (getChildFragmentManager().getFragments() != null) {
