@@ -34,7 +34,8 @@ public class FragmentRoomPlayingList extends BaseFragment implements SwipeRefres
     private ImageButton backBtn = null;
     private View mView;
     /**
-     * Set on a row tap. Cleared on pause, hide, detach, socket reconnect and entry failure.
+     * Set when a row tap starts room entry. Cleared on pause, hide, detach, socket reconnect, entry failure
+     * and a refused room token.
      */
     private boolean isClickItem = false;
     private ListView listView;
@@ -90,6 +91,7 @@ public class FragmentRoomPlayingList extends BaseFragment implements SwipeRefres
         EventMgr.reg(EventMsg.GAME_ROOM_LIST_UPATE, self, "smsg_rooms12025");
         EventMgr.reg(EventMsg.SOCKET_CONNECTED, self, "onSocketConnected");
         EventMgr.reg(EventMsg.GAME_ROOM_ENTER_FAIL, self, "enterRoomFail");
+        EventMgr.reg(EventMsg.GAME_GETED_ROOM_TOKEN, self, "onTokenGeted");
     }
 
     private void updateListData() {
@@ -106,13 +108,15 @@ public class FragmentRoomPlayingList extends BaseFragment implements SwipeRefres
     }
 
     private void onListClick(View itemView, int row) {
-        this.isClickItem = true;
+        if (this.isClickItem)
+            return;
         // Rows whose view is not a RelativeLayout are ignored.
         if (this.enterRoomHandler != null && itemView instanceof RelativeLayout) {
             RelativeLayout parentView = (RelativeLayout) itemView;
             RoomListInfo roomListInfo = this.listViewAdapter.getItem(row);
             //If mem free size less than 200MB
             if (roomListInfo != null) {
+                this.isClickItem = true;
                 // Integer division, so 150000 / 1024 = 146 shows the memory dialog, while 300000 /
                 // 1024 = 292 enters at once.
                 if (MemUtil.getFreeMem(AppGlobal.appCurActivity) / 1024 < 200) {
@@ -160,6 +164,7 @@ public class FragmentRoomPlayingList extends BaseFragment implements SwipeRefres
         EventMgr.del(EventMsg.GAME_ROOM_INVITE_ENTER_ROOM_SUC, self, "inviteEnterRoomHandler");
         EventMgr.del(EventMsg.SOCKET_CONNECTED, self, "onSocketConnected");
         EventMgr.del(EventMsg.GAME_ROOM_ENTER_FAIL, self, "enterRoomFail");
+        EventMgr.del(EventMsg.GAME_GETED_ROOM_TOKEN, self, "onTokenGeted");
         self = null;
     }
 
@@ -197,6 +202,14 @@ public class FragmentRoomPlayingList extends BaseFragment implements SwipeRefres
 
     private void enterRoomFail() {
         this.isClickItem = false;
+    }
+
+    /**
+     * A refused token ends the entry with no room shown (no hide follows), so rows can be tapped again.
+     */
+    private void onTokenGeted(int code) {
+        if (code != 0)
+            this.isClickItem = false;
     }
 
     private void showLowestMemDailog(final RoomListInfo roomListInfo){
