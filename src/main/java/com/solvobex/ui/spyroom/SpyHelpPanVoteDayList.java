@@ -46,6 +46,9 @@ public class SpyHelpPanVoteDayList extends ViewGroup {
         int xx = 0;
         int yy = 0;
         int itemH = 0;
+        // Rows wrap at the width this view measures to below: the EXACTLY size, else PANEL_WIDTH.
+        int rowW = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY
+                ? MeasureSpec.getSize(widthMeasureSpec) : PANEL_WIDTH;
 
         for (int i = 0; i < count; i++) {
             View v = getChildAt(i);
@@ -53,10 +56,10 @@ public class SpyHelpPanVoteDayList extends ViewGroup {
                 measureChild(v, widthMeasureSpec, heightMeasureSpec);
             }
             itemH = v.getMeasuredHeight();
-            // A new row starts only after the running x has passed 600. Items 250 wide land at 0,
-            // 250 and 500, and the fourth wraps. Each row step is the height of the child that
+            // A new row starts when the next item would pass rowW. In 600, items 250 wide land at 0
+            // and 250, and the third wraps. Each row step is the height of the child that
             // wraps.
-            if (xx > PANEL_WIDTH) {
+            if (xx > 0 && xx + v.getMeasuredWidth() > rowW) {
                 xx = 0;
                 yy += itemH;
             }
@@ -86,12 +89,13 @@ public class SpyHelpPanVoteDayList extends ViewGroup {
         int count = getChildCount();
         int xx = 0;
         int yy = 0;
+        int rowW = getMeasuredWidth();
         for (int i = 0; i < count; i++) {
             View v = getChildAt(i);
             int itemH = v.getMeasuredHeight();
             // This must wrap exactly as onMeasure does, or children land outside the measured
             // size.
-            if (xx > PANEL_WIDTH) {
+            if (xx > 0 && xx + v.getMeasuredWidth() > rowW) {
                 xx = 0;
                 yy += itemH;
             }
