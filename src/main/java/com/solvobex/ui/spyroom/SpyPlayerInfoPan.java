@@ -183,9 +183,21 @@ public class SpyPlayerInfoPan extends Dialog {
             }
         });
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         // 注册关闭面板函数
         EventMgr.reg(EventMsg.GAME_ROOM_PANEL_DESTROY, this,
                 "onGameRoomPanDestroy");
+    }
+
+    @Override
+    protected void onStop() {
+        EventMgr.del(EventMsg.GAME_ROOM_PANEL_DESTROY, this,
+                "onGameRoomPanDestroy");
+        super.onStop();
     }
 
     private void smsg_add_follow(Killer.smsg_add_follow msg) {
@@ -265,9 +277,8 @@ public class SpyPlayerInfoPan extends Dialog {
     }
 
     private void showFmHomePagePan() {
-        // Built once from the player set at the first click; later setPlayerInfo calls reuse this
-        // instance.
-        if (fmHomePageInfo == null) {
+        // Built from the current player whenever no page is added; an added page is left as is.
+        if (fmHomePageInfo == null || !fmHomePageInfo.isAdded()) {
             fmHomePageInfo = FmHomePageInfo.newInstance(playerInfo);
         }
         if (!fmHomePageInfo.isAdded()) {
@@ -382,7 +393,9 @@ public class SpyPlayerInfoPan extends Dialog {
      */
     private void smsg_user_info(MessageNano message) {
         Killer.smsg_user_info msg = (Killer.smsg_user_info) message;
-        EventMgr.del(13000, self, "smsg_user_info");
+        if (msg.code != 0 || playerInfo.id == msg.userInfo.uid) {
+            EventMgr.del(13000, self, "smsg_user_info");
+        }
 
         if (msg.code == 0) {
             // A pending reply may belong to a previously set player, so other uids are ignored.
