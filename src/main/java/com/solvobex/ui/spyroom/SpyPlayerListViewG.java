@@ -127,6 +127,8 @@ public class SpyPlayerListViewG extends ViewGroup {
         int count = getChildCount(); // 子view数目
 
         int realHight = 0; // 会变的高框
+        int leftH = 0; // 左列的高
+        int halfC = count / 2;
         int itemH = 0; // 每项的高
         for (int i = 0; i < count; i++) {
             final View v = this.getChildAt(i);
@@ -137,14 +139,18 @@ public class SpyPlayerListViewG extends ViewGroup {
             }
             itemH = v.getMeasuredHeight()
                     + ((MarginLayoutParams) v.getLayoutParams()).topMargin;
-            realHight += itemH;
+            if (i < halfC) {
+                leftH += itemH;
+            } else {
+                realHight += itemH;
+            }
 
             // Ends holding the last child's height plus top margin.
             SpyDataMgr.getInstance().roomPlayerListH = itemH;
         }
 
-        // 分左右两列摆放，高度取一半
-        realHight = realHight >> 1;
+        // 分左右两列摆放，高度取较高的一列
+        realHight = Math.max(leftH, realHight);
         setMeasuredDimension(sizeWidth, realHight);
     }
 
