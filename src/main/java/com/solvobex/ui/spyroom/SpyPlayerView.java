@@ -69,11 +69,19 @@ public class SpyPlayerView extends ViewGroup {
 
     public SpyPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        topActivity = (FragmentActivity)context;
+        headImageRequest = new GuiImageCircleRequest((FragmentActivity)context);
+        selft = this;
+        myContext = context;
         initUI();
     }
 
     public SpyPlayerView(Context context, AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);
+        topActivity = (FragmentActivity)context;
+        headImageRequest = new GuiImageCircleRequest((FragmentActivity)context);
+        selft = this;
+        myContext = context;
         initUI();
     }
 
