@@ -296,7 +296,7 @@ public class SpyRoomPan extends BaseFragment {
                         micUsedPan.setVisibility(View.VISIBLE);
                         LiveHandler.getInstance().startMic();
 
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         v.setBackgroundResource(R.drawable.game_room_voice_btn);
                         micUsedPan.setVisibility(View.GONE);
                         LiveHandler.getInstance().stopMic();
@@ -864,6 +864,7 @@ public class SpyRoomPan extends BaseFragment {
         delGameEvents();
         FrameUpdater.del(this, "checkNetSignalStat");
         FrameUpdater.del(this, "onShowVoteResultEnd");
+        cdTxtHandler.removeCallbacks(runnable);
         LiveHandler.getInstance().leaveYYClound();
 
         SpyMediaController.getInstance().resetState();
