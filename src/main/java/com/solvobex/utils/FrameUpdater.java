@@ -61,6 +61,7 @@ public final class FrameUpdater {
 			while (itr.hasNext()) {
 				Map.Entry<FrameUpdaterInfo, FrameUpdaterInfo> entry = itr.next();
 				info = entry.getValue();
+				try {
                 // Due once runTime ms have passed since the last call, e.g. runTime 100 and last
                 // run at 1000 means due from 1100. preRunTime is taken after the call returns, so
                 // the call's own duration is not counted.
@@ -81,6 +82,11 @@ public final class FrameUpdater {
                         FrameUpdater.del(info);
                     }
                 }					
+				} catch (Exception e) {
+					e.printStackTrace();
+					Log.e("solvobex", "e.printStackTrace();已在前面系统打印过 简单报错：FrameUpdater func("+info.funcName+") exception " + e.getMessage());
+					info.preRunTime = System.currentTimeMillis();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -115,6 +121,17 @@ public final class FrameUpdater {
 		if (funcThis != null && funcName.length() >= 1) {
 			FrameUpdaterInfo info = FrameUpdater.getFrameUpdaterInfo(funcThis,
 					funcName);
+			if (info != null && delTasks.contains(info)) {
+				info = null;
+			}
+			if (info == null) {
+				for (FrameUpdaterInfo queued : addTasks) {
+					if (funcThis.equals(queued.funcThis) && funcName.equals(queued.funcName)) {
+						info = queued;
+						break;
+					}
+				}
+			}
 			if (info == null) {
 				try {
 					info = (FrameUpdaterInfo) ObjectPool
@@ -142,6 +159,17 @@ public final class FrameUpdater {
 	 * Removal takes effect at the end of the next update(); until then the entry can still fire.
 	 */
 	public synchronized static void del(Object funcThis, String funcName) {
+		// A registration still queued in addTasks is dropped as well, so reg then del (or del, reg,
+		// del) before the next tick leaves nothing running.
+		Iterator<FrameUpdaterInfo> queued = addTasks.iterator();
+		while (queued.hasNext()) {
+			FrameUpdaterInfo q = queued.next();
+			if (q.funcThis != null && q.funcThis.equals(funcThis) && q.funcName.equals(funcName)) {
+				queued.remove();
+				q.clear();
+				ObjectPool.Free(q);
+			}
+		}
 		FrameUpdaterInfo info = FrameUpdater.getFrameUpdaterInfo(funcThis, funcName);
 		if (info != null) {
 			delTasks.add(info);
@@ -182,8 +210,11 @@ public final class FrameUpdater {
 			FrameUpdaterInfo info) {
 		if (info.funcThis != null && info.funcName != null) {
 			HashMap<String, FrameUpdaterInfo> funcMap = updates.get(info.funcThis);
-			if (funcMap != null) {
+			if (funcMap != null && funcMap.get(info.funcName) == info) {
 				funcMap.remove(info.funcName);
+				if (funcMap.isEmpty()) {
+					updates.remove(info.funcThis);
+				}
 			}
 
 			runUpater.remove(info);
@@ -196,16 +227,13 @@ public final class FrameUpdater {
 	}
 
 	/**
-	 * As a side effect, an unknown target gets an empty method map.
+	 * An unknown target is not added to the map.
 	 */
 	private static synchronized FrameUpdaterInfo getFrameUpdaterInfo(
 			Object funcThis, String funcName) {
 		HashMap<String, FrameUpdaterInfo> funcMap = updates.get(funcThis);
 		FrameUpdaterInfo info = null;
-		if (funcMap == null) {
-			funcMap = new HashMap<String, FrameUpdaterInfo>();
-			updates.put(funcThis, funcMap);
-		} else {
+		if (funcMap != null) {
 			info = funcMap.get(funcName);
 		}
 
