@@ -30,8 +30,8 @@ public final class HttpPostRsp {
 	private Info info = new Info();
 
 	public Info rspJSON(String url, List<NameValuePair> nvps) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			Log.d("solvobex", "http post url: " + url);
 
 			HttpPost request = new HttpPost(url);
@@ -56,6 +56,8 @@ public final class HttpPostRsp {
 			e.printStackTrace();
 			Log.e("solvobex", "http exception " + e.getMessage());
 			info.code = 0;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return info;
