@@ -88,14 +88,25 @@ public class LogFile {
 		String needWriteFile = logfile.format(nowtime);
 		// Name is "<uid>_<yyyy-MM-dd>_log.txt", with the day taken when the write runs.
 		File file = new File(LOG_FILE_PATH, getUidStr() + needWriteFile + LOG_FILE_NAME);
+		FileWriter filerWriter = null;
+		BufferedWriter bufWriter = null;
 		try {
-			FileWriter filerWriter = new FileWriter(file, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
-			BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+			filerWriter = new FileWriter(file, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
+			bufWriter = new BufferedWriter(filerWriter);
 			bufWriter.write(text);
 			bufWriter.close();
 			filerWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bufWriter != null)
+					bufWriter.close();
+				if (filerWriter != null)
+					filerWriter.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -150,8 +161,14 @@ public class LogFile {
 		Calendar aCalendar = Calendar.getInstance();
 		aCalendar.setTime(fDate);
 		int day1 = aCalendar.get(Calendar.DAY_OF_YEAR);
+		int year1 = aCalendar.get(Calendar.YEAR);
 		aCalendar.setTime(oDate);
 		int day2 = aCalendar.get(Calendar.DAY_OF_YEAR);
+		int year2 = aCalendar.get(Calendar.YEAR);
+		for (int y = year1; y < year2; y++) {
+			aCalendar.set(Calendar.YEAR, y);
+			day2 += aCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+		}
 		return day2 - day1;
 	}
 
