@@ -44,6 +44,7 @@ public class PermisionUtil {
         } catch (Exception e) {
           // 异常时，直接返回
           e.printStackTrace();
+          ar.release();
           return state;
         }
         state = AudioRecord.RECORDSTATE_RECORDING == ar.getRecordingState();
