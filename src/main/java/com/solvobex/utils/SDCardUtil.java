@@ -97,15 +97,23 @@ public final class SDCardUtil {
 					continue;
 				}
 				InputStream in = assets.open(assetDir + "/" + name);
-				OutputStream out = new FileOutputStream(to);
+				OutputStream out = null;
+				boolean done = false;
 				try {
+					out = new FileOutputStream(to);
 					int n;
 					while ((n = in.read(buf)) > 0) {
 						out.write(buf, 0, n);
 					}
+					done = true;
 				} finally {
+					if (!done) {
+						to.delete();
+					}
 					in.close();
-					out.close();
+					if (out != null) {
+						out.close();
+					}
 				}
 			}
 		} catch (IOException e) {
