@@ -181,6 +181,7 @@ public class SoundSerialManager implements SoundPool.OnLoadCompleteListener
   {
     playQueueHandler.removeCallbacks(playQueueRunable);
     playQueue.clear();
+    isPlaying = false;
   }
 
   @Override
@@ -189,6 +190,12 @@ public class SoundSerialManager implements SoundPool.OnLoadCompleteListener
     if ( status != 0 )
     {
       Log.e("solvobex", "声音加载失败");
+      SoundFileVo failedVo = soundsMapByID.remove(new Integer(sampleId));
+      if( failedVo != null && failedVo.soundID < 0 )
+      {
+        playQueue.remove(failedVo);
+        playSoundOnLoaded();
+      }
     }
     else
     {
