@@ -70,14 +70,17 @@ final public class ThreadPoolMgr {
 		}
 	}
 
-	synchronized static public void toTask() {
-		if (!tasks.isEmpty()) {
-			ThreadPoolMgrInfo task = null;
-
-			try {
+	static public void toTask() {
+		ThreadPoolMgrInfo task = null;
+		synchronized (ThreadPoolMgr.class) {
+			if (!tasks.isEmpty()) {
 				task = tasks.pop();
-				// The method runs while the class lock is held, so tasks run one at a time and
-				// addTask blocks until the current one returns.
+			}
+		}
+		if (task != null) {
+			try {
+				// The method runs outside the class lock, so pool threads run tasks in parallel
+				// and addTask does not wait for them.
 				task.func.invoke(task.funcThis);
 			} catch (IllegalThreadStateException e) {
 				e.printStackTrace();
