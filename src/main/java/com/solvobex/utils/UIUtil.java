@@ -148,7 +148,7 @@ public class UIUtil
                                final String okBtnName, final String cancelBtnName,
                                final Context context, final Object thisObj,
                                final String okFunStr, final String cancelFunStr ) {
-    // The context is checked here, at call time, and not again when the dialog is built.
+    // The context is checked here, at call time, and again when the dialog is built.
     if (isValidContex(context)) {
       Class<?> cl = thisObj.getClass();
       Method okFuncTmp = null, cancelFuncTmp = null;
@@ -157,6 +157,10 @@ public class UIUtil
           okFuncTmp = cl.getDeclaredMethod(okFunStr);
           okFuncTmp.setAccessible(true);
         }
+      } catch (NoSuchMethodException e) {
+        e.printStackTrace();
+      }
+      try {
         if (cancelFunStr.equals("") == false) {
           cancelFuncTmp = cl.getDeclaredMethod(cancelFunStr);
           cancelFuncTmp.setAccessible(true);
@@ -174,6 +178,7 @@ public class UIUtil
       handler.post(new Runnable() {
         @Override
         public void run() {
+          if (!isValidContex(context)) return;
           AlertDialog.Builder ab = new AlertDialog.Builder(context);
 
           ab.setTitle(titleStr);
@@ -249,6 +254,7 @@ public class UIUtil
       handler.post(new Runnable() {
         @Override
         public void run() {
+          if (!isValidContex(context)) return;
           AlertDialog.Builder ab = new AlertDialog.Builder(context);
 
           ab.setTitle(titleStr);
@@ -272,10 +278,10 @@ public class UIUtil
                                }
           );
 
-          UIUtil.ad = ab.create();
           // The back key and outside taps cannot close this dialog; only the button does.
           ab.setCancelable(false);
-          ab.show();
+          UIUtil.ad = ab.create();
+          UIUtil.ad.show();
         }
       }
       );
@@ -308,6 +314,7 @@ public class UIUtil
                      @Override
                      public void run()
                      {
+                       if (!isValidContex(context)) return;
                        AlertDialog.Builder ab = new AlertDialog.Builder(context);
 
                        ab.setTitle(titleStr);
