@@ -176,8 +176,10 @@ public class CameraInterfaceUtil implements SurfaceHolder.Callback {
 
 			if (mCamera != null) {
 				Parameters parameters = mCamera.getParameters();
-				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-				mCamera.setParameters(parameters);
+				if (isFlashModeSupported(parameters, Camera.Parameters.FLASH_MODE_OFF)) {
+					parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+					mCamera.setParameters(parameters);
+				}
 			}
 
 			light = 0;
@@ -185,8 +187,10 @@ public class CameraInterfaceUtil implements SurfaceHolder.Callback {
 
 			if (mCamera != null) {
 				Parameters parameters = mCamera.getParameters();
-				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
-				mCamera.setParameters(parameters);
+				if (isFlashModeSupported(parameters, Camera.Parameters.FLASH_MODE_AUTO)) {
+					parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+					mCamera.setParameters(parameters);
+				}
 			}
 
 			light = 2;
@@ -194,13 +198,20 @@ public class CameraInterfaceUtil implements SurfaceHolder.Callback {
 
 			if (mCamera != null) {
 				Parameters parameters = mCamera.getParameters();
-				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
-				mCamera.setParameters(parameters);
+				if (isFlashModeSupported(parameters, Camera.Parameters.FLASH_MODE_ON)) {
+					parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+					mCamera.setParameters(parameters);
+				}
 			}
 			light = 1;
 		}
 
 		return light;
+	}
+
+	private boolean isFlashModeSupported(Parameters parameters, String mode) {
+		List<String> modes = parameters.getSupportedFlashModes();
+		return modes != null && modes.contains(mode);
 	}
 
 	public int getFrontOrientation() {
@@ -245,6 +256,12 @@ public class CameraInterfaceUtil implements SurfaceHolder.Callback {
 						mCamera = Camera.open(mCameraPosition);
 					} catch (RuntimeException e) {
 						e.printStackTrace();
+						mCameraPosition = 0;
+						try {
+							mCamera = Camera.open(mCameraPosition);
+						} catch (RuntimeException e2) {
+							e2.printStackTrace();
+						}
 					}
 
 					doStartPreview(surfaceHolder);
@@ -262,6 +279,12 @@ public class CameraInterfaceUtil implements SurfaceHolder.Callback {
 						mCamera = Camera.open(mCameraPosition);
 					} catch (RuntimeException e) {
 						e.printStackTrace();
+						mCameraPosition = 1;
+						try {
+							mCamera = Camera.open(mCameraPosition);
+						} catch (RuntimeException e2) {
+							e2.printStackTrace();
+						}
 					}
 
 					doStartPreview(surfaceHolder);
@@ -359,10 +382,11 @@ public class CameraInterfaceUtil implements SurfaceHolder.Callback {
 			float coefficient) {
 		final float focusAreaSize = 333;
 		int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
-		// Camera.Area coordinates run from -1000 to 1000 across the view. For example, a tap at
-		// x=540 on a screen 1080 wide gives centerX 0, the middle.
-		int centerX = (int) (x / PixelUtil.getScreenMetrics(context).x * 2000 - 1000);
-		int centerY = (int) (y / PixelUtil.getScreenMetrics(context).y * 2000 - 1000);
+		// Camera.Area coordinates run from -1000 to 1000 across the sensor, which the preview
+		// shows rotated 90 degrees, so the tap's y gives centerX and its reversed x gives
+		// centerY. For example, a tap at y=960 on a screen 1920 high gives centerX 0, the middle.
+		int centerX = (int) (y / PixelUtil.getScreenMetrics(context).y * 2000 - 1000);
+		int centerY = (int) (1000 - x / PixelUtil.getScreenMetrics(context).x * 2000);
 		// Right and bottom are built from the already clamped left and top, so near an edge the
 		// box shrinks instead of shifting. For example, centerX 950 gives left 784, and right is
 		// clamped from 1117 to 1000.
