@@ -118,11 +118,10 @@ public class BS2Client {
                         Log.i("solvobex", "handle progressChanged , eventType: " + eventType + " , bytesTransfered: " + progressEvent.getBytesTransferred());
 
                         if (uploader != null) {
-                        }
-
                         Log.i("solvobex", "total:" + uploader.getProgress().getTotalBytesToTransfer() +
                                 ", uploaded :" + uploader.getProgress().getBytesTransferred() +
                                 ", percent :" + uploader.getProgress().getPercentTransferred());
+                        }
 
                         // On completion both fields are cleared, so a later Cancel or Resume only
                         // logs, and YY_STORAGE_UPLOADED is dispatched with 0.
@@ -261,7 +260,7 @@ public class BS2Client {
     }
 
 
-    private static BS2Client _instance = null;
+    private static volatile BS2Client _instance = null;
 
     //BS2Client  构造方法
     public BS2Client()
