@@ -34,10 +34,9 @@ public class Hw264Encoder {
     private EncoderThread mEncoderThread;
     private Surface mInputSurface = null;
     /**
-     * This is static, so it is shared by every instance, and each constructor call replaces it for
-     * all encoders.
+     * Listener that receives this encoder's output.
      */
-    private static DoublescreenRender.OnHardEncodeWaySyncListener mListener;
+    private DoublescreenRender.OnHardEncodeWaySyncListener mListener;
     private int mWidth;                                                                     //视频宽度
     private int mHeight;                                                                    //视频长度
     private int mBitRate;                                                                   //码率
@@ -156,7 +155,7 @@ public class Hw264Encoder {
             mBufferInfo = new MediaCodec.BufferInfo();
         }
         public void endEncode(){
-            drainEncoder(false, true);
+            drainEncoder(true, false);
             return;
         }
 
@@ -186,6 +185,10 @@ public class Hw264Encoder {
                 mEncoder.stop();
                 mEncoder.release();
                 mEncoder = null;
+            }
+            if (mInputSurface != null) {
+                mInputSurface.release();
+                mInputSurface = null;
             }
             // Clearing mReady makes any later getHandler() call throw, instead of handing out a
             // Handler whose looper is dead.
@@ -409,7 +412,7 @@ public class Hw264Encoder {
                     // Codec config data is sent to the header callback. Its size is then set to 0
                     // so it is not also sent as a frame.
                     if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                        Hw264Encoder.mListener.OnEncodedHeaderAvailable(encodedData, mBufferInfo.offset, mBufferInfo.size);
+                        Hw264Encoder.this.mListener.OnEncodedHeaderAvailable(encodedData, mBufferInfo.offset, mBufferInfo.size);
                         mBufferInfo.size = 0;
                     }
                     if (mBufferInfo.size != 0)
