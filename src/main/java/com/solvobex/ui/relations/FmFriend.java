@@ -172,6 +172,7 @@ public class FmFriend extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         listViewScrollY = listView.getScrollY();
         // The cached friend list is emptied before the new request goes out.
         RelationInfo.clearAllFriend();
+        this.friendListViewAdapter.notifyDataSetChanged();
         MessageSend.getInstance().sFriend15003(AppGlobal.account.uid, 1);
     }
 
