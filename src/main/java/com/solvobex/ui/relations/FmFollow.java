@@ -89,6 +89,7 @@ public class FmFollow extends BaseTitleFragment implements SwipeRefreshLayout.On
         // arrives. The spinner stays on until then.
         listViewScrollY = listView.getScrollY();
         RelationInfo.clearAllFollow();
+        this.followListViewAdapter.notifyDataSetChanged();
         MessageSend.getInstance().s15001cmsg_followings(AppGlobal.account.uid, 1);
     }
 
