@@ -54,9 +54,13 @@ public class FansListViewAdapter extends CommonAdapter<RelationInfo> {
         GuiImageRequest.displayImageViewResource(headImageRequest, headerImg, item.icon);
 
         viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
+            private FmHomePageInfo fmInfo;
+
             @Override
             public void onClick(View v) {
-                FmHomePageInfo fmInfo = FmHomePageInfo.newInstance(playerInfo);
+                if (fmInfo == null) {
+                    fmInfo = FmHomePageInfo.newInstance(playerInfo);
+                }
                 if (!fmInfo.isAdded()) {
                     supportFragment.start(fmInfo);
                 }
