@@ -151,7 +151,7 @@ public class FragmentCareerRank extends BaseFragment implements SwipeRefreshLayo
             } else {
                 rankTv.setText(careerRankMsg.self.rank + "");
             }
-        } else {
+        } else if (AppGlobal.account.detailInfo != null) {
             accountNameTv.setText(AppGlobal.account.detailInfo.nick);
             scoreTv.setText("");
             rankTv.setText("");

@@ -167,7 +167,7 @@ public class FragmentSchoolRank extends BaseFragment implements SwipeRefreshLayo
                 rankTv.setText("未上榜");
             else
                 rankTv.setText("" + schoolRankMsg.selfInfo.rank);
-        } else {
+        } else if (AppGlobal.account.detailInfo != null) {
             // Before a self entry exists, shows the account's own nick and head and clears the
             // score, rank and school fields.
             accountNameTv.setText(AppGlobal.account.detailInfo.nick);
