@@ -104,6 +104,7 @@ public class FragmentRoomWaitingList extends BaseFragment implements SwipeRefres
         EventMgr.reg(EventMsg.GAME_ROOM_LIST_UPATE, self,  "smsg_rooms12025");
         EventMgr.reg(EventMsg.SOCKET_CONNECTED, self,  "onSocketConnected");
         EventMgr.reg(EventMsg.GAME_ROOM_ENTER_FAIL, self,  "enterRoomFail");
+        EventMgr.reg(EventMsg.GAME_GETED_ROOM_TOKEN, self,  "onTokenGeted");
     }
 
 
@@ -126,11 +127,13 @@ public class FragmentRoomWaitingList extends BaseFragment implements SwipeRefres
      * With less than 200 MB free, the memory dialog is shown first.
      */
     private void onListClick(final View itemView, int row){
-        isClickItem = true;
+        if (isClickItem)
+            return;
         if (enterRoomHandler != null && itemView instanceof RelativeLayout) {
             RelativeLayout layout = (RelativeLayout) itemView;
             RoomListInfo roomListInfo  = listViewAdapter.getItem(row);
             if (roomListInfo != null) {
+                isClickItem = true;
                 // 获取剩余内存,至少要保证200MB剩余才能直接进房间
                 long freeMemMB = MemUtil.getFreeMem(AppGlobal.appCurActivity) / 1024;
                 if(freeMemMB < 200)
@@ -187,6 +190,7 @@ public class FragmentRoomWaitingList extends BaseFragment implements SwipeRefres
         EventMgr.del(EventMsg.GAME_ROOM_INVITE_ENTER_ROOM_SUC, self,  "inviteEnterRoomHandler");
         EventMgr.del(EventMsg.SOCKET_CONNECTED, self,  "onSocketConnected");
         EventMgr.del(EventMsg.GAME_ROOM_ENTER_FAIL, self,  "enterRoomFail");
+        EventMgr.del(EventMsg.GAME_GETED_ROOM_TOKEN, self,  "onTokenGeted");
         self = null;
     }
 
@@ -229,13 +233,17 @@ public class FragmentRoomWaitingList extends BaseFragment implements SwipeRefres
     }
 
     /**
-     * Clears the click flag after a reconnect or a failed room entry.
+     * Clears the click flag after a reconnect, a failed room entry or a refused room token.
      */
     private void onSocketConnected(){
         isClickItem = false;
     }
     private void enterRoomFail(){
         isClickItem = false;
+    }
+    private void onTokenGeted(int code){
+        if (code != 0)
+            isClickItem = false;
     }
 
 
