@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -31,7 +33,7 @@ public class DoubleBackTest {
 	}
 
 	@Test
-	public void doubleBackPressLeavesTheApp() {
+	public void doubleBackPressLeavesTheApp() throws Exception {
 		ActivityMain main = AppDriver.launch();
 		main.onBackPressed();
 		assertFalse(main.isFinishing());
@@ -50,13 +52,27 @@ public class DoubleBackTest {
 			}
 		});
 		try {
-			main.onBackPressed();
-		} catch (SecurityException expected) {
-			// System.exit reached
+			// a second press more than 2 s after the first (the app reads the wall clock) only shows the tip again
+			ShadowToast.reset();
+			Thread.sleep(2100);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			press(main);
+			assertFalse("a press 2 s after the tip left the app", main.isFinishing());
+			assertEquals(-1, exit[0]);
+			AppDriver.waitFor("the tip again", () -> main.getString(R.string.abc_al_back).equals(AppDriver.latestToast()));
+			press(main);
 		} finally {
 			System.setSecurityManager(old);
 		}
 		assertTrue(main.isFinishing());
 		assertEquals(0, exit[0]);
+	}
+
+	private static void press(ActivityMain main) {
+		try {
+			main.onBackPressed();
+		} catch (SecurityException expected) {
+			// System.exit reached
+		}
 	}
 }
