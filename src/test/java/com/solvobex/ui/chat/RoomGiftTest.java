@@ -22,6 +22,7 @@ import com.solvobex.data.GameRoomDataMgr;
 import com.solvobex.net.nano.Killer;
 import com.solvobex.ui.components.GiftFrameLayout;
 import com.solvobex.ui.homePage.ActivityHomePage;
+import com.solvobex.utils.EventMgr;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MicShadow.class)
@@ -92,12 +94,24 @@ public class RoomGiftTest {
 
 		// two gift lines handled in one turn of the main thread: the second takes the second lane
 		final GiftFrameLayout lane2 = (GiftFrameLayout) home.findViewById(R.id.gift_layout2);
-		com.solvobex.utils.EventMgr.dispatch(11000, giftLine(7001, "甲", 5));
-		com.solvobex.utils.EventMgr.dispatch(11000, giftLine(7002, "乙", 6));
+		EventMgr.dispatch(11000, giftLine(7001, "甲", 5));
+		EventMgr.dispatch(11000, giftLine(7002, "乙", 6));
 		assertTrue(lane1.isShowing() && lane2.isShowing());
 		assertEquals("甲", text(lane1, R.id.gift_usernickname_tv));
 		assertEquals("乙", text(lane2, R.id.gift_usernickname_tv));
 		AppDriver.waitFor("both banners' end", () -> !lane1.isShowing() && !lane2.isShowing());
+
+		// the same gift of the same sender twice in a row while lane 1 shows it: one item, lane 2 stays free
+		int logs = ShadowLog.getLogsForTag("solvobex").size();
+		EventMgr.dispatch(11000, giftLine(7003, "丙", 5));
+		EventMgr.dispatch(11000, giftLine(7003, "丙", 5));
+		assertTrue(lane1.isShowing());
+		assertFalse(lane2.isShowing());
+		assertEquals("丙", text(lane1, R.id.gift_usernickname_tv));
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("solvobex").subList(logs, ShadowLog.getLogsForTag("solvobex").size())) {
+			assertFalse(item.msg, item.msg.startsWith("事件回调有误"));
+		}
+		AppDriver.waitFor("its banner's end", () -> !lane1.isShowing() && !lane2.isShowing());
 	}
 
 	static Killer.smsg_chat giftLine(int uid, String nick, int itemId) {
