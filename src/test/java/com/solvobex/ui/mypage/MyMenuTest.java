@@ -1,8 +1,13 @@
 package com.solvobex.ui.mypage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -27,7 +32,7 @@ public class MyMenuTest {
 		AppDriver.startServer();
 	}
 
-	/** My score, binding a school once, the update check, my fans and a fan's page. */
+	/** My score, binding a school once, the update check, my fans, a fan's page and a refresh of my fans. */
 	@Test
 	public void scoreSchoolUpdateAndFans() throws Exception {
 		Peer hua = Peer.signIn("13900000801");
@@ -73,5 +78,39 @@ public class MyMenuTest {
 		Pages.click(Pages.row(rows, 0));
 		FmHomePageInfo info = Pages.page(home, FmHomePageInfo.class);
 		AppDriver.waitFor("her page", () -> Pages.text(info, R.id.playerUidTxt).equals("ID " + hua.uid));
+
+		// more fans than the screen shows; a pull to refresh, and a drag up the list before the reply:
+		// the list is told of the clear, so the drag has no rows to fetch
+		home.onBackPressed();
+		for (int i = 11; i <= 21; i++) {
+			try (Peer fan = Peer.signIn("139000008" + i)) {
+				fan.follow(AppGlobal.account.uid);
+			}
+		}
+		fans.onRefresh();
+		AppDriver.waitFor("12 fans", () -> Pages.page(home, FmFans.class) == fans && rows.getAdapter().getCount() == 12);
+		// laid out again by the window, at the screen's size
+		rows.requestLayout();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(rows.getLastVisiblePosition() < 11);
+		fans.onRefresh();
+		drag(rows, 300, 60);
+		AppDriver.waitFor("12 fans again", () -> rows.getAdapter().getCount() == 12);
+	}
+
+	/** A finger drag on v from fromY up to toY, in 20 px steps. */
+	private static void drag(View v, int fromY, int toY) {
+		touch(v, MotionEvent.ACTION_DOWN, fromY);
+		for (int y = fromY - 20; y > toY; y -= 20) {
+			touch(v, MotionEvent.ACTION_MOVE, y);
+		}
+		touch(v, MotionEvent.ACTION_UP, toY);
+	}
+
+	private static void touch(View v, int action, int y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, 100, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 }
