@@ -60,6 +60,14 @@ public class PushToTalkTest {
 			assertTrue(!RoomDriver.shown(home, R.id.micUsedPan));
 			List<String> after = AppDriver.mediaRequests();
 			assertEquals("YCCloseMic{}", after.get(after.size() - 2));
+
+			// the touch taken away while held (a parent takes it): the mic stops as on release
+			touch(home.findViewById(R.id.micBtn), MotionEvent.ACTION_DOWN);
+			assertTrue(RoomDriver.shown(home, R.id.micUsedPan));
+			int held = AppDriver.mediaRequests().size();
+			touch(home.findViewById(R.id.micBtn), MotionEvent.ACTION_CANCEL);
+			assertTrue("the mic-in-use panel after the cancel", !RoomDriver.shown(home, R.id.micUsedPan));
+			assertTrue(AppDriver.mediaRequests().subList(held, AppDriver.mediaRequests().size()).contains("YCCloseMic{}"));
 		}
 	}
 
