@@ -5,15 +5,18 @@ import android.widget.ListView;
 import com.solvobex.AppDriver;
 import com.solvobex.Peer;
 import com.solvobex.R;
+import com.solvobex.data.RoomListInfo;
 import com.solvobex.ui.homePage.ActivityHomePage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The room lists refresh themselves every 30 s (real time: FrameUpdater reads the wall clock). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MicShadow.class)
 public class RoomListRefreshTest {
 	@BeforeClass
 	public static void server() throws Exception {
@@ -29,8 +32,29 @@ public class RoomListRefreshTest {
 		AppDriver.waitFor("the first list", () -> list.getAdapter() != null);
 		int before = list.getAdapter().getCount();
 		try (Peer owner = Peer.signIn("13800000822")) {
-			owner.createKillerRoom("later");
+			int roomId = owner.createKillerRoom("later");
 			RoomDriver.waitLong("the refreshed list", 60000, () -> list.getAdapter().getCount() == before + 1);
+
+			// entered from its row and left: the refresh goes on
+			int row = -1;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (((RoomListInfo) list.getAdapter().getItem(i)).roomId == roomId) {
+					row = i;
+				}
+			}
+			final int r = row;
+			AppDriver.waitFor("the row laid out", () -> list.getChildAt(r) != null);
+			RoomDriver.freeMemory(home, 1L << 30);
+			list.performItemClick(list.getChildAt(r), r, list.getItemIdAtPosition(r));
+			AppDriver.waitFor("the killer room", () -> RoomDriver.shown(home, R.id.gameRoomBackBtn));
+			AppDriver.click(home, R.id.gameRoomBackBtn);
+			RoomDriver.confirm();
+			AppDriver.waitFor("the room lists", () -> !RoomDriver.shown(home, R.id.gameRoomBackBtn) && RoomDriver.shown(home, R.id.viewPager));
+			int shown = list.getAdapter().getCount();
+			try (Peer other = Peer.signIn("13800000823")) {
+				other.createKillerRoom("after");
+				RoomDriver.waitLong("the list refreshed after the room", 60000, () -> list.getAdapter().getCount() == shown + 1);
+			}
 		}
 	}
 }
