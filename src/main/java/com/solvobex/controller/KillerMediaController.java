@@ -250,9 +250,9 @@ public class KillerMediaController {
 		}
 		if(isHalf){
 			//麦上玩家半麦
-			UIHandler.disPatchMsg(UIHandler.gameRoomHandler,11);
+			UIHandler.disPatchMsg(UIHandler.gameRoomHandler,KillerGameRoomConst.UI_EVENT_CAM_VIEW_HALF);
 		}else{
-			UIHandler.disPatchMsg(UIHandler.gameRoomHandler,12);
+			UIHandler.disPatchMsg(UIHandler.gameRoomHandler,KillerGameRoomConst.UI_EVENT_CAM_VIEW_RECOVER);
 		}
 	}
 	//请求杀手登陆频道

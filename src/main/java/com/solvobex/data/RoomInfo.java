@@ -180,7 +180,7 @@ public class RoomInfo {
 			setCheckCareerToFormal();
 		}
 		// The UI is notified only after every field above is updated.
-		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 1);
+		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_PLAYER_LIST_CHG);
 	}
 
 	/** 身份确认 */

@@ -431,7 +431,7 @@ public class MessageRecv
 		if(m.room!=null)
 		{
 			//updateUI
-			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 3);
+			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_ROOM_INFO_CHG);
 		}
 	}
 	private void smsg_enter_room(MessageNano msg)
@@ -441,7 +441,7 @@ public class MessageRecv
 		if(m.code== 0)
 		{
 			GameRoomDataMgr.getInstance().gameRoomData.updateRoomInfo(m.room);
-			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 3);
+			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_ROOM_INFO_CHG);
 			KillerRoomController.getInstance().getToken();//获取token
 			KillerMediaController.getInstance().onEnterRoom(m.room.status);
 			
@@ -500,7 +500,7 @@ public class MessageRecv
 				KillerMediaController.getInstance().onTakePartGame();
 			}
 			//updateUI
-			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 1);
+			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_PLAYER_LIST_CHG);
 		}else
 		{
 			UIUtil.showTips(ErrorCode.printError(m.code));
@@ -536,14 +536,14 @@ public class MessageRecv
 				KillerReportController.getInstance().sendVoted(m.beVoteUid);
 				roomInfo.setOperRec(KillerGameRoomConst.OPERA_TYPE.PKVOTE, roomInfo.day);
 				//restUI
-				UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 1);
+				UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_PLAYER_LIST_CHG);
 			}
 			else
 			{
 				KillerReportController.getInstance().sendVoted(m.beVoteUid);
 				roomInfo.setOperRec(KillerGameRoomConst.OPERA_TYPE.VOTE, roomInfo.day);
 				//restUI
-				UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 1);
+				UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_PLAYER_LIST_CHG);
 			}
 			
 		}
@@ -577,7 +577,7 @@ public class MessageRecv
 			}
 		}
 		
-		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 1);		
+		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_PLAYER_LIST_CHG);		
 		EventMgr.dispatch(EventMsg.GAME_GET_VOTE_REC);
 	}
 	
@@ -592,7 +592,7 @@ public class MessageRecv
 			int i=m.isKiller==0?1:2;
 			GameRoomDataMgr.getInstance().gameRoomData.setPlayerCareer(m.uid, i);
 			//updateUI
-			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 1);			
+			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_PLAYER_LIST_CHG);			
 		}else
 		{
 			Log.i("solvobex", "[gameInfo]: 警察没验人");
@@ -638,7 +638,7 @@ public class MessageRecv
 			KillerReportController.getInstance().sendPkTip(m.uid);
 		}
 		
-		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 1);		
+		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_PLAYER_LIST_CHG);		
 	}
 	
 	//游戏状态通知，主要处理游戏开始和结束时的事件
@@ -684,7 +684,7 @@ public class MessageRecv
 		GameRoomDataMgr.getInstance().gameRoomData.speakerByUid=0;
 			
 		//updateUI		
-		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 2);		
+		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_PHASE_CHG);		
 		
 		//更新通话频道，和背景声音
 		KillerMediaController.getInstance().setNowSpeak(0);
@@ -718,7 +718,7 @@ public class MessageRecv
 		Log.i("solvobex", "当前发言ID："+m.uid+" ，帮助ID："+m.helpUid);
 		
 		//updateUI
-		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 4);		
+		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_ROOM_SPEAKER_CHANGE);		
 		KillerReportController.getInstance().sendSpeakTextTip(m.uid);
 		
 		//更新通话频道，
@@ -737,7 +737,7 @@ public class MessageRecv
 		GameRoomDataMgr.getInstance().resetDataGameOver();
 		
 		//updateUI
-		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 6);		
+		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_GAME_OVER);		
 	}
 	private void smsg_guest_notice(MessageNano msg)
 	{
@@ -745,7 +745,7 @@ public class MessageRecv
 		GameRoomDataMgr.getInstance().gameRoomData.roomInfo.guestCount = m.guestCount;
 		
 		//updateUI
-		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 3);		
+		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_ROOM_INFO_CHG);		
 	}
 	
 	
@@ -795,14 +795,14 @@ public class MessageRecv
 		}
 		
 		//updateUI
-		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 1);	
+		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_PLAYER_LIST_CHG);	
 	}
 	
 	private void smsg_online_notice(MessageNano msg){
 		Killer.smsg_online_notice m = (Killer.smsg_online_notice)msg;
 		GameRoomDataMgr.getInstance().gameRoomData.setPlayerOnlineState(m.uid, m.isOnline);
 		//updateUI
-		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 1);
+		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_PLAYER_LIST_CHG);
 	}
 	
 	//通知被邀请用户
@@ -879,7 +879,7 @@ public class MessageRecv
 			KillerWatchManController.getInstance().onAgreeRespone(m);
 			GameRoomDataMgr.getInstance().gameRoomData.setWatchManId(m.askUid, m.helpUid);
 			//refUI			
-			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 1);
+			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_PLAYER_LIST_CHG);
 		}else
 		{
 			UIUtil.showTips(ErrorCode.printError(m.code));
@@ -892,7 +892,7 @@ public class MessageRecv
 		if(m.code == 0){
 			UIUtil.showTips(UIUtil.getString(R.string.abc_game_player_leave_pos));
 		}else if(6 == m.code || 3 == m.code){
-			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 9);//房间不存在，离开该界面
+			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_FORCE_CLOSE_ROOM_NOREASON);//房间不存在，离开该界面
 		}else{
 			UIUtil.showTips(ErrorCode.printError(m.code));
 		}
@@ -900,7 +900,7 @@ public class MessageRecv
 	
 	private void smsg_close_room(MessageNano msg){
 		Killer.smsg_close_room m = (Killer.smsg_close_room)msg;
-		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 8);
+		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_FORCE_CLOSE_ROOM);
 	}
 	
 	private void smsg_owner_change(MessageNano msg){
@@ -910,8 +910,8 @@ public class MessageRecv
 		GameRoomDataMgr.getInstance().gameRoomData.speakerUID = m.uid;
 		GameRoomDataMgr.getInstance().gameRoomData.speakerByUid=0;
 		//updateUI
-		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 1);
-		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 3);		
+		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_PLAYER_LIST_CHG);
+		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_ROOM_INFO_CHG);		
 		
 		//刷新UI权限
 		if(m.uid==AppGlobal.account.uid)
@@ -978,7 +978,7 @@ public class MessageRecv
 		GameRoomDataMgr.getInstance().gameRoomData.updateAllPlayerPos(m.positions);
 		
 		//updateUI
-		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 1);		
+		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_PLAYER_LIST_CHG);		
 	}
 	
 	private void smsg_apply_pos(MessageNano msg){
@@ -1040,12 +1040,12 @@ public class MessageRecv
 			PlayerInfo p=GameRoomDataMgr.getInstance().gameRoomData.getPlayerInfoByID(m.uid);
 			p.isDeadLeave = KillerGameRoomConst.DeadLeavState.yes.getState();
 			
-			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 1);
+			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_PLAYER_LIST_CHG);
 			
 			UIUtil.showTips(UIUtil.getString(R.string.abc_game_player_leave_pos));
 		}
 		else if(6 == m.code || 3 == m.code){
-			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 9);//房间不存在，离开该界面
+			UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_FORCE_CLOSE_ROOM_NOREASON);//房间不存在，离开该界面
 		}
 		else
 		{

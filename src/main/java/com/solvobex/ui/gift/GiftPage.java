@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
+import com.solvobex.consts.KillerGameRoomConst;
 import com.solvobex.data.ItemInfo;
 import com.solvobex.net.msg.MessageSend;
 import com.solvobex.utils.UIHandler;
@@ -217,7 +218,7 @@ public class GiftPage {
         @Override
         public void onResume() {
             super.onResume();
-            UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 14);
+            UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_BARBOTTOM_REFRESH);
 
         }
 
@@ -231,7 +232,7 @@ public class GiftPage {
             super.onDetach();
             // Released on detach, so giftItemsArray is rebuilt on the next onCreateView.
             giftPage.release();
-            UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 14);
+            UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_BARBOTTOM_REFRESH);
 
         }
     }

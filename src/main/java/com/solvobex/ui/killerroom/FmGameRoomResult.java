@@ -110,7 +110,7 @@ public class FmGameRoomResult extends Dialog {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				// This fires on every way the dialog closes, not only the OK button.
-				UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 7);
+				UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_GAME_OVER_1);
 			}
 		});
 	}

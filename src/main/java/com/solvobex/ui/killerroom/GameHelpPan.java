@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
+import com.solvobex.consts.KillerGameRoomConst;
 import com.solvobex.net.msg.MessageSend;
 import com.solvobex.utils.UIHandler;
 
@@ -68,7 +69,7 @@ public class GameHelpPan extends Dialog {
 		tabGroup.check(lastTabCheckId);
 		onTabIdxChg(lastTabCheckId);
 		// Message 14 is sent both here and on dismiss.
-		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 14);
+		UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_BARBOTTOM_REFRESH);
 	}
 	
 	private void initUI(){
@@ -145,7 +146,7 @@ public class GameHelpPan extends Dialog {
 		setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 14);
+				UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_BARBOTTOM_REFRESH);
 			}
 		});
 	}

@@ -190,7 +190,7 @@ public class KillerPlayerInfoPan extends BaseDialogFragment {
 
                     careerImg.setBackgroundResource(KillerGameRoomConst.getCustomCareerResID(tmpCareer, 2));
                     UIUtil.setViewSizeAutoScale(careerImg, 123, 123);
-                    UIHandler.disPatchMsg(UIHandler.gameRoomHandler, 1);
+                    UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_PLAYER_LIST_CHG);
                 }
             }
         });

@@ -1329,45 +1329,45 @@ public class KillerRoomPan extends BaseFragment {
                     return;
             }
             switch (msg.what) {
-                case 1:         // 房间数据回来
+                case KillerGameRoomConst.UI_EVENT_PLAYER_LIST_CHG:         // 房间数据回来
                     refreshPlayerList();
                     onGameNotStartMic();
                     refreshTakePartInBtn();
                     refreshRoomPlayerNumTxt();
                     break;
-                case 2:         // 房间信息回来; 连接音视频服务器
+                case KillerGameRoomConst.UI_EVENT_PHASE_CHG:         // 房间信息回来; 连接音视频服务器
                     isReportNetBad =false;
                     refreshUI();
                     refreshPlayerList();
                     refreshAnim();
                     refreshBgs();
                     break;
-                case 3://邀请等游戏状态
+                case KillerGameRoomConst.UI_EVENT_ROOM_INFO_CHG://邀请等游戏状态
                     refreshUI();
                     refreshRoomInfo();
                     refreshPlayerList();
                     break;
-                case 4:             // 位置变化
+                case KillerGameRoomConst.UI_EVENT_ROOM_SPEAKER_CHANGE:             // 位置变化
                     refreshUI();
                     refreshPlayerList();
                     break;
-                case 6:             // 显示结算结果
+                case KillerGameRoomConst.UI_EVENT_GAME_OVER:             // 显示结算结果
                     showResultPan();
                     onGameNotStartMic();
                     break;
-                case 7:             // 重置房间
+                case KillerGameRoomConst.UI_EVENT_GAME_OVER_1:             // 重置房间
                     isShowingResultPan =false;
                     refreshUI();
                     refreshPlayerList();
                     refreshRoomInfo();
                     break;
-                case 8:             // 主播关闭直播
+                case KillerGameRoomConst.UI_EVENT_FORCE_CLOSE_ROOM:             // 主播关闭直播
                     showQuitRoomPan();
                     break;
-                case 9:                 // 返回大厅
+                case KillerGameRoomConst.UI_EVENT_FORCE_CLOSE_ROOM_NOREASON:                 // 返回大厅
                     exitRoom();
                     break;
-                case 13:
+                case KillerGameRoomConst.UI_EVENT_DEBUG_INFO:
                     String recvMsg=(String)msg.obj;
                     // Keeps the log near 4096 characters. Once over, the oldest 64 characters are
                     // cut before each append, so long lines can leave it above the limit for
@@ -1379,7 +1379,7 @@ public class KillerRoomPan extends BaseFragment {
                     debugInfoTxt.setText(debugInfoStr.toString());
                     debugInfoTxt.scrollTo(0,(debugInfoTxt.getLineCount()*debugInfoTxt.getLineHeight()-AppGlobal.getPX(190)));
                     break;
-                case 14:
+                case KillerGameRoomConst.UI_EVENT_BARBOTTOM_REFRESH:
                     refreshBarBottom();
                     break;
             }
