@@ -75,11 +75,11 @@ public class KillerMediaController {
 			TokenInfo token;
 			String cName;
 			//频道类型：1 普通，2 杀手，3 警察
-			if(nowChannelType==2){
+			if(nowChannelType==KillerGameRoomConst.CHANNEL_TYPE_KILLER){
 				token=GameRoomDataMgr.getInstance().gameRoomData.tokenKiller;
 				cName="杀手频道";
 			}else
-			if(nowChannelType==3){
+			if(nowChannelType==KillerGameRoomConst.CHANNEL_TYPE_COP){
 				token=GameRoomDataMgr.getInstance().gameRoomData.tokenCop;
 				cName="警察频道";
 			}else {
@@ -130,7 +130,7 @@ public class KillerMediaController {
 		}
 		tobeMicState = true;
 		tobeCamState = true;
-		tobeChannelType = 1;
+		tobeChannelType = KillerGameRoomConst.CHANNEL_TYPE_COMMON;
 		//同步状态
 		if(ycReady){
 			updateCamState();
@@ -164,7 +164,7 @@ public class KillerMediaController {
 
 	public void onCreateRoom(){
 		log("onCreateRoom");
-		tobeChannelType=1;//进入公共频道
+		tobeChannelType=KillerGameRoomConst.CHANNEL_TYPE_COMMON;//进入公共频道
 		tobeMicState=true;
 		tobeCamState=true;
 		//同步状态
@@ -188,17 +188,17 @@ public class KillerMediaController {
 			// In phase 2, career 2 and career 3 each get their own channel. Every other career
 			// stays on channel 1.
 			if(2==myCareer) {
-				tobeChannelType=2;
+				tobeChannelType=KillerGameRoomConst.CHANNEL_TYPE_KILLER;
 			}else
 			if(3==myCareer){
-				tobeChannelType=3;
+				tobeChannelType=KillerGameRoomConst.CHANNEL_TYPE_COP;
 			}else{
 				//其他角色还是停留在公共频道
-				tobeChannelType=1;
+				tobeChannelType=KillerGameRoomConst.CHANNEL_TYPE_COMMON;
 			}
 		}else{
 			//其他阶段都回归到公共频道
-			tobeChannelType=1;
+			tobeChannelType=KillerGameRoomConst.CHANNEL_TYPE_COMMON;
 		}
 		updateChannel();
 	}
@@ -261,7 +261,7 @@ public class KillerMediaController {
 		// With no channel set or joined, this defaults to channel 1. It connects only when the
 		// target is at least 1 and differs from the current channel.
 		if(nowChannelType==0&&tobeChannelType==0){
-			tobeChannelType=1;//进频道
+			tobeChannelType=KillerGameRoomConst.CHANNEL_TYPE_COMMON;//进频道
 		}
 		if(nowChannelType!=tobeChannelType&&tobeChannelType>=1){
 			updateChannel();

@@ -219,7 +219,7 @@ public class SpyMediaController {
         // Only the first call picks the public-mic channel (1). Later calls connect only if the
         // requested type differs from the applied one.
         if (nowChannelType == 0 && tobeChannelType == 0) {
-            tobeChannelType = 1; //更新为公麦频道
+            tobeChannelType = SpyConst.CHANNEL_TYPE_COMMON; //更新为公麦频道
         }
         if (nowChannelType != tobeChannelType && tobeChannelType >= 1) {
             updateChannel();
