@@ -121,7 +121,7 @@ public class KillerReportController {
 		boolean hasLastword = (deadNum <= lastWordNum);
 		String orderMsg;
 		switch (deadType) {
-		case 1: // 刀死掉
+		case KillerGameRoomConst.DEAD_TYPE_KILLED: // 刀死掉
 			playSound(KillerSoundController.getInstance().REPORT_KILLED);
 			playSound(KillerSoundController.getInstance().getReportPlayer(pos));
 			msg = AppGlobal.App.getString(R.string.abc_report_dead2);
@@ -133,8 +133,8 @@ public class KillerReportController {
 				this.showOrderTxt(orderMsg);
 			}
 			break;
-		case 2:
-		case 3:
+		case KillerGameRoomConst.DEAD_TYPE_VOTE_ALL:
+		case KillerGameRoomConst.DEAD_TYPE_VOTE_PK:
 			playSound(KillerSoundController.getInstance().REPORT_DEAD_VOTE);
 			playSound(KillerSoundController.getInstance().getReportPlayer(pos));
 
@@ -146,7 +146,7 @@ public class KillerReportController {
 			}
 			break;
 
-		case 4:
+		case KillerGameRoomConst.DEAD_TYPE_SUICIDE:
 			if (uid == AppGlobal.account.uid) {
 				msg = UIUtil.getString(R.string.killer_player_oper_suicide1);
 			} else {
@@ -174,10 +174,10 @@ public class KillerReportController {
 	 */
 	public void sendNobodyKilled(int deadType) {
 		String msg;
-		if (1 == deadType) {
+		if (KillerGameRoomConst.DEAD_TYPE_KILLED == deadType) {
 			msg = AppGlobal.App.getString(R.string.abc_report_safe);
 			playSound(KillerSoundController.getInstance().REPORT_KILL_SAFE);
-		} else if (3 == deadType) {
+		} else if (KillerGameRoomConst.DEAD_TYPE_VOTE_PK == deadType) {
 			msg = AppGlobal.App.getString(R.string.abc_report_safe_vote1);
 			playSound(KillerSoundController.getInstance().REPORT_VOTE_SAVE);
 		} else {

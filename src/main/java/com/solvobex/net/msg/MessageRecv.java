@@ -608,16 +608,16 @@ public class MessageRecv
 		switch(GameRoomDataMgr.getInstance().gameRoomData.roomInfo.status)
 		{
 			case 3:
-				deadType=1;
+				deadType=KillerGameRoomConst.DEAD_TYPE_KILLED;
 				break;
 			case 7:
-				deadType=2;
+				deadType=KillerGameRoomConst.DEAD_TYPE_VOTE_ALL;
 				break;
 			case 10:
-				deadType=3;
+				deadType=KillerGameRoomConst.DEAD_TYPE_VOTE_PK;
 				break;
 			case 14:
-				deadType=4;
+				deadType=KillerGameRoomConst.DEAD_TYPE_SUICIDE;
 				break;
 			default:
 				break;
