@@ -2,6 +2,7 @@ package com.solvobex.controller;
 
 import com.solvobex.consts.AppGlobal;
 import com.solvobex.consts.GameConst;
+import com.solvobex.consts.KillerGameRoomConst;
 import com.solvobex.data.GameRoomDataMgr;
 import com.solvobex.net.msg.MessageSend;
 
@@ -26,7 +27,7 @@ public class KillerRoomController {
 	/**
 	 * 进房间方式 1 joinRoom 2 createRoom
 	 */
-	public int enterRoomType = 1;
+	public int enterRoomType = KillerGameRoomConst.ENTER_ROOM_TYPE_JOIN;
 
 	/** 进房间ID **/
 	public int joinRoomID = 0;
@@ -37,7 +38,7 @@ public class KillerRoomController {
 	 */
 	public void createRoom(String title, GameConst.ROOM_PLAYER_NUM pNum) {
 		AppGlobal.isTokenGeted = false;
-		enterRoomType = 2;
+		enterRoomType = KillerGameRoomConst.ENTER_ROOM_TYPE_CREATE;
 		MessageSend.getInstance().s12000CreateRoom(title, pNum);
 	}
 
@@ -49,7 +50,7 @@ public class KillerRoomController {
 	public void joinRoom(String roomID) {
 		ChangeRoomId = 0;
 		AppGlobal.isTokenGeted = false;
-		enterRoomType = 1;
+		enterRoomType = KillerGameRoomConst.ENTER_ROOM_TYPE_JOIN;
 		// Throws NumberFormatException for a non-numeric id after ChangeRoomId and the token flag
 		// are already reset.
 		joinRoomID = Integer.parseInt(roomID);
