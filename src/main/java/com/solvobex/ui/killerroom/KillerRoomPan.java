@@ -876,7 +876,7 @@ public class KillerRoomPan extends BaseFragment {
         // refreshes the list and resets the flag.
         if (!isShowingVoteMsg && GameRoomDataMgr.getInstance().gameRoomData.showVoteResult) {
             isShowingVoteMsg = true;
-            FrameUpdater.reg(this, "onShowVoteResultEnd", 20000, 1);
+            FrameUpdater.reg(this, "onShowVoteResultEnd", KillerGameRoomConst.VOTE_SHOW_TIME, 1);
         }
         RoomInfo roominfoData = GameRoomDataMgr.getInstance().gameRoomData;
 

@@ -450,7 +450,7 @@ public class SpyRoomPan extends BaseFragment {
             // clears both the data flag and this flag.
             if (isShowingVoteMsg == false && dataMgr.showVoteResult) {
                 isShowingVoteMsg = true;
-                FrameUpdater.reg(this, "onShowVoteResultEnd", 20000, 1);
+                FrameUpdater.reg(this, "onShowVoteResultEnd", SpyConst.VOTE_SHOW_TIME, 1);
             }
             playerList.refresh();
         }
