@@ -44,6 +44,7 @@ import com.solvobex.ui.dixitRoom.adapter.DesktopOpCardListAdapter;
 import com.solvobex.ui.dixitRoom.adapter.DixitDestopCardListAdapter;
 import com.solvobex.ui.dixitRoom.adapter.DixitHandCardListAdapter;
 import com.solvobex.ui.dixitRoom.adapter.DixitPlayerListAdapter;
+import com.solvobex.ui.homePage.FmCreateRoom;
 import com.solvobex.ui.spyroom.SpyHelpPanel;
 import com.solvobex.ui.spyroom.SpyResultPan;
 import com.solvobex.utils.EventMgr;
@@ -265,7 +266,7 @@ public class DixitRoomPan extends BaseFragment {
         // A room result is only reported when the fragment was created with newInstance(100).
         // Without the flag, getInt falls back to 0 and nothing is reported.
         int createRoom = getArguments().getInt(CREATE_ROOM_FLAG, 0);
-        if (createRoom == 100){
+        if (createRoom == FmCreateRoom.CREATE_ROOM){
             Bundle bundle = new Bundle();
             setFramgentResult(Activity.RESULT_OK, bundle);
         }

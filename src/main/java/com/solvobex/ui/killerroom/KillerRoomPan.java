@@ -1,5 +1,6 @@
 package com.solvobex.ui.killerroom;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,6 +47,7 @@ import com.solvobex.ui.chat.GameChatSendPan;
 import com.solvobex.ui.components.AnimView;
 import com.solvobex.ui.gift.GiftBarrageMgr;
 import com.solvobex.ui.gift.GiftPage;
+import com.solvobex.ui.homePage.FmCreateRoom;
 import com.solvobex.ui.killerroom.invite.GameInvitePan;
 import com.solvobex.ui.msg.RelationMsgPage;
 import com.solvobex.utils.AnimUtil;
@@ -1149,9 +1151,9 @@ public class KillerRoomPan extends BaseFragment {
         // Only a fragment built with newInstance(100) reports a result, and -1 is the value of
         // Activity.RESULT_OK. Other flags, including the 0 default from newInstance(), report
         // nothing.
-        if(requestCode== 100){
+        if(requestCode== FmCreateRoom.CREATE_ROOM){
             Bundle bundle = new Bundle();
-            setFramgentResult(-1, bundle);
+            setFramgentResult(Activity.RESULT_OK, bundle);
         }
     }
     /**

@@ -34,6 +34,7 @@ import com.solvobex.ui.base.baseFragment.BaseFragment;
 import com.solvobex.ui.chat.BarrageMgr;
 import com.solvobex.ui.chat.ChatPage;
 import com.solvobex.ui.chat.GameChatSendPan;
+import com.solvobex.ui.homePage.FmCreateRoom;
 import com.solvobex.utils.EventMgr;
 import com.solvobex.utils.FrameUpdater;
 import com.solvobex.utils.GameUtil;
@@ -216,7 +217,7 @@ public class SpyRoomPan extends BaseFragment {
         int createRoomFlag = getArguments().getInt(SpyRoomPan.CREATE_ROOM_FLAG, 0);
         // Only a fragment built with newInstance(100) returns RESULT_OK. newInstance() stores no
         // flag, so getInt falls back to 0 and no result is set.
-        if (createRoomFlag == 100) {
+        if (createRoomFlag == FmCreateRoom.CREATE_ROOM) {
             Bundle bundle = new Bundle();
             setFramgentResult(Activity.RESULT_OK, bundle);
         }
