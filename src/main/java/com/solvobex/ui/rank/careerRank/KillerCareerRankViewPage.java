@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
 import com.solvobex.consts.EventMsg;
+import com.solvobex.data.rank.careerRank.CareerRankMgr;
 import com.solvobex.ui.base.baseFragment.BaseTitleFragment;
 import com.solvobex.utils.EventMgr;
 
@@ -117,9 +118,9 @@ public class KillerCareerRankViewPage extends BaseTitleFragment {
         // Position i holds career i+1 and the tab titled titles[i]. getCount uses
         // mFragments.length, so titles needs at least as many entries.
         mFragments = new Fragment[3];
-        mFragments[0] = FragmentCareerRank.newInstance(1);//警察
-        mFragments[1] = FragmentCareerRank.newInstance(2);//凶手
-        mFragments[2] = FragmentCareerRank.newInstance(3);//平民
+        mFragments[0] = FragmentCareerRank.newInstance(CareerRankMgr.POLICE_CAREER);//警察
+        mFragments[1] = FragmentCareerRank.newInstance(CareerRankMgr.KILLER_CAREER);//凶手
+        mFragments[2] = FragmentCareerRank.newInstance(CareerRankMgr.CIVY_CAREER);//平民
 
         // Uses the child fragment manager so the rank pages belong to this fragment.
         mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
 import com.solvobex.consts.EventMsg;
+import com.solvobex.data.rank.careerRank.CareerRankMgr;
 import com.solvobex.ui.base.baseFragment.BaseTitleFragment;
 import com.solvobex.utils.EventMgr;
 
@@ -111,7 +112,7 @@ public class KillerEliteRankViewPage extends BaseTitleFragment {
     public void initData() {
         // The order of this array decides both the tab order and which title each tab gets.
         mFragments = new Fragment[3];
-        mFragments[0] = FragmentCharmRank.newInstance(4);
+        mFragments[0] = FragmentCharmRank.newInstance(CareerRankMgr.ELITE_RANK);
         mFragments[1] = FragmentSchoolRank.newInstance();
         mFragments[2] = FragmentActivityRank.newInstance();
         // The child fragment manager is used because the pages are nested inside this fragment.
