@@ -8,6 +8,7 @@ import android.view.Gravity;
 import com.google.protobuf.nano.MessageNano;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
+import com.solvobex.consts.ChatTypes;
 import com.solvobex.consts.EventMsg;
 import com.solvobex.consts.KillerGameRoomConst;
 import com.solvobex.consts.SpyConst;
@@ -383,7 +384,7 @@ public class MessageRecv
 		{
 			addFriendMsg(msg);
 		}
-		else if(msg.msgType==3)
+		else if(msg.msgType==ChatTypes.MSG_SEND_GIFT)
 		{
 			EventMgr.dispatch(EventMsg.GIFT_GET_MSG,msg);
 		}

@@ -7,6 +7,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ListView;
 
 import com.solvobex.consts.AppGlobal;
+import com.solvobex.consts.ChatTypes;
 import com.solvobex.consts.EventMsg;
 import com.solvobex.data.ItemInfo;
 import com.solvobex.net.nano.Killer;
@@ -82,13 +83,13 @@ public class ChatPage extends ListView {
             case 0:
                 addPlayerMsg(chatMsg.uid, chatMsg.nick, chatMsg.content);
                 break;
-            case 1:
+            case ChatTypes.MSG_SPEAKER:
                 BarrageMgr.add(chatMsg.uid, chatMsg.nick, chatMsg.content);
                 break;
-            case 2:
+            case ChatTypes.MSG_SYSTEM:
                 addSystemMsg(chatMsg.content);
                 break;
-            case 3:
+            case ChatTypes.MSG_SEND_GIFT:
                 addGetItemMsg(chatMsg.uid, chatMsg.nick, chatMsg.toUid, chatMsg.toNick,chatMsg.itemId,chatMsg.itemCount);
                 break;
             case 4:
@@ -105,7 +106,7 @@ public class ChatPage extends ListView {
 
     private void addChatItem(ChatItem chatItem) {
         // Drops the oldest message once 100 are held, so the list never grows past 100.
-        if (chatInfoList.size() >= 100) {
+        if (chatInfoList.size() >= ChatTypes.CHAT_MAX_NUM) {
             removeChatItem(chatInfoList.get(0));
         }
         chatInfoList.add(chatItem);

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
+import com.solvobex.consts.ChatTypes;
 import com.solvobex.net.msg.MessageSend;
 import com.solvobex.ui.components.ChatEditText;
 
@@ -144,7 +145,7 @@ public class GameChatSendPan extends Dialog{
 				if(msg.length() > 0 && !msg.equals("和大家说点什么") && !msg.equals("开启大喇叭，1钻石/条")){
 					showSoftKey(false);
 					chatTxt.setText("");
-					MessageSend.getInstance().s11000Chat(isBarraged ? 1:0,msg);
+					MessageSend.getInstance().s11000Chat(isBarraged ? ChatTypes.MSG_SPEAKER:0,msg);
 				}
 			}
 		});		
