@@ -83,10 +83,10 @@ public final class GiftBarrageMgr {
         if (itemInfo != null) {
             // gift style 0: big gift, 1: common gift
             switch (itemInfo.getGiftStype(itemInfo.id)) {
-                case 0:
+                case ItemInfo.BIG_STYPE:
                     addBigGiftItems(senderUid, senderNick, giftID, giftNum);
                     break;
-                case 1:
+                case ItemInfo.COMMON_STYPE:
                     addCommonGiftItems(senderUid, senderNick, giftID, giftNum);
                     break;
             }
