@@ -177,8 +177,7 @@ public class FmHomePageInfo extends SupportFragment
       String tempStr = "这家伙很懒什么都没留下";
       signTxt.setText(tempStr);
 
-      // Here the girl icon is chosen by GameConst.Sex.girl. smsg_user_info instead compares sex
-      // with the literal 2.
+      // Here the girl icon is chosen by GameConst.Sex.girl, as in smsg_user_info.
       if (playerInfo.sex == GameConst.Sex.girl.getSex()) {
         sexImg.setImageDrawable(
             AppGlobal.appCurActivity.getResources().getDrawable(R.drawable.common_girl));
@@ -451,7 +450,7 @@ public class FmHomePageInfo extends SupportFragment
       }
 
       // Sex value 2 shows the girl icon, and any other value shows the boy icon.
-      if (m.userInfo.sex == 2) {
+      if (m.userInfo.sex == GameConst.Sex.girl.getSex()) {
         sexImg.setImageDrawable(
             AppGlobal.appCurActivity.getResources().getDrawable(R.drawable.common_girl));
       } else {

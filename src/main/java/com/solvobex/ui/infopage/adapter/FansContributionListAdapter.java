@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
+import com.solvobex.consts.GameConst;
 import com.solvobex.data.PlayerInfo;
 import com.solvobex.ui.base.fragmentation.SupportFragment;
 import com.solvobex.ui.components.GuiImageCircleRequest;
@@ -54,7 +55,7 @@ public class FansContributionListAdapter extends MultiItemTypeAdapter<FansRankIn
         ImageView headImg = ((ImageView) holder.getView(R.id.headImg));
         GuiImageRequest.displayImageViewResource(headImageRequest, headImg, fansRankInfo.headUrl);
         // Only 1 picks the boy icon. Any other value, including 0, shows the girl icon.
-        if(fansRankInfo.sex == 1) {
+        if(fansRankInfo.sex == GameConst.Sex.boy.getSex()) {
             holder.setImageResource(R.id.playerSex, R.drawable.common_boy);
         } else {
             holder.setImageResource(R.id.playerSex, R.drawable.common_girl);
