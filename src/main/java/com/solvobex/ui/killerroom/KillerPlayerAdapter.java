@@ -193,7 +193,7 @@ public class KillerPlayerAdapter extends CommonAdapter<PlayerInfo> {
             int itemCareer = roomInfo.getPlayerCareer(itemUid);
             int myCareer = roomInfo.getPlayerCareer(AppGlobal.account.uid);
             // A player with isDeadLeave 1 is drawn as an empty seat.
-            if (1 == itemUseInfo.isDeadLeave) {
+            if (KillerGameRoomConst.DeadLeavState.yes.getState() == itemUseInfo.isDeadLeave) {
                 headImg.setBackgroundResource(R.drawable.game_player_empty_seat);
             } else {
                 headImg.setBackgroundResource(R.drawable.player_default_small);

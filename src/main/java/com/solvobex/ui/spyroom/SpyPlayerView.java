@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
 import com.solvobex.consts.EventMsg;
+import com.solvobex.consts.KillerGameRoomConst;
 import com.solvobex.consts.SpyConst;
 import com.solvobex.data.PlayerInfo;
 import com.solvobex.data.spy.SpyDataMgr;
@@ -432,7 +433,7 @@ public class SpyPlayerView extends ViewGroup {
             int itemUid = itemUseInfo.id;
 
             // A seat with isDeadLeave 1 shows the empty-seat background and loads no head.
-            if (1 == itemUseInfo.isDeadLeave) {
+            if (KillerGameRoomConst.DeadLeavState.yes.getState() == itemUseInfo.isDeadLeave) {
                 headImg.setBackgroundResource(R.drawable.game_player_empty_seat);
             } else {
                 headImg.setBackgroundResource(R.drawable.player_default_small);
