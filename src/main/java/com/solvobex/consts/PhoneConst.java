@@ -16,7 +16,7 @@ public final class PhoneConst {
 		// These defaults stay until startup code fills them. While density is 0, AppGlobal.getPX
 		// returns 0.
 		ANDROID_API_LEVEL = 0;
-		openGLVer = 0x10001;
+		openGLVer = OPEN_GL_1_1;
 		openGLVerName = "";
 		totalMemory = 0;
 		freeMemory = 0;

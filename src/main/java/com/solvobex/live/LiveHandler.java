@@ -297,8 +297,8 @@ public class LiveHandler implements YCCameraStatusListener {
     public void setCameraFilter(int beautyType){
         LiveHandler.beautyType = beautyType;
         if(this.previewView != null){
-            // 131072 is 0x20000, which is version 2.0 with the major number in the high 16 bits.
-            if(131072 > PhoneConst.openGLVer){
+            // OPEN_GL_2_0 is 0x20000, which is version 2.0 with the major number in the high 16 bits.
+            if(PhoneConst.OPEN_GL_2_0 > PhoneConst.openGLVer){
                 YCMedia.getInstance().setGPUImageFilter(this.empty);    // OpenGL ES 低于2.0时不使用美颜滤镜
                 return;
             }
