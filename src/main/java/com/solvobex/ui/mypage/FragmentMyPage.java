@@ -1,5 +1,6 @@
 package com.solvobex.ui.mypage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -121,13 +122,13 @@ public class FragmentMyPage extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // -1: RESULT_OK; 233 / 666: photo picker / photo preview request codes
-        if (resultCode == -1) {
-            if (requestCode == 233 || requestCode == 666) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666) {
 
                 // Only the first selected path is kept. uploadFile reads the same field later.
                 List<String> photos = null;
                 if (data != null) {
-                    photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 }
                 // The picker is started with a count of 1. A missing or empty result is ignored
                 // and the previous path stays.

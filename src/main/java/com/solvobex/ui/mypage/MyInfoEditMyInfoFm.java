@@ -87,10 +87,10 @@ public class MyInfoEditMyInfoFm extends BaseTitleFragment {
         // Only a successful pick is handled; a cancelled picker leaves the head image unchanged.
         if (resultCode == Activity.RESULT_OK) {
             // request codes used by the photo pickers
-            if (requestCode == 233||requestCode == 666) {
+            if (requestCode == PhotoPicker.REQUEST_CODE||requestCode == 666) {
                 List<String> photos = null;
                 if (data != null) {
-                    photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 }
                 // The picker is limited to one photo, so only the first path is uploaded; a null
                 // or empty list does nothing.
