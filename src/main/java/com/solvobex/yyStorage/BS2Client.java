@@ -59,7 +59,7 @@ public class BS2Client {
         }
 
         //头像图标 1080x1080
-        Bitmap bitNew = BitmapUtil.resizeBmp(bitmap, 1080, 1080, false);
+        Bitmap bitNew = BitmapUtil.resizeBmp(bitmap, AppGlobal.IMG_SIZE_BIG, AppGlobal.IMG_SIZE_BIG, false);
         if (bitNew == null) {
             Log.e("solvobex", "resizeBmp image null");
             return;
