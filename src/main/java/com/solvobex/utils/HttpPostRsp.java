@@ -2,6 +2,8 @@ package com.solvobex.utils;
 
 import android.util.Log;
 
+import com.solvobex.consts.AppGlobal;
+
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -48,14 +50,14 @@ public final class HttpPostRsp {
 			if (info.code != 200) {
 				Log.e("solvobex", "http failed code: " + info.code);
 			} else {
-				info.code = 1;
+				info.code = AppGlobal.SUCCESS;
 				info.resultObject = new JSONObject(EntityUtils.toString(response.getEntity()));
 			}
 		} catch (Exception e) {
 
 			e.printStackTrace();
 			Log.e("solvobex", "http exception " + e.getMessage());
-			info.code = 0;
+			info.code = AppGlobal.FAIL;
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}

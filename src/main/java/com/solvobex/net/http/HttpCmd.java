@@ -70,7 +70,7 @@ public class HttpCmd {
 			HttpPostRsp.Info info = new HttpPostRsp().rspJSON(url, nvps);
 			// Only code 1 leads to reading the reply body; any other value is shown as an HTTP
 			// error.
-			if (info.code == 1)
+			if (info.code == AppGlobal.SUCCESS)
 			{
 				try {
 					// A missing or non-integer "code" throws here, and the catch only prints the
@@ -125,7 +125,7 @@ public class HttpCmd {
 	        Log.d("doTask", "doTask url: " + url);
 
 			HttpPostRsp.Info info = new HttpPostRsp().rspJSON(url, nvps);
-			if (info.code == 1)
+			if (info.code == AppGlobal.SUCCESS)
 			{
 				try {
 					int errCode = (Integer)info.resultObject.get("code");
