@@ -30,7 +30,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler defaultHandler = null;
 
 	private final SimpleDateFormat logSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private final SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");
+	private final SimpleDateFormat logDayFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 	private CrashHandler() {
 		// Do nothing
@@ -83,7 +83,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		sb.append(info).append("\n");
 		File file = new File(SDCardUtil.getInstance().getLOGFileDirectory(),
-				AppGlobal.account.uid + "_" + logfile.format(now) + "_log.txt");
+				AppGlobal.account.uid + "_" + logDayFormat.format(now) + "_log.txt");
 		try {
 			FileWriter writer = new FileWriter(file, true);
 			try {

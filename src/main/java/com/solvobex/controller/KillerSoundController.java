@@ -38,7 +38,7 @@ public class KillerSoundController {
 
 	private JSONObject confJsonObj;
 
-	private HashMap<String, SoundSerialManager.SoundFileVo> mdmSoundMap = null;
+	private HashMap<String, SoundSerialManager.SoundFileVo> soundMap = null;
 
 	public final String REPORT_GAME_START = "game_start";
 	public final String REPORT_NIGHT = "night_killer_move";
@@ -71,7 +71,7 @@ public class KillerSoundController {
 		AssetManager assets = AppGlobal.App.getAssets();
 
 		// Line breaks are dropped while reading, which JSON allows. On any failure the error is
-		// only logged and mdmSoundMap keeps its previous value.
+		// only logged and soundMap keeps its previous value.
 		try {
 			InputStream is = assets.open(CONFIG_PATH);
 			BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
@@ -97,11 +97,11 @@ public class KillerSoundController {
 	}
 
 	/**
-	 * mdmSoundMap is dereferenced directly, so loadConf must have built it first. Unknown names
+	 * soundMap is dereferenced directly, so loadConf must have built it first. Unknown names
 	 * only log a warning.
 	 */
 	public void playSound(String name) {
-		SoundSerialManager.SoundFileVo vo = this.mdmSoundMap.get(name);
+		SoundSerialManager.SoundFileVo vo = this.soundMap.get(name);
 		if (vo != null) {
 			SoundSerialManager.getInstance().playeSound(vo);
 		} else {
@@ -116,14 +116,14 @@ public class KillerSoundController {
 	private void parseConf() {
 
 		try {
-			mdmSoundMap = new HashMap<String, SoundSerialManager.SoundFileVo>();
+			soundMap = new HashMap<String, SoundSerialManager.SoundFileVo>();
 
 			JSONArray manJsonArr = confJsonObj.getJSONArray("mdm");
 			SoundSerialManager.SoundFileVo svo;
 			int len = manJsonArr.length();
 			for (int i = 0; i < len; i++) {
 				svo = getSoundFileVo(manJsonArr.getJSONObject(i));
-				mdmSoundMap.put(svo.name, svo);
+				soundMap.put(svo.name, svo);
 			}
 
 			isInit = true;

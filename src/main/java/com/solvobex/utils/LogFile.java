@@ -43,7 +43,7 @@ public class LogFile {
 	private static int SDCARD_LOG_FILE_SAVE_DAYS = 7;
 
 	private static SimpleDateFormat logSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private static SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");
+	private static SimpleDateFormat logDayFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 	private static String PATTERN_STANDARD19H = "yyyy-MM-dd";
 
@@ -85,7 +85,7 @@ public class LogFile {
 
 	private static void writeLogtoFile(String text) {// 新建或打开日志文件
 		Date nowtime = new Date();
-		String needWriteFile = logfile.format(nowtime);
+		String needWriteFile = logDayFormat.format(nowtime);
 		// Name is "<uid>_<yyyy-MM-dd>_log.txt", with the day taken when the write runs.
 		File file = new File(LOG_FILE_PATH, getUidStr() + needWriteFile + LOG_FILE_NAME);
 		FileWriter filerWriter = null;
@@ -214,11 +214,11 @@ public class LogFile {
 			public void run() {
 				ArrayList<File> files = new ArrayList<>();
 				Date nowtime = new Date();
-				String needWriteFile = logfile.format(nowtime);
+				String needWriteFile = logDayFormat.format(nowtime);
 				File lastfile = new File(LOG_FILE_PATH, getUidStr() + needWriteFile + LOG_FILE_NAME);
 
 				Date beforeDate = getDateBefore(1);// 当前时间的前一天
-				String beforeneedFile = logfile.format(beforeDate);
+				String beforeneedFile = logDayFormat.format(beforeDate);
 
 				File beforeFile = new File(LOG_FILE_PATH, getUidStr() + beforeneedFile + LOG_FILE_NAME);
 

@@ -62,14 +62,14 @@ public class AnimView extends ImageView{
 	
 	/**
 	 * 只播一遍并回到 THISOBJ的 CALLBACKFUN函数
-	 * @param thisbObj
+	 * @param callbackTarget
 	 * @param callBackFunStr
 	 */
-	public void startOnce(final Object thisbObj,String callBackFunStr){
-		// thisbObj must not be null. The callback is looked up by name as a no-argument method
+	public void startOnce(final Object callbackTarget,String callBackFunStr){
+		// callbackTarget must not be null. The callback is looked up by name as a no-argument method
 		// declared on that exact class, not inherited. An empty or unknown name skips the
 		// callback, and the animation still plays.
-		final Class<?> clazz = thisbObj.getClass();
+		final Class<?> clazz = callbackTarget.getClass();
 		Method tmpFun=null;
 		
 		try {
@@ -93,7 +93,7 @@ public class AnimView extends ImageView{
 					//执行回调
 					try {
 						// Runs on the main thread, duration ms after start.
-						if(callBackFun!=null) callBackFun.invoke(thisbObj);
+						if(callBackFun!=null) callBackFun.invoke(callbackTarget);
 					} catch (IllegalAccessException e) {
 						Throwable t = e.getCause();
 						t.printStackTrace();

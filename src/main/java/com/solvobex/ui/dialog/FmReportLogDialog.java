@@ -40,7 +40,7 @@ public class FmReportLogDialog extends Dialog {
     private Button submitBtn;
     private Button cancelBtn;
     private FmReportLogDialog self;
-    private SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat logDayFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public FmReportLogDialog(Context context) {
         super(context);
@@ -127,7 +127,7 @@ public class FmReportLogDialog extends Dialog {
             rptStr += "http://logs.example/";
             // The file name is uid_date_log.txt. For example, uid 42 gives
             // 42_<yyyy-MM-dd>_log.txt, using the device's current date.
-            rptStr += AppGlobal.account.uid+"_"+logfile.format(new Date())+"_log.txt";
+            rptStr += AppGlobal.account.uid+"_"+logDayFormat.format(new Date())+"_log.txt";
             rptStr += "\n";
             Log.e("solvobex",rptStr);
             // The report is saved first, then the last log file is uploaded. The dialog is
