@@ -502,7 +502,7 @@ public class ActivityMain extends FragmentActivity implements View.OnClickListen
 		// 初始化适配器
 		BaseAdapter ipSpAd = new BaseAdapter() {
 
-			AppLoginInfo	ipdata = null;
+			AppLoginInfo	loginInfo = null;
 
 			@Override
 			public int getCount() {
@@ -521,9 +521,9 @@ public class ActivityMain extends FragmentActivity implements View.OnClickListen
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				ipdata = (AppLoginInfo) getItem(position);
+				loginInfo = (AppLoginInfo) getItem(position);
 				TextView tv = new TextView(ActivityMain.this);
-				tv.setText(ipdata.ipName);
+				tv.setText(loginInfo.ipName);
 				tv.setTextColor(Color.WHITE);
 				tv.setBackgroundColor(0xff222222);
 				tv.setGravity(Gravity.CENTER);

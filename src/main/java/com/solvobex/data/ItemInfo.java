@@ -73,10 +73,10 @@ public class ItemInfo {
     public String nameType;
 
     /**
-     * Ignores lv and always returns COMMON_STYPE.
+     * Ignores giftId and always returns COMMON_STYPE.
      */
-    public int getGiftStype(int lv) {
-        switch (lv) {
+    public int getGiftStype(int giftId) {
+        switch (giftId) {
             default:
                 return COMMON_STYPE;
         }

@@ -230,26 +230,26 @@ public class MessageRecv
 			Method method =cMsg.getMethod("parseFrom", byte[].class);			
 			ProtoBfMap.regMessageMethod(msgNo, method);		
 			//注意，这里不支持相同名字的协议回调方法
-			String recallStr=className;
+			String handlerName=className;
 			if(sameStruct)
 			{
-				recallStr=className+"_"+msgNo;
+				handlerName=className+"_"+msgNo;
 			}
 			// A callback name may be bound to only one message number. A second registration
 			// throws a RuntimeException. Only the two reflection exceptions are caught below, so
 			// this one escapes and aborts the constructor. Reusing an already registered struct
 			// for a new number therefore needs sameStruct set to true.
-			Integer pcmd = funcNameMap.get(recallStr); 
-			if(pcmd!=null)
+			Integer registeredMsgNo = funcNameMap.get(handlerName); 
+			if(registeredMsgNo!=null)
 			{
-				throw new RuntimeException("注册协议回调方法("+recallStr+")有误, 已经注册在"+msgNo+"协议中");
+				throw new RuntimeException("注册协议回调方法("+handlerName+")有误, 已经注册在"+msgNo+"协议中");
 			}
-			funcNameMap.put(recallStr, msgNo);
+			funcNameMap.put(handlerName, msgNo);
 			
 			// The handlers below are private and are reached only through this string. Renaming a
 			// handler, or changing the name it is registered under, breaks dispatch without any
 			// compile error.
-			EventMgr.reg(msgNo, this, recallStr);
+			EventMgr.reg(msgNo, this, handlerName);
 		} catch (ClassNotFoundException e)
 		{
 			e.printStackTrace();

@@ -64,7 +64,7 @@ public class KillerPlayerAdapter extends CommonAdapter<PlayerInfo> {
     private PlayerInfo operUserInfo;
     private FragmentManager fragmentManager;
     private LinkedList<PlayerInfo> listData;
-    private KillerPlayerAdapter selft = this;
+    private KillerPlayerAdapter self = this;
 
     public KillerPlayerAdapter(Context context, int layoutId, LinkedList<PlayerInfo> datas, FragmentManager fm) {
         super(context, layoutId, datas);
@@ -367,20 +367,20 @@ public class KillerPlayerAdapter extends CommonAdapter<PlayerInfo> {
                         // The string names the method of this adapter to run on confirm (killSB
                         // here). Renaming that method means changing this string too.
                         UIUtil.showAlert("", tips,
-                                "", "", myContext, selft, "killSB", "");
+                                "", "", myContext, self, "killSB", "");
                         break;
                     case CHECK:
                         tips = UIUtil.getString(R.string.abc_game_player_oper_check);
                         tips = String.format(tips, pos);
                         UIUtil.showAlert("", tips,
-                                "", "", myContext, selft, "checkSB", "");
+                                "", "", myContext, self, "checkSB", "");
                         break;
                     case VOTE:
                     case PKVOTE:
                         tips = UIUtil.getString(R.string.abc_game_player_oper_vote);
                         tips = String.format(tips, pos);
                         UIUtil.showAlert("", tips,
-                                "", "", myContext, selft, "voteSB", "");
+                                "", "", myContext, self, "voteSB", "");
                         break;
                     case NONE:
                         showInfoPan(KillerGameRoomConst.OPERA_TYPE.NONE);

@@ -60,7 +60,7 @@ public class SpyPlayerView extends ViewGroup {
         topActivity = (FragmentActivity)context;
         fragmentManager = fm;
         headImageRequest = new GuiImageCircleRequest((FragmentActivity)context);
-        selft = this;
+        self = this;
         // initUI builds clickView from myContext, so myContext must be assigned before initUI
         // runs.
         myContext = context;
@@ -72,7 +72,7 @@ public class SpyPlayerView extends ViewGroup {
         super(context, attrs);
         topActivity = (FragmentActivity)context;
         headImageRequest = new GuiImageCircleRequest((FragmentActivity)context);
-        selft = this;
+        self = this;
         myContext = context;
         initUI();
     }
@@ -81,7 +81,7 @@ public class SpyPlayerView extends ViewGroup {
         super(context, attrs, defStyle);
         topActivity = (FragmentActivity)context;
         headImageRequest = new GuiImageCircleRequest((FragmentActivity)context);
-        selft = this;
+        self = this;
         myContext = context;
         initUI();
     }
@@ -261,7 +261,7 @@ public class SpyPlayerView extends ViewGroup {
     }
 
     private PlayerInfo itemUseInfo;
-    private SpyPlayerView selft;
+    private SpyPlayerView self;
     private Context myContext;
     public FragmentActivity topActivity;
     /**
@@ -361,7 +361,7 @@ public class SpyPlayerView extends ViewGroup {
                     case VOTE:
                         msg = UIUtil.getString(R.string.abc_game_player_oper_vote);
                         msg = String.format(msg, pos);
-                        UIUtil.showAlert("", msg, "", "", myContext, selft, "voteSB", "");
+                        UIUtil.showAlert("", msg, "", "", myContext, self, "voteSB", "");
                         break;
                     case NONE:
                         showInfoPan(SpyConst.OPERA_TYPE.NONE);
