@@ -438,10 +438,10 @@ public class UIUtil
         act = ((Activity) mContext);
       }
       if(Build.VERSION.SDK_INT >= 19
-          && act != null && !((Activity) act).getWindow().getDecorView().isAttachedToWindow()){
+          && act != null && !act.getWindow().getDecorView().isAttachedToWindow()){
 
         isValid = false;
-      }else if(act != null && !LifeCycleUtil.isValidActivity((Activity) act)){
+      }else if(act != null && !LifeCycleUtil.isValidActivity(act)){
         isValid = false;
       }
     }

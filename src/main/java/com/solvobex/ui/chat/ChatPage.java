@@ -50,7 +50,7 @@ public class ChatPage extends ListView {
 
         // Width is three quarters of the screen, at least 600 but never wider than the screen;
         // 1920 gives 1440, 720 gives 600, 500 gives 500.
-        int w = (int) AppGlobal.SCEEN_W * 3/4,h=AppGlobal.getPX(110);
+        int w = AppGlobal.SCEEN_W * 3/4,h=AppGlobal.getPX(110);
 
         w = (w >= 600) ? w : 600;
         w = w <= AppGlobal.SCEEN_W ? w : AppGlobal.SCEEN_W;

@@ -35,7 +35,7 @@ public class EmbededLoadingContainer extends LinearLayout{
 		 // 累加本项之前各子项的高度，用于将本项撑满列表剩余空间
 		 for(int index=0;index<indexthis;index++)
 		 { 
-		   View childview=(View)listview.getChildAt(index);
+		   View childview=listview.getChildAt(index);
 		   // Earlier rows are measured at the exact width with unbounded height to get their
 		   // natural heights.
 		   int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);

@@ -59,7 +59,7 @@ public class FmGameRoomResult extends Dialog {
 		lp.gravity = Gravity.CENTER;
 		getWindow().setAttributes(lp);
 		
-		myView =(View) LayoutInflater.from(context).inflate(R.layout.fragment_fm_game_room_result,null);
+		myView =LayoutInflater.from(context).inflate(R.layout.fragment_fm_game_room_result,null);
 		setContentView(myView);
 		
 		initUI();

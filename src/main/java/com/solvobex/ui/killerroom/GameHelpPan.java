@@ -48,7 +48,7 @@ public class GameHelpPan extends Dialog {
 		getWindow().setDimAmount(0.0f); // 背景全透明
 		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 		
-		myView =(View) LayoutInflater.from(context).inflate(R.layout.viewgroup_game_tips_pan,null);
+		myView =LayoutInflater.from(context).inflate(R.layout.viewgroup_game_tips_pan,null);
 		setContentView(myView);
 		
 		android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();

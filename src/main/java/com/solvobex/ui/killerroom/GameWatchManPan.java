@@ -64,7 +64,7 @@ public class GameWatchManPan extends Dialog implements SwipeRefreshLayout.OnRefr
 		getWindow().setDimAmount(0.0f); // 背景全透明
 		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 		
-		myView =(View) LayoutInflater.from(context).inflate(R.layout.fmd_game_watch_man_pan,null);
+		myView =LayoutInflater.from(context).inflate(R.layout.fmd_game_watch_man_pan,null);
 		setContentView(myView);
 		
 		// The request goes out before the views exist; the reply arrives through the

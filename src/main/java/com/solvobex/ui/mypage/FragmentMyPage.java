@@ -213,7 +213,7 @@ public class FragmentMyPage extends BaseFragment {
         friendBtn       = (Button) getView().findViewById(R.id.friendBtn);
         followBtn       = (Button) getView().findViewById(R.id.followBtn);
         fansBtn         = (Button) getView().findViewById(R.id.fansBtn);
-        editBtn         = (View) getView().findViewById(R.id.editNickBtn);
+        editBtn         = getView().findViewById(R.id.editNickBtn);
         headImg        = (ImageView) getView().findViewById(R.id.myHeadImg);
         sendRedHeartBtn = (ImageButton) getView().findViewById(R.id.sendRedHeartBtn);
 
