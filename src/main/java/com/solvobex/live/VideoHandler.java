@@ -297,8 +297,7 @@ public class VideoHandler{
     private int getUidByStreamInfo(YCMessage.VideoStreamInfo streamInfo) {
         long cid = streamInfo.streamId;
         cid = cid >> (4*8);
-        int uid = (int) cid; //只取低32bit位
-        return uid;
+        return (int) cid; //只取低32bit位
     }
 
 

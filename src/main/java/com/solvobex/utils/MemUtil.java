@@ -21,8 +21,7 @@ public class MemUtil {
         /** 获取当期系统可用内存 */
         am.getMemoryInfo(mi);
         /** 获取到当期可用的内存 */
-        long MEM_UNUSED = mi.availMem / 1024;
-        return MEM_UNUSED;
+        return mi.availMem / 1024;
     }
 
     /**
@@ -32,7 +31,6 @@ public class MemUtil {
     public static long getTotalMem() {
         String path = "/proc/meminfo";
         String content = null;
-        long mTotal = 0;
         BufferedReader br = null;
         try {
             br = new BufferedReader(new FileReader(path), 8);
@@ -62,7 +60,6 @@ public class MemUtil {
         int begin = content.indexOf(':');
         int end = content.indexOf('k');
         content = content.substring(begin + 1, end).trim();
-        mTotal = Integer.parseInt(content);
-        return mTotal;
+        return Integer.parseInt(content);
     }
 }

@@ -459,8 +459,7 @@ public class WXUtils{
 	 */
 	public static boolean isUserApp(ApplicationInfo applicationInfo){
 		
-		boolean result = ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0);
-		return result;
+		return ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0);
 	}
 	
 	

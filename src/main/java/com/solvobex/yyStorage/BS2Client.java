@@ -228,11 +228,9 @@ public class BS2Client {
 
         // For uid 7, serverTime 1500 and extension "png" this gives "c_7_1500.png"; digits follow
         // the default locale.
-        String newFileName = String.format(
+        return String.format(
                 Locale.getDefault(), "c_%d_%d.%s",
                 AppGlobal.account.uid, AppGlobal.serverTime, sFileExtension);
-
-        return newFileName;
     }
 
     public String getHeadFileName(int uid){

@@ -64,8 +64,7 @@ public class ProtoBfMap
 		// Numbers above 32767 wrap when cast to short.
 		bf.putShort((short)msgNo);
 		bf.put(resultBytes);
-		byte[] arr = bf.array();
 
-		return arr;
+		return bf.array();
 	}
 }

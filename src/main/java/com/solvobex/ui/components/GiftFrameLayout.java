@@ -300,8 +300,7 @@ public class GiftFrameLayout extends FrameLayout {
         // are already reset.
         if (mAnimatorListener != null) alphaHide.addListener(mAnimatorListener);
 
-        AnimatorSet set = GiftAnimationUtil.startFlyFromLtoRAnimation(alphaShow, alphaHide);
-        return set;
+        return GiftAnimationUtil.startFlyFromLtoRAnimation(alphaShow, alphaHide);
     }
 
     //礼物数量缩放动画，同时数量递增

@@ -102,7 +102,6 @@ public class NetMonSettingDialog extends Dialog{
      * Plain factory. It only calls the constructor.
      */
     public static NetMonSettingDialog newInstance(Context context) {
-        NetMonSettingDialog f = new NetMonSettingDialog(context);
-        return f;
+        return new NetMonSettingDialog(context);
     }
 }

@@ -79,9 +79,7 @@ public class NormalTitleBar implements View.OnClickListener, ITitleBar {
     }
 
     public View getBackIcon() {
-        View v = mLayout.findViewById(R.id.backicon);
-
-        return v;
+        return mLayout.findViewById(R.id.backicon);
     }
 
     @Override

@@ -100,8 +100,7 @@ public class TitleActivity extends SupportActivity {
      */
     protected ITitleBar onCreateTitleBar() {
         getIntent();
-        ITitleBar titlebar = new NormalTitleBar(this);
-        return titlebar;
+        return new NormalTitleBar(this);
     }
 
     @Override
