@@ -167,11 +167,9 @@ public class WXUtils{
 	}
 
 	private static byte[] getDefaultWxImg(Context context, int flag) {
-		byte[] localObject = null;
-		localObject = bmpToByteArray(
+		return bmpToByteArray(
 				BitmapFactory.decodeResource(context.getResources(),
 						R.mipmap.mdm_app_ico), true);
-		return localObject;
 	}
 	 
 	public static boolean shareUrlToWxFriends(Context context, String urlstr,

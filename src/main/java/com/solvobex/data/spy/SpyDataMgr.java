@@ -124,9 +124,7 @@ public class SpyDataMgr {
     }
 
     public PlayerInfo getPlayerInfoByPos(int playerPos) {
-        PlayerInfo ret = null;
-        ret = gameRoomData.playerList.get(playerPos);
-        return ret;
+        return gameRoomData.playerList.get(playerPos);
     }
 
     public PlayerInfo getPlayerInfoByID(int playerID) {

@@ -166,8 +166,7 @@ public final class GiftBarrageMgr {
                     showGifts.addFirst(model);
                 }
                 if (showGifts.size() > 0) {
-                    GiftAminItem item = null;
-                    item = showGifts.getFirst();
+                    GiftAminItem item = showGifts.getFirst();
 
                     // If the head is already on screen, take the second item instead, or nothing
                     // when it is the only one queued.

@@ -517,8 +517,7 @@ public class SpyRoomPan extends BaseFragment {
     }
 
     private void checkNetSignalStat() {
-        int lvl = 0;
-        lvl = NetWorkHandler.getInstance().getKillerNetWorkStatLvl(getContext());
+        int lvl = NetWorkHandler.getInstance().getKillerNetWorkStatLvl(getContext());
         int backResId = R.drawable.signal_0;
         // Any level other than 1 to 3 shows signal_0.
         switch (lvl) {
