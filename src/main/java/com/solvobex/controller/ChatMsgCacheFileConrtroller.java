@@ -301,13 +301,11 @@ public class ChatMsgCacheFileConrtroller {
 	 */
 	public static void cleanDirectory(File directory) throws IOException {
 		if (!directory.exists()) {
-			String message = directory + " does not exist";
-			throw new IllegalArgumentException(message);
+			throw new IllegalArgumentException(directory + " does not exist");
 		}
 
 		if (!directory.isDirectory()) {
-			String message = directory + " is not a directory";
-			throw new IllegalArgumentException(message);
+			throw new IllegalArgumentException(directory + " is not a directory");
 		}
 
 		File[] files = directory.listFiles();

@@ -247,8 +247,7 @@ public class KillerReportController {
 	}
 
 	private void showReportText(int strResId) {
-		String msg = AppGlobal.App.getString(strResId);
-		this.showReportText(msg);
+		this.showReportText(AppGlobal.App.getString(strResId));
 	}
 
 	private void showReportText(String msg) {

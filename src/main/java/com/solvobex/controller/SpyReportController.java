@@ -40,8 +40,7 @@ public class SpyReportController {
 
     // 晚上无人死亡
     public void sendNobodyKilled() {
-        String msg =  UIUtil.getString (R.string.spy_report_nobody_dead);
-        showReportText(msg);
+        showReportText(UIUtil.getString (R.string.spy_report_nobody_dead));
     }
 
     // 进入游戏阶段时提示用户当前处于什么阶段
@@ -88,8 +87,7 @@ public class SpyReportController {
     }
 
     private void showReportText(int strResId) {
-        String msg = UIUtil.getString (strResId);
-        showReportText(msg);
+        showReportText(UIUtil.getString (strResId));
     }
 
     private void showReportText(String msg) {

@@ -96,8 +96,7 @@ public final class FaceHandler {
         this.nv21 = new byte[AppGlobal.FACE_PREVIEW_WIDTH * AppGlobal.FACE_PREVIEW_HEIGHT * 2];
         //face
         if (this.tracker == null) {
-            int config = STMobileMultiTrack106.ST_MOBILE_TRACKING_DEFAULT_CONFIG;
-            this.tracker = new STMobileMultiTrack106(AppGlobal.appCurActivity,config);
+            this.tracker = new STMobileMultiTrack106(AppGlobal.appCurActivity,STMobileMultiTrack106.ST_MOBILE_TRACKING_DEFAULT_CONFIG);
             this.tracker.setMaxDetectableFaces(40);
         }
         this.killed = false;

@@ -173,8 +173,6 @@ public class UIUtil
       // An empty button name falls back to the string resource.
       String okName = okBtnName.equals("") ? UIUtil.getString(R.string.abc_btn_ok) : okBtnName;
       String cancelName = cancelBtnName.equals("") ? UIUtil.getString(R.string.abc_btn_cancel) : cancelBtnName;
-      final String okName1 = okName;
-      final String cancelName1 = cancelName;
       handler.post(new Runnable() {
         @Override
         public void run() {
@@ -183,7 +181,7 @@ public class UIUtil
 
           ab.setTitle(titleStr);
           ab.setMessage(content);
-          ab.setPositiveButton(okName1, new DialogInterface.OnClickListener() {
+          ab.setPositiveButton(okName, new DialogInterface.OnClickListener() {
                                  @Override
                                  public void onClick(DialogInterface dialog, int which) {
                                    try {
@@ -202,7 +200,7 @@ public class UIUtil
                                }
           );
 
-          ab.setNegativeButton(cancelName1, new DialogInterface.OnClickListener() {
+          ab.setNegativeButton(cancelName, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
               try {
@@ -250,7 +248,6 @@ public class UIUtil
       }
       final Method okFunc = okFuncTmp;
       String okName = okBtnName.equals("") ? UIUtil.getString(R.string.abc_btn_ok) : okBtnName;
-      final String okName1 = okName;
       handler.post(new Runnable() {
         @Override
         public void run() {
@@ -259,7 +256,7 @@ public class UIUtil
 
           ab.setTitle(titleStr);
           ab.setMessage(content);
-          ab.setPositiveButton(okName1, new DialogInterface.OnClickListener() {
+          ab.setPositiveButton(okName, new DialogInterface.OnClickListener() {
                                  @Override
                                  public void onClick(DialogInterface dialog, int which) {
                                    try {

@@ -235,8 +235,7 @@ public class WXUtils{
 				wxMessage.mediaObject = wxTextObj;
 				wxMessage.description = textContent;
 				SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-				String sss = buildWXTransaction("share_text");
-				localReq.transaction = sss;
+				localReq.transaction = buildWXTransaction("share_text");
 				localReq.message = wxMessage;
 				localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
 				if ((iconurl == null) || !(isHttpUrl(iconurl))) {

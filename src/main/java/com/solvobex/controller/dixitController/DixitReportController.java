@@ -44,8 +44,7 @@ public class DixitReportController
     //昨天晚上是平安夜
     public void sendNobodyKilled()
     {
-        String msg = UIUtil.getString(R.string.spy_report_nobody_dead);
-        showReportText(msg);
+        showReportText(UIUtil.getString(R.string.spy_report_nobody_dead));
     }
     //环节开始提示
     public void sendPhaseTextTip(int phase)
@@ -108,8 +107,7 @@ public class DixitReportController
     }
     private void showReportText(int strResId)
     {
-        String msg = UIUtil.getString(strResId);
-        showReportText(msg);
+        showReportText(UIUtil.getString(strResId));
     }
 
     /**

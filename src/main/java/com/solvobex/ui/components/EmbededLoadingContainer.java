@@ -29,8 +29,7 @@ public class EmbededLoadingContainer extends LinearLayout{
 		 widthSize=MeasureSpec.getSize(widthMeasureSpec);
 		 heightSize=this.getMeasuredHeight();
 		 parentheight=listview.getMeasuredHeight();
-		 String testa=(listview.getHeight()+","+listview.getMeasuredHeight()+","+listview.getTop()+","+listview.getBottom());
-		 Log.v("view params:",testa);
+		 Log.v("view params:",(listview.getHeight()+","+listview.getMeasuredHeight()+","+listview.getTop()+","+listview.getBottom()));
 		 int indexthis=listview.indexOfChild(this);
 		 // 累加本项之前各子项的高度，用于将本项撑满列表剩余空间
 		 for(int index=0;index<indexthis;index++)

@@ -174,8 +174,7 @@ public class FmHomePageInfo extends SupportFragment
 
       heartCountTv.setText("" + playerInfo.charm);
 
-      String tempStr = "这家伙很懒什么都没留下";
-      signTxt.setText(tempStr);
+      signTxt.setText("这家伙很懒什么都没留下");
 
       // Here the girl icon is chosen by GameConst.Sex.girl, as in smsg_user_info.
       if (playerInfo.sex == GameConst.Sex.girl.getSex()) {

@@ -117,8 +117,7 @@ public class SpyPlayerView extends ViewGroup {
         // The width fits the circle cell, the speaking animation and four vote columns. The height
         // is the circle cell alone, so two vote rows must fit inside cAlignH.
         int w = cAlignW + speakAnim.getMeasuredWidth() + voteItemW * 4;
-        int h = cAlignH;
-        setMeasuredDimension(w, h);
+        setMeasuredDimension(w, cAlignH);
     }
 
     @Override

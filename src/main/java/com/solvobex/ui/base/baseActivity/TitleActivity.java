@@ -33,8 +33,7 @@ public class TitleActivity extends SupportActivity {
 
         {
             // Theme and window feature must be set before the content view below.
-            int theme = R.style.Theme;
-            this.setTheme(theme);
+            this.setTheme(R.style.Theme);
         }
 
 
