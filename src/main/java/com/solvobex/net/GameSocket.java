@@ -85,10 +85,8 @@ public class GameSocket {
 	private byte[] InputStreamToByte(InputStream is) throws IOException {	    
 	     ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 	     int ch;
-	     String aa = "";
 	     while (is.available()>0){
 	    	 ch = is.read();
-	    	 aa+=ch;
 	         if (ch==-1) {
 	        	 break;
 	         }else

@@ -53,7 +53,6 @@ public class ProtoBfMap
 
 	public static byte[] enCodeMsg(int msgNo, MessageNano msg)
 	{
-		short cmd = (short)msgNo;
 		byte[] resultBytes = MessageNano.toByteArray(msg);
 
 		// Frame: 4-byte zero, 4-byte length, 2-byte msgNo, body, all big-endian. A 20-byte body
