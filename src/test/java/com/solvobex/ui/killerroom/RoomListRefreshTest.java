@@ -5,7 +5,6 @@ import android.widget.ListView;
 import com.solvobex.AppDriver;
 import com.solvobex.Peer;
 import com.solvobex.R;
-import com.solvobex.data.RoomListInfo;
 import com.solvobex.ui.homePage.ActivityHomePage;
 
 import org.junit.BeforeClass;
@@ -36,17 +35,7 @@ public class RoomListRefreshTest {
 			RoomDriver.waitLong("the refreshed list", 60000, () -> list.getAdapter().getCount() == before + 1);
 
 			// entered from its row and left: the refresh goes on
-			int row = -1;
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				if (((RoomListInfo) list.getAdapter().getItem(i)).roomId == roomId) {
-					row = i;
-				}
-			}
-			final int r = row;
-			AppDriver.waitFor("the row laid out", () -> list.getChildAt(r) != null);
-			RoomDriver.freeMemory(home, 1L << 30);
-			list.performItemClick(list.getChildAt(r), r, list.getItemIdAtPosition(r));
-			AppDriver.waitFor("the killer room", () -> RoomDriver.shown(home, R.id.gameRoomBackBtn));
+			RoomListTest.enterFromList(home, list, roomId);
 			AppDriver.click(home, R.id.gameRoomBackBtn);
 			RoomDriver.confirm();
 			AppDriver.waitFor("the room lists", () -> !RoomDriver.shown(home, R.id.gameRoomBackBtn) && RoomDriver.shown(home, R.id.viewPager));

@@ -52,6 +52,21 @@ public class RoomListTest {
 		return null;
 	}
 
+	/** Taps the row of roomId in list, with memory enough to skip the warning, and waits for the killer room. */
+	static void enterFromList(ActivityHomePage home, ListView list, int roomId) {
+		int row = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((com.solvobex.data.RoomListInfo) list.getAdapter().getItem(i)).roomId == roomId) {
+				row = i;
+			}
+		}
+		final int r = row;
+		AppDriver.waitFor("the row laid out", () -> list.getChildAt(r) != null);
+		RoomDriver.freeMemory(home, 1L << 30);
+		list.performItemClick(list.getChildAt(r), r, list.getItemIdAtPosition(r));
+		AppDriver.waitFor("the killer room", () -> RoomDriver.shown(home, R.id.gameRoomBackBtn));
+	}
+
 	@After
 	public void leaveHome() {
 		RoomDriver.closeHome();
@@ -74,17 +89,7 @@ public class RoomListTest {
 				AppDriver.waitFor("two rooms", () -> list.getAdapter().getCount() == 2);
 			}
 
-			int row = -1;
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				if (((com.solvobex.data.RoomListInfo) list.getAdapter().getItem(i)).roomId == roomId) {
-					row = i;
-				}
-			}
-			final int r = row;
-			AppDriver.waitFor("the row laid out", () -> list.getChildAt(r) != null);
-			RoomDriver.freeMemory(home, 1L << 30);
-			list.performItemClick(list.getChildAt(r), r, list.getItemIdAtPosition(r));
-			AppDriver.waitFor("the killer room", () -> RoomDriver.shown(home, R.id.gameRoomBackBtn));
+			enterFromList(home, list, roomId);
 			assertEquals(roomId, GameRoomDataMgr.getInstance().gameRoomData.roomID);
 			assertTrue(GameRoomDataMgr.getInstance().gameRoomData.getMyInfo() == null);
 
