@@ -126,9 +126,8 @@ public class FmHPInfoFriend extends BaseFragment {
         friendListViewAdapter.notifyDataSetChanged();
         listView.setScrollY(listViewScrollY);
         if(fmHpFriendCountListener!=null) {
-            // The count comes from the shared RelationInfo friend store, not from friendListItem
-            // shown in this list.
-            fmHpFriendCountListener.getFriendCount(RelationInfo.getFriendListItems().size());
+            // The count is of the friends listed here, those of the user this page shows.
+            fmHpFriendCountListener.getFriendCount(friendListItem.size());
         }
     }
     private void smsg_friends(Killer.smsg_friends msg)
@@ -160,8 +159,8 @@ public class FmHPInfoFriend extends BaseFragment {
         info.uid = user.uid;
         info.lvl = user.lv;
         info.nick = user.nick;
-        // The new friend goes only into the shared RelationInfo store, so the count changes but
-        // this list gets no new row.
+        // The new friend goes only into the shared RelationInfo store, so this list gets no new
+        // row.
         RelationInfo.addFriend(info.uid, info);
         updateListUI();
     }
@@ -204,8 +203,8 @@ public class FmHPInfoFriend extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        self = null;
         EventMgr.del(15003, self, "smsg_friends");
+        self = null;
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
