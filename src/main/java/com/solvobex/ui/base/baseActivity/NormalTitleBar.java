@@ -127,7 +127,19 @@ public class NormalTitleBar implements View.OnClickListener, ITitleBar {
         mCallerActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NormalTitleBar.this.setTitleBar(holder);
+                // Applies the holder's style; a null holder (the stack is empty) leaves the bar
+                // as it is.
+                if (holder != null) {
+                    mLayout.setBackgroundColor(holder.bgColor);
+                    TextView tvTitle = (TextView) mLayout.findViewById(R.id.title);
+                    if (tvTitle != null) {
+                        tvTitle.setTextColor(holder.textColor);
+                    }
+                    View back = mLayout.findViewById(R.id.backicon);
+                    if (back != null) {
+                        back.setBackground(holder.btnBack);
+                    }
+                }
             }
         });
     }
