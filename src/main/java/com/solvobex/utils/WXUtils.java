@@ -208,14 +208,14 @@ public class WXUtils{
 				}
 				
 				
-				// The thumbnail is set and the request sent only in this branch. The method
-				// returns true once an API is available, whether or not a request went out.
+				// The default thumbnail is set only when no http(s) icon is given; the request is
+				// sent either way.
 				if ((iconurl == null) || !(isHttpUrl(iconurl))) {
 
 					localWXMediaMessage.thumbData = getDefaultWxImg(context,
 							WX_SHARE_URL);
-					localILauncherWXAPI.sendReq(localReq);
 				}
+				localILauncherWXAPI.sendReq(localReq);
 				result = true;
 			}
 		}
@@ -241,8 +241,8 @@ public class WXUtils{
 				if ((iconurl == null) || !(isHttpUrl(iconurl))) {
 					wxMessage.thumbData = getDefaultWxImg(context,
 							WX_SHARE_TEXT);
-					localILauncherWXAPI.sendReq(localReq);
 				}
+				localILauncherWXAPI.sendReq(localReq);
 				result = true;
 			}
 		}
@@ -272,8 +272,8 @@ public class WXUtils{
 				if ((iconurl == null) || !(isHttpUrl(iconurl))) {
 					localWXMediaMessage.thumbData = getDefaultWxImg(context,
 							WX_SHARE_MUSIC);
-					localILauncherWXAPI.sendReq(localReq);
 				}
+				localILauncherWXAPI.sendReq(localReq);
 				result = true;
 			}
 		}
@@ -302,8 +302,8 @@ public class WXUtils{
 				if ((iconurl == null) || !(isHttpUrl(iconurl))) {
 					localWXMediaMessage.thumbData = getDefaultWxImg(context,
 							WX_SHARE_VIDEO);
-					localILauncherWXAPI.sendReq(localReq);
 				}
+				localILauncherWXAPI.sendReq(localReq);
 				result = true;
 			}
 		}
@@ -332,8 +332,8 @@ public class WXUtils{
 			if ((iconurl == null) || !(isHttpUrl(iconurl))) {
 				localWXMediaMessage.thumbData = getDefaultWxImg(context,
 						WX_SHARE_IMG);
-				localILauncherWXAPI.sendReq(localReq);
 			}
+			localILauncherWXAPI.sendReq(localReq);
 			result = true;
 		}
 		return result;
