@@ -89,7 +89,7 @@ public class UIUtil
                        LayoutInflater layoutinflater = (LayoutInflater)activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE) ;
                        View layoutView = layoutinflater.inflate(com.solvobex.R.layout.layout_qr_code, null);
                        ImageView imageView = layoutView.findViewById(com.solvobex.R.id.qrImg);
-                       Glide.with(activity).load( "http://cdn.example/killer_app_release/qr_code_img.jpg" ).into(imageView);
+                       Glide.with(activity).load( "https://cdn.example/killer_app_release/qr_code_img.jpg" ).into(imageView);
                        ab.setView(layoutView);
 
                        // An empty listener still closes the dialog, since dialog buttons dismiss
