@@ -3,6 +3,7 @@ package com.solvobex.net.nio;
 import android.util.Log;
 
 import com.solvobex.net.nano.ProtoBfMap;
+import com.solvobex.utils.EventMgr;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -226,7 +227,7 @@ public class GameSocketMsgMgr extends Thread{
 				}
 				byte[] arr = dataBf.array();
 
-				ProtoBfMap.deCodeMsg(cmdInt, arr);
+				EventMgr.dispatch(cmdInt, ProtoBfMap.deCodeMsg(cmdInt, arr));
 
 				Log.d("solvobex", "(testThreadID)recieve msg, msgNo="+cmdInt+", "+arr);
 
