@@ -52,6 +52,9 @@ public class SpyPlayerListViewG extends ViewGroup {
 
     public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
+        for (SpyPlayerView v : playerItemList) {
+            v.setFragmentManager(fragmentManager);
+        }
     }
 
     private void initUI() {
@@ -62,8 +65,8 @@ public class SpyPlayerListViewG extends ViewGroup {
         int playerNum = SpyDataMgr.getInstance().roomPlayerNum;
 
         for (int i = 0; i < playerNum; i++) {
-            // Children keep the manager held now; it is null in the XML constructors, and
-            // setFragmentManager does not reach existing children.
+            // Children get the manager held now; it is null in the XML constructors until
+            // setFragmentManager passes one on.
             SpyPlayerView v = new SpyPlayerView(getContext(), fragmentManager);
             MarginLayoutParams marLayPar = new MarginLayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
