@@ -145,10 +145,12 @@ public class GiftPage {
     }
 
     /**
-     * Only acts while giftLayout is still null; later calls leave the visibility unchanged.
+     * Acts only when the request changes the state: GONE releases a panel that is shown, another
+     * value builds and adds a panel that is not.
      */
     public void setVisibility(int show) {
-        if (giftLayout == null) {
+        boolean shown = giftLayout != null && giftLayout.getParent() != null;
+        if (shown == (show == View.GONE)) {
             if (show == View.GONE) {
                 release();
             } else {
