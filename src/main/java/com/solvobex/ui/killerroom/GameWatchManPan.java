@@ -82,6 +82,14 @@ public class GameWatchManPan extends Dialog implements SwipeRefreshLayout.OnRefr
 		lp.height = context.getResources().getDimensionPixelOffset(R.dimen.game_room_help_pan_height);
 		lp.gravity = Gravity.BOTTOM;
 		getWindow().setAttributes(lp);
+		// Registered again on each show, since onStop removes it.
+		EventMgr.reg(EventMsg.USER_GET_DONATE_LIST, self, "updateRoomListUI");
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		EventMgr.del(EventMsg.USER_GET_DONATE_LIST, self, "updateRoomListUI");
 	}
 	
 	private void initData(){

@@ -1,6 +1,8 @@
 package com.solvobex.ui.killerroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -11,9 +13,11 @@ import com.solvobex.AppDriver;
 import com.solvobex.Peer;
 import com.solvobex.R;
 import com.solvobex.consts.AppGlobal;
+import com.solvobex.consts.EventMsg;
 import com.solvobex.data.GameRoomDataMgr;
 import com.solvobex.net.nano.Killer;
 import com.solvobex.ui.homePage.ActivityHomePage;
+import com.solvobex.utils.EventMgr;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +77,14 @@ public class GuardAskTest {
 			assertEquals(AppGlobal.account.uid, h.askUid);
 			assertEquals(donor.uid, h.helpUid);
 			assertEquals(roomId, h.roomId);
+
+			// A closed panel no longer handles list replies; shown again, it does.
+			guardPanel().findViewById(R.id.watchManPanBackBtn).performClick();
+			AppDriver.waitFor("the panel closed", () -> guardPanel() == null);
+			assertFalse(EventMgr.hasListener(EventMsg.USER_GET_DONATE_LIST));
+			AppDriver.click(home, R.id.openWatchManBtn);
+			AppDriver.waitFor("the panel again", () -> guardPanel() != null);
+			assertTrue(EventMgr.hasListener(EventMsg.USER_GET_DONATE_LIST));
 		}
 	}
 }
