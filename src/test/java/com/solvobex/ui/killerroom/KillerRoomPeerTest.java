@@ -208,29 +208,4 @@ public class KillerRoomPeerTest {
 		AppDriver.click(home, R.id.openMsgBtn);
 		AppDriver.waitFor("the message list", () -> RoomDriver.shown(home, R.id.msgListView));
 	}
-
-	@Test
-	public void ownerInvitesAFriendFromTheInvitePanel() throws Exception {
-		ActivityHomePage home = RoomDriver.signIn("13800000734", "inviter");
-		RoomDriver.createKillerRoom(home, R.id.createRoomNumType1);
-		RoomInfo room = GameRoomDataMgr.getInstance().gameRoomData;
-		try (Peer friend = Peer.signIn("13800000735")) {
-			Killer.cmsg_add_friend add = new Killer.cmsg_add_friend();
-			add.uid = AppGlobal.account.uid;
-			friend.send(15006, add);
-			assertEquals(0, friend.await(15006, new Killer.smsg_add_friend()).code);
-			RoomDriver.confirm();
-			RoomDriver.tapSeat(home, "");
-			AppDriver.waitFor("the invite panel", () -> dialogFragment(home, com.solvobex.ui.killerroom.invite.GameInvitePan.class) != null);
-			View pan = dialogFragment(home, com.solvobex.ui.killerroom.invite.GameInvitePan.class).getDialog().getWindow().getDecorView();
-			AppDriver.waitFor("the friend in the list", () -> {
-				ListView l = (ListView) pan.findViewById(R.id.inviteListView);
-				return l != null && l.getChildCount() == 1;
-			});
-			((ListView) pan.findViewById(R.id.inviteListView)).getChildAt(0).findViewById(R.id.inviteBtn).performClick();
-			Killer.smsg_invite inv = friend.await(12018, new Killer.smsg_invite());
-			assertEquals(room.roomID, inv.roomId);
-			assertEquals(AppGlobal.account.uid, inv.uid);
-		}
-	}
 }

@@ -56,8 +56,9 @@ public class GameInviteTabFm extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onDetach() {
         super.onDetach();
-        // This undoes the FRIEND_GET_PLAYER_LIST registration made in initEvent.
+        // This undoes the registrations made in initEvent.
         EventMgr.del(EventMsg.FRIEND_GET_PLAYER_LIST,self,"smsg_friends");
+        FrameUpdater.del(self, "updateWait");
     }
     @Override
     public void onDestroy() {
