@@ -192,15 +192,18 @@ public class GiftPage {
     }
 
     /**
-     * Public and static, as the fragment manager requires of any fragment it adds; with its
-     * constructor argument it still cannot be recreated by the framework, which requires a
-     * no-argument constructor.
+     * Public and static, as the fragment manager requires of any fragment it adds. The framework
+     * recreates it (after a rotation or a process restore) through the no-argument constructor,
+     * with no GiftPage to show, so such a copy closes itself.
      */
     @SuppressLint("ValidFragment")
     public static class GiftPageDialog extends DialogFragment {
         private GiftPage giftPage;
         private ViewGroup myView;
         private GiftPageDialog self = this;
+
+        public GiftPageDialog() {
+        }
 
         public GiftPageDialog(GiftPage giftPage) {
             this.giftPage = giftPage;
@@ -211,6 +214,10 @@ public class GiftPage {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             getDialog().getWindow().setDimAmount(0);
+            if (giftPage == null) {
+                dismiss();
+                return null;
+            }
             // giftLayout is assigned before init(true), which reads it.
             giftPage.giftLayout = myView = (ViewGroup) inflater.inflate(R.layout.gift_page, container, false);
             giftPage.init(true);
@@ -233,7 +240,9 @@ public class GiftPage {
         public void onDetach() {
             super.onDetach();
             // Released on detach, so giftItemsArray is rebuilt on the next onCreateView.
-            giftPage.release();
+            if (giftPage != null) {
+                giftPage.release();
+            }
             UIHandler.disPatchMsg(UIHandler.gameRoomHandler, KillerGameRoomConst.UI_EVENT_BARBOTTOM_REFRESH);
 
         }

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.solvobex.AppDriver;
 import com.solvobex.Peer;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import standin.server.Wallet;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -112,6 +117,17 @@ public class RoomGiftTest {
 			assertFalse(item.msg, item.msg.startsWith("事件回调有误"));
 		}
 		AppDriver.waitFor("its banner's end", () -> !lane1.isShowing() && !lane2.isShowing());
+
+		// the screen turns while the gift page shows: the page is closed, and the gift button opens it again
+		assertTrue(page.isShowing());
+		home.recreate();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		ActivityHomePage turned = (ActivityHomePage) ActivityLifecycleMonitorRegistry.getInstance()
+				.getActivitiesInStage(Stage.RESUMED).stream().filter(a -> a instanceof ActivityHomePage).findFirst().get();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AppDriver.click(turned, R.id.giftBtn);
+		AppDriver.waitFor("the gift page again", () -> ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.giftSendBtn) != null);
 	}
 
 	static Killer.smsg_chat giftLine(int uid, String nick, int itemId) {
