@@ -297,12 +297,12 @@ public class SignalHandler extends YYHandler {
 		} 
 	    else if (!sucess) // 失败处理。
 		{
-			// Logs out and retries at once with the same uid and token. Each failed result
-			// triggers another attempt.
+			// Logs out and retries with the same uid and token after 5 s, as reconnect waits, so
+			// a server that keeps refusing gets one attempt each 5 s.
 			signalLogout();
 			UIUtil.addDebugInfo("信令登陆失败: " + loginRes.res);
 			AppGlobal.signalLoginSucess = false;
-			signalLogin(curReq.uid, curReq.token);
+			FrameUpdater.reg(this, "retryLogin", 5000, 1);
 		} else {
 			this.loginRes = loginRes;
 			enterYCMediaRoomStart();
@@ -349,6 +349,15 @@ public class SignalHandler extends YYHandler {
 		}
 	}
 	
+	// Called by name through FrameUpdater, 5 s after a refused login; the request may have changed
+	// or gone since.
+	@SuppressWarnings("unused")
+	private void retryLogin() {
+		if (null != curReq && !curReq.isExit) {
+			signalLogin(curReq.uid, curReq.token);
+		}
+	}
+
 	private SinalHandlerRequest reconnectReq = null;
  
 	// Called by name through FrameUpdater
