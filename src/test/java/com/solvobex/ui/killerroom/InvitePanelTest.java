@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.server.Settings;
-
 /**
  * The owner invites a friend from the invite panel, and closing the panel stops its countdown. Alone in
  * its JVM, as FrameUpdater ticks only in a JVM's first test.
@@ -35,10 +33,7 @@ import standin.server.Settings;
 public class InvitePanelTest {
 	@BeforeClass
 	public static void server() throws Exception {
-		Settings s = Settings.fromSystemProperties();
-		s.phaseMillis = 4000;
-		s.bots = 6;
-		AppDriver.startServer(s);
+		KillerRoomPeerTest.server();
 	}
 
 	@Test
